@@ -1,0 +1,85 @@
+package com.welvaza.android.process.restore;
+
+import android.content.ContextWrapper;
+import android.util.Log;
+
+import com.welvaza.welvaza13.DSFileInfo;
+import com.welvaza.welvaza13.MusicFilesData;
+import com.welvaza.welvaza13.Utils;
+import com.welvaza.welvaza13.utils.CompressUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class ProcessMusicRestoreData extends ProcessRestoreData
+{
+    public ProcessMusicRestoreData(DSFileInfo fileInfo)
+    {
+        try {
+        	tmpFileName = "dsbm0001.tmp";
+            curFileInfo = fileInfo;
+
+            String fileDir = Utils.getDeviceDir(fileInfo.DirName);
+            curFileInfo.FilePath = fileDir +  fileInfo.FileName;
+            curFileInfo.FileDir = fileDir;
+            
+            Utils.createDeviceDir(fileDir);
+			
+		} catch (Exception ex) {
+            Log.e("ProcessImageRestoreData", ex.toString());
+        }
+    }
+
+	private File resolveTargetFile() throws IOException {
+		String dirPath = new File(curFileInfo.FileDir).getCanonicalPath();
+		if (!dirPath.endsWith(File.separator))
+			dirPath += File.separator;
+		File target = new File(curFileInfo.FilePath);
+		if (!target.getCanonicalPath().startsWith(dirPath))
+			throw new IOException("File path outside of " + dirPath + ": " + curFileInfo.FileName);
+		return target;
+	}
+
+	@Override
+	protected void openOutputFile(ContextWrapper contextWrapper) throws Exception {
+		
+		try {
+			File tmpFile;
+			
+			if (isRegular && (compressType==2))
+                tmpFile = new File(contextWrapper.getCacheDir(),tmpFileName);
+    		else
+    			tmpFile = resolveTargetFile();
+			
+			tmpOutFile = new FileOutputStream(tmpFile);
+			
+		}catch(Exception ex) {
+            Log.e("initRestore", ex.toString());
+            throw ex;
+        }
+	}
+
+	@Override
+	protected void writeFinalFile(ContextWrapper contextWrapper)
+			throws Exception {
+		
+		try {
+            File targetFile = resolveTargetFile();
+            if (isRegular && (compressType==2)) {
+                CompressUtils.decompressFile(contextWrapper.getCacheDir() + "/" + tmpFileName, 
+                		curFileInfo.FilePath);
+            }   
+			
+			MusicFilesData musicFileData = new MusicFilesData();
+	        
+	        File mediaFile = targetFile;
+	        
+	        musicFileData.writeFile(contextWrapper, mediaFile);
+            
+        } catch (Exception ex) {
+            Log.e("finishRestore", ex.toString());
+            throw ex;
+        }
+	}
+}

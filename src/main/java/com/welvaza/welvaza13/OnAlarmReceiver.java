@@ -1,0 +1,31 @@
+package com.welvaza.welvaza13;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.util.Calendar;
+
+public class OnAlarmReceiver extends BroadcastReceiver {
+  @Override
+  public void onReceive(Context ctxt, Intent intent) {    
+	   Log.d("OnAlarmReceiver", "onReceive called");
+	   // With Wi-Fi-only set and no Wi-Fi, the backup is skipped and only a log entry is added.
+	   if(AppSettings.onlyViaWiFi() && Utils.notConnectedWifi(ctxt)){
+		   AppSettings.addLogs(1, 851971);
+	   }
+	   else{
+		   Intent i = new Intent(ctxt,BackgroundService.class);
+		   i.putExtra("OPERATION", 1);
+		   ctxt.startService(i);
+	   }
+	   
+	   //schedule the next alarm
+	   DaysOfWeek dow = AppSettings.getScheduledDaysOfWeek();
+	   if(dow.getCoded()!=0){
+		   Calendar cal = Schedule.calculateAlarm(AppSettings.getScheduledHour(), AppSettings.getScheduledMinute(), dow);
+		   OnBootReceiver.setAlarm(ctxt, cal);		   
+	   }
+  }
+}
