@@ -200,12 +200,12 @@ public class AppSettings {
 	private static Context appContext = null; 
 	
 	/**
-	 * The database is prepared with the given context before the context is stored for later use.
+	 * The context is stored first, so the database is prepared through it.
 	 */
 	public static void initialize(Context ctx)
 	{
-		createDbIfNecessary(ctx);
 		appContext = ctx;
+		createDbIfNecessary(ctx);
 	}
 	
 	/**
