@@ -500,6 +500,7 @@ public class AppRunner {
 
 	/** The screen's options menu is made once, prepared each time it opens, as Android does. */
 	private void menu(String which) {
+		screenRoot();
 		Activity a = top();
 		if (!menus.containsKey(a)) {
 			menus.put(a, new PopupMenu(a, a.getWindow().getDecorView()).getMenu());
@@ -526,7 +527,7 @@ public class AppRunner {
 
 	/** Draws the screen, and the open dialog over it dimmed, as Robolectric's native graphics do. */
 	private void screenshot(String file) throws Exception {
-		View root = top().getWindow().getDecorView();
+		View root = screenRoot().getRootView();
 		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		root.draw(c);
