@@ -231,7 +231,7 @@ public final class R {
            @see #Gallery1_android_galleryItemBackground
          */
         public static final int[] Gallery1={
-            0x0101024c
+            0x0101004c
         };
         /**
           <p>This symbol is the offset where the {@link android.R.attr#galleryItemBackground}
