@@ -1,0 +1,2 @@
+-- dbpatch1: upgrade step to DB_VERSION 1. It has nothing to change: ds_tablet_ini builds
+-- the version 3 schema and stores DB_VERSION 3, and no older database exists.

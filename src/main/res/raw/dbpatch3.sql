@@ -1,0 +1,2 @@
+-- dbpatch3: upgrade step to DB_VERSION 3. It has nothing to change: ds_tablet_ini builds
+-- the version 3 schema and stores DB_VERSION 3, and no older database exists.
