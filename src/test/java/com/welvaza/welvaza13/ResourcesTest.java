@@ -41,8 +41,12 @@ public class ResourcesTest {
 		assertPrefs(R.xml.viewlogs_selection_pref, Preference.class, "viewAfter", "viewBefore");
 	}
 
+	/** PreferenceActivity is abstract: a bare subclass hosts each XML. */
+	public static class PrefsHost extends PreferenceActivity {
+	}
+
 	private static PreferenceActivity prefs(int xml) {
-		PreferenceActivity a = Robolectric.buildActivity(PreferenceActivity.class).create().get();
+		PreferenceActivity a = Robolectric.buildActivity(PrefsHost.class).create().get();
 		a.addPreferencesFromResource(xml);
 		return a;
 	}
