@@ -34,10 +34,12 @@ static jsize digestSize = 0;
 // Calls writeBuffer(buf[0..len), cmpenc); false if it fails or throws.
 static jboolean writeBuffer(JNIEnv *env, jobject obj, const jbyte *buf, jsize len, jboolean cmpenc)
 {
-	jmethodID mid = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, obj), "writeBuffer", "([BZ)Z");
+	jclass cls = (*env)->GetObjectClass(env, obj);
+	jmethodID mid = (*env)->GetMethodID(env, cls, "writeBuffer", "([BZ)Z");
 	jbyteArray arr;
 	jboolean ret;
 
+	(*env)->DeleteLocalRef(env, cls);
 	if (mid == NULL)
 		return JNI_FALSE;
 	arr = (*env)->NewByteArray(env, len);
