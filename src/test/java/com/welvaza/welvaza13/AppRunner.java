@@ -37,6 +37,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -64,7 +66,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.SandboxManager;
+import org.robolectric.internal.bytecode.ClassInstrumentor;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.ShadowProviders;
+import org.robolectric.pluginapi.Sdk;
+import org.robolectric.util.inject.Injector;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -111,7 +119,41 @@ public class AppRunner {
 		private static int processes;
 
 		public Host(Class<?> testClass) throws InitializationError {
-			super(testClass);
+			super(testClass, processInjector());
+		}
+
+		private static Injector processInjector() {
+			Injector base = defaultInjector().build();
+			ClassInstrumentor instrumentor = base.getInstance(ClassInstrumentor.class);
+			ShadowProviders shadowProviders = base.getInstance(ShadowProviders.class);
+			SandboxManager.SandboxBuilder builder = (config, runtimeSdk, compileSdk, resourcesMode, sqliteMode) ->
+					new AndroidSandbox(runtimeSdk, compileSdk, resourcesMode, new AndroidSandbox.TestEnvironmentSpec(),
+							new ProcessClassLoader(config, runtimeSdk, instrumentor), shadowProviders, sqliteMode);
+			return defaultInjector().bind(SandboxManager.SandboxBuilder.class, builder).build();
+		}
+
+		/** A native library binds to one class loader: each process loads a copy of its own, as a new process would. */
+		private static class ProcessClassLoader extends AndroidSandbox.SdkSandboxClassLoader {
+			ProcessClassLoader(InstrumentationConfiguration config, Sdk runtimeSdk, ClassInstrumentor classInstrumentor) {
+				super(config, runtimeSdk, classInstrumentor);
+			}
+
+			@Override
+			protected String findLibrary(String name) {
+				for (String dir : System.getProperty("java.library.path").split(File.pathSeparator)) {
+					Path lib = Paths.get(dir, System.mapLibraryName(name));
+					if (Files.exists(lib))
+						try {
+							Path copy = Files.createTempDirectory("process" + processes).resolve(lib.getFileName());
+							copy.toFile().deleteOnExit();
+							copy.getParent().toFile().deleteOnExit();
+							return Files.copy(lib, copy).toString();
+						} catch (IOException e) {
+							throw new UncheckedIOException(e);
+						}
+				}
+				return null;
+			}
 		}
 
 		@Override
