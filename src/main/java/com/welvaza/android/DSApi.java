@@ -2674,7 +2674,7 @@ public class DSApi implements DS_RequestListener {
 				if (list.FileID == 0) {
 					Log.d("A", "There is no file to be restored,dataType"
 							+ bd.type);
-					break;
+					continue;
 				} else {
 					bd.fileID = (int) list.FileID;
 					bd.encIV = fileInfo.EncIV;
@@ -2684,7 +2684,7 @@ public class DSApi implements DS_RequestListener {
 
 				if (list.BackupType == 0) {
 					Log.d("A", "There is no generation to be restored");
-					break;
+					continue;
 				}
 
 				restoreReqFiles.RequestList.add(list);
@@ -3048,8 +3048,8 @@ public class DSApi implements DS_RequestListener {
 				        		}
 				            }  
 				        };
+				        threadSendRestoreAmount.start();
 					}
-			        threadSendRestoreAmount.start();				
 				}
 			}
 

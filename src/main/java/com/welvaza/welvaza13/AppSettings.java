@@ -4673,7 +4673,7 @@ public class AppSettings {
 				rr.NativeNumRestored = (long)cur.getFloat(13);
 				rr.NativeNumTotal = (long)cur.getFloat(14);
 				rr.ProtSizeRestored = (long)cur.getFloat(15);
-				rr.ProtNumTotal = (long)cur.getFloat(16);
+				rr.ProtSizeTotal = (long)cur.getFloat(16);
 				rr.StartTime = new Date(cur.getLong(17)*1000);
 				rr.StreamSizeRestored = (long)cur.getFloat(18);
 				rr.BackupSetName = cur.getString(19);

@@ -174,10 +174,10 @@ public class ContactsData extends DataSerializer {
 		 // Rows come sorted by display name, so duplicates are detected only between adjacent
 		 // rows. Rows with a null name are never merged and do not change the kept name.
 		 cur = cw.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
-				new String[] { ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, ContactsContract.Data._ID },
+				new String[] { ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, ContactsContract.Data._ID },
 				"deleted=0",
 				null, 
-				ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME);
+				ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY);
 		 
 		 int total = cur.getCount();
 		 int mergeCnt = 0;

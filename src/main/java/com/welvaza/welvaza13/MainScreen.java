@@ -385,7 +385,7 @@ public class MainScreen extends Activity {
 		AppSettings.dataSelection = new DataSelection(this, false);
 
 		startActivity(IntentFactory.getDelete());			
-		AppSettings.addEventLog(1, 
+		AppSettings.addEventLog(3, 
 			"Data deleted");
 	}
 	
