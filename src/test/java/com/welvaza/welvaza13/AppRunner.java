@@ -82,11 +82,14 @@ import org.robolectric.shadows.ShadowToast;
  * Runs the app in its host, Robolectric 4.18.1 on SDK 35, and acts on it as a user from a steps file:
  *
  *   mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dsteps=FILE [-Dsdcard=DIR]
+ *       [-Dserver.port=PORT] [-Dserver.dir=DIR]
  *
  * It does the host's part: it opens the app as the launcher does; it shows each activity the app starts
  * (the top one is the screen, finish() goes back to the one below); it runs each service the app starts
  * and connects the app's binds to it while it runs; it mounts external storage on DIR (default
- * target/sdcard). The app's data lives for one run, as after a new install; a restart keeps it.
+ * target/sdcard). The app's data lives for one run, as after a new install; a restart keeps it. Beside
+ * the app it starts the replacement backup server (stubs/backupserver) on 127.0.0.1:PORT (default 4401,
+ * Login's default port) with its folder DIR (default target/server).
  *
  * Steps, one a line (blank lines and lines starting with # are skipped); the screen is printed after each:
  *   tap ID                       click the view with that R.id name (android:NAME for a framework id), in
@@ -198,6 +201,10 @@ public class AppRunner {
 		if (System.getProperty("steps") == null)
 			throw new IllegalArgumentException("no steps file: give -Dsteps=FILE");
 		List<String> steps = Files.readAllLines(Paths.get(System.getProperty("steps")));
+		// the replacement backup server of stubs/, on -Dserver.port (default 4401) with its folder -Dserver.dir
+		if (process() == 0)
+			System.out.println("(backup server on 127.0.0.1:" + TestServer.start(new File(System.getProperty("server.dir",
+					"target/server")), Integer.getInteger("server.port", 4401)) + ")");
 		AppRunner r = start();
 		System.out.println(r.screen());
 		for (int i = Integer.getInteger(STEP, 0); i < steps.size(); i++) {

@@ -1,0 +1,375 @@
+package backupserver;
+
+import ds.api.*;
+import ds.api.abstractapi.DS_ApiHeader;
+import ds.api.abstractapi.DS_ApiRequest;
+import ds.api.abstractapi.DS_ApiResponse;
+import ds.api.abstractapi.DS_Sendable;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.Supplier;
+import java.util.stream.Stream;
+
+import static ds.api.abstractapi.DS_CommunicationApi.*;
+
+/**
+ * Stand-in replacement for the DS-System backup server the app talks to, which can't be had. It
+ * speaks the protocol as the app's own ds.api classes define it (it reuses them to read and write
+ * each message), over plain TCP on 127.0.0.1 (every caller of the app asks for a plain
+ * connection), for the one account and client number it is configured with, and answers from
+ * what it holds in its folder DIR:
+ *   DIR/server.properties            optional configuration (keys and defaults: DEFAULTS)
+ *   DIR/ACCOUNT/CLIENT/              what it received for that client: clientinfo.txt,
+ *                                    contact.txt, activity.txt, session
+ * Start alone (after the build):  java -cp target/classes backupserver.BackupServer [PORT [DIR]]
+ * (defaults 4401, target/server); the app runner and the tests start it beside the app.
+ */
+public class BackupServer {
+	static final String DEFAULTS = "account=1001\nclient=C00001\n"
+			// the server's version and the lowest client version it serves (Version)
+			+ "version=13.0.0.0\nminClientVersion=13.0.0.0\n"
+			// fields of the ClientQuota and CustomerQuota answers: quota 1 and 10 GB (unit 2), warnings at 80%
+			+ "clientQuota.Flag=0x300\nclientQuota.ClientQuota=1\nclientQuota.ClientQuotaUnit=2\nclientQuota.Method=1\n"
+			+ "clientQuota.WarningLevel1=80\nclientQuota.StopBackupLevel=10\n"
+			+ "customerQuota.Flag=0x9\ncustomerQuota.CustomerQuota=10\ncustomerQuota.CustomerQuotaUnit=2\n"
+			+ "customerQuota.Method=1\ncustomerQuota.WarningLevel1=80\ncustomerQuota.StopBackupLevel=10\n";
+
+	final Properties conf = new Properties();
+	final File home;
+
+	BackupServer(File dir) throws IOException {
+		conf.load(new StringReader(DEFAULTS));
+		File f = new File(dir, "server.properties");
+		if (f.exists())
+			try (Reader r = new FileReader(f)) {
+				conf.load(r);
+			}
+		home = new File(dir, conf.getProperty("account") + "/" + conf.getProperty("client"));
+		home.mkdirs();
+	}
+
+	/** Listens on 127.0.0.1:port (0: a free port) with one thread per connection; returns the port. */
+	public static int start(File dir, int port) throws IOException {
+		BackupServer s = new BackupServer(dir);
+		ServerSocket ss = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			try {
+				for (;;) {
+					Socket so = ss.accept();
+					new Thread(() -> s.new Connection(so).run(), "backup server connection").start();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}, "backup server");
+		t.setDaemon(true);
+		// its threads are the server's, not the caller's (the app runner ends the app's threads at a restart)
+		t.setContextClassLoader(BackupServer.class.getClassLoader());
+		t.start();
+		return ss.getLocalPort();
+	}
+
+	public static void main(String[] a) throws Exception {
+		int port = start(new File(a.length > 1 ? a[1] : "target/server"), a.length > 0 ? Integer.parseInt(a[0]) : 4401);
+		System.out.println("backup server on 127.0.0.1:" + port);
+		Thread.currentThread().join();
+	}
+
+	/** libds-jni's psw transform (src/main/jni/ds-jni.c): each byte XOR 0x5A; it undoes itself. */
+	static byte[] psw(byte[] b) {
+		for (int i = 0; i < b.length; i++)
+			b[i] ^= 0x5A;
+		return b;
+	}
+
+	/** Sets the public fields of item named by the keys "prefix.FIELD" of the configuration. */
+	<T> T fill(T item, String prefix) throws ReflectiveOperationException {
+		for (String k : conf.stringPropertyNames())
+			if (k.startsWith(prefix + ".")) {
+				Field f = item.getClass().getField(k.substring(prefix.length() + 1));
+				String v = conf.getProperty(k).trim();
+				f.set(item, f.getType() == String.class ? v : f.getType() == int.class ? (Object) Integer.decode(v) : Long.decode(v));
+			}
+		return item;
+	}
+
+	/** Bytes stored under f. */
+	static long usage(File f) throws IOException {
+		if (!f.exists())
+			return 0;
+		try (Stream<java.nio.file.Path> s = Files.walk(f.toPath())) {
+			return s.filter(Files::isRegularFile).mapToLong(p -> p.toFile().length()).sum();
+		}
+	}
+
+	void append(String file, String line) throws IOException {
+		Files.write(new File(home, file).toPath(), (new Date() + "\t" + line + "\n").getBytes(StandardCharsets.UTF_8),
+				StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+	}
+
+	void put(String file, CharSequence text) throws IOException {
+		Files.write(new File(home, file).toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The next activity (session) id of this client, kept in its folder. */
+	synchronized int nextSession() throws IOException {
+		File f = new File(home, "session");
+		int id = f.exists() ? Integer.parseInt(new String(Files.readAllBytes(f.toPath())).trim()) + 1 : 1;
+		Files.write(f.toPath(), ("" + id).getBytes());
+		return id;
+	}
+
+	interface Body {
+		void write(Wire w) throws Exception;
+	}
+
+	static <T extends DS_Sendable> List<T> items(Wire r, Supplier<T> make) throws IOException {
+		List<T> l = new ArrayList<>();
+		for (int n = receive_int(r); n > 0; n--) {
+			T t = make.get();
+			t.Receive(r);
+			l.add(t);
+		}
+		return l;
+	}
+
+	static void sendItems(Wire w, List<? extends DS_Sendable> l) throws IOException {
+		send_long(w, l.size());
+		for (DS_Sendable s : l)
+			s.Send(w);
+	}
+
+	/** One client connection: reads each message whole, answers every request. */
+	class Connection {
+		final Socket socket;
+		OutputStream out;
+		int session;
+		int pushSeq = 1;
+
+		Connection(Socket socket) {
+			this.socket = socket;
+		}
+
+		void run() {
+			try (Socket s = socket) {
+				out = s.getOutputStream();
+				DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+				for (int b; (b = in.read()) >= 0;) {
+					if (b != 0xFF)
+						continue;
+					byte[] head = new byte[32];
+					head[0] = (byte) b;
+					in.readFully(head, 1, 31);
+					Wire hw = new Wire(head);
+					DS_ApiHeader h = new DS_ApiHeader();
+					h.Receive(hw);
+					DS_ApiRequest q = new DS_ApiRequest();
+					q.Receive(hw);
+					if ((q.function & 1) != 0) {
+						// the client's answer to a push: its error text (msglen holds its char count), msglen, payload
+						in.skipNBytes((2 * q.msglen + 3) / 4 * 4);
+						in.skipNBytes(in.readInt());
+						continue;
+					}
+					byte[] p = new byte[(int) q.msglen];
+					in.readFully(p);
+					handle(h, q, new Wire(p));
+				}
+			} catch (EOFException e) {
+				// the client went away mid-message
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
+		}
+
+		void handle(DS_ApiHeader h, DS_ApiRequest q, Wire r) throws Exception {
+			switch ((int) q.function) {
+			case 10: // KeepAlive
+				answer(h, q, 0, null);
+				break;
+			case 24: // LoginW
+				login(h, q, r);
+				break;
+			case 4426: // EscrowEncKey: no escrow of the client's keys
+				answer(h, q, 0, w -> send_long(w, 0));
+				break;
+			case 5118: { // DSClientContact: e-mail and description
+				StringBuilder sb = new StringBuilder();
+				for (DSClientContact_List c : items(r, DSClientContact_List::new))
+					sb.append(c.EMail).append('\t').append(c.Description).append('\n');
+				put("contact.txt", sb);
+				answer(h, q, 0, null);
+				break;
+			}
+			case 468: { // DSClientInfo: attribute id, name, value
+				new Api_DSClientInfo().ReceiveRequest(r);
+				StringBuilder sb = new StringBuilder();
+				for (DSClientInfo_List i : items(r, DSClientInfo_List::new))
+					sb.append(i.AttributeID).append('\t').append(i.Name).append('\t').append(i.Value).append('\n');
+				put("clientinfo.txt", sb);
+				answer(h, q, 0, null);
+				break;
+			}
+			case 324: // Version
+				answer(h, q, 0, w -> sendItems(w, List.of(version("dssys.exe", "version"),
+						version("Min. Android DS-Client", "minClientVersion"))));
+				break;
+			case 4470: // RegisterClientCluster
+				answer(h, q, 0, null);
+				break;
+			case 5284: // RestoreCapacity: R_REQUEST answers the restore flag: no recovery licence here; R_ADD
+				answer(h, q, 0, q.operation == Api_RestoreCapacity.R_REQUEST.Operation ? w -> send_long(w, 0) : null);
+				break;
+			case 484: { // ClientQuota
+				ClientQuota_List c = fill(new ClientQuota_List(), "clientQuota");
+				c.DSBoxNumber = conf.getProperty("client");
+				c.AccountNum = conf.getProperty("account");
+				c.StorageUsage = usage(new File(home, "data"));
+				answer(h, q, 0, w -> sendItems(w, List.of(c)));
+				break;
+			}
+			case 482: { // CustomerQuota
+				CustomerQuota_List c = fill(new CustomerQuota_List(), "customerQuota");
+				c.AccountNum = conf.getProperty("account");
+				long used = 0;
+				for (File client : home.getParentFile().listFiles())
+					used += usage(new File(client, "data"));
+				c.StorageUsage = used;
+				answer(h, q, 0, w -> sendItems(w, List.of(c)));
+				break;
+			}
+			case 4628: { // ActivityStatus
+				Api_ActivityStatus a = new Api_ActivityStatus();
+				a.ReceiveRequest(r);
+				append("activity.txt", "session " + session + " type " + a.reqActivityType + " status " + a.reqStatus
+						+ " errors " + a.reqErrors + " warnings " + a.reqWarnings);
+				answer(h, q, 0, null);
+				break;
+			}
+			case 260: { // Complete: the status and the client's event records (u16 LE count first)
+				Api_Complete c = new Api_Complete();
+				c.ReceiveRequest(r);
+				int events = 0;
+				for (Complete_List l : items(r, Complete_List::new))
+					events += (l.FileBuffer[0] & 0xFF) | (l.FileBuffer[1] & 0xFF) << 8;
+				append("activity.txt", "session " + session + " complete, status " + c.reqStatus + ", " + events + " events");
+				answer(h, q, 0, null);
+				break;
+			}
+			default:
+				refuse(h, q, "Function " + q.function + " is not served");
+			}
+		}
+
+		Version_List version(String description, String key) {
+			Version_List v = new Version_List();
+			v.Description = description;
+			v.Buffer = conf.getProperty(key);
+			return v;
+		}
+
+		/** LoginW: the account and client number must be the configured ones. */
+		void login(DS_ApiHeader h, DS_ApiRequest q, Wire r) throws Exception {
+			Api_LoginW m = new Api_LoginW();
+			m.ReceiveRequest(r);
+			String client = DecodeString(m.reqPassword).replace("\0", "");
+			if (!m.reqUserID.equals(conf.getProperty("account")) || !client.equals(conf.getProperty("client"))) {
+				refuse(h, q, "Account " + m.reqUserID + " has no DS-Client " + client);
+				return;
+			}
+			String profile = "";
+			if (m.reqApplication.charAt(0) == '\uffff') {
+				// first login: psw(server tick) | the client's tick (its appInfo[0..3] is psw of it) |
+				// bandwidth 0 | the activity id, each LE
+				session = nextSession();
+				byte[] tick = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt((int) System.nanoTime()).array();
+				profile = new String(ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).put(psw(tick))
+						.put(psw(Arrays.copyOf(m.reqAppInfo, 4))).putInt(0).putInt(session).array(), StandardCharsets.ISO_8859_1);
+			}
+			String appProfile = profile; // the second login's is empty: the client keeps its number
+			answer(h, q, 0, w -> {
+				send_Date(w, null);
+				send_long(w, 0);
+				send_String(w, appProfile, 8096);
+				send_long(w, 0);
+			});
+		}
+
+		/** Sends the answer to request q: status 0, the given flags and the body. */
+		void answer(DS_ApiHeader h, DS_ApiRequest q, long flags, Body body) throws Exception {
+			Wire w = new Wire(null);
+			if (body != null)
+				body.write(w);
+			respond(h, q, 0, flags, "", w);
+		}
+
+		/** An error answer: its text, and no payload (the client reads none after an error text). */
+		void refuse(DS_ApiHeader h, DS_ApiRequest q, String text) throws IOException {
+			respond(h, q, 1, 0, text, new Wire(null));
+		}
+
+		void respond(DS_ApiHeader h, DS_ApiRequest q, long status, long flags, String text, Wire body) throws IOException {
+			DS_ApiResponse r = new DS_ApiResponse();
+			r.function = q.function + 1;
+			r.status = status;
+			r.flags = flags;
+			r.ErrorText = text;
+			r.msglen = body.out.size();
+			DS_ApiHeader a = new DS_ApiHeader();
+			a.setVersion(h.getVersion());
+			a.setSequenceNumber(h.getSequenceNumber());
+			a.setDataLength(r.msglen + r.getSize());
+			Wire o = new Wire(null);
+			a.Send(o);
+			r.Send(o);
+			body.out.writeTo(o.out);
+			write(o);
+		}
+
+		/** Sends a request of the server's own (function, version, operation) with the given body. */
+		void push(int function, int version, long operation, Body body) throws Exception {
+			Wire w = new Wire(null);
+			body.write(w);
+			DS_ApiRequest r = new DS_ApiRequest();
+			r.function = function;
+			r.operation = operation;
+			r.msglen = w.out.size();
+			DS_ApiHeader a = new DS_ApiHeader();
+			a.setVersion(version);
+			a.setSequenceNumber(pushSeq += 2);
+			a.setDataLength(r.msglen + r.getSize());
+			Wire o = new Wire(null);
+			a.Send(o);
+			r.Send(o);
+			w.out.writeTo(o.out);
+			write(o);
+		}
+
+		synchronized void write(Wire o) throws IOException {
+			o.out.writeTo(out);
+			out.flush();
+		}
+	}
+}
