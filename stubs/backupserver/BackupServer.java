@@ -7,6 +7,7 @@ import ds.api.abstractapi.DS_ApiResponse;
 import ds.api.abstractapi.DS_Sendable;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
@@ -42,11 +43,14 @@ import static ds.api.abstractapi.DS_CommunicationApi.*;
  * what it holds in its folder DIR:
  *   DIR/server.properties            optional configuration (keys and defaults: DEFAULTS)
  *   DIR/ACCOUNT/CLIENT/              what it received for that client: clientinfo.txt,
- *                                    contact.txt, activity.txt, session
+ *                                    contact.txt, activity.txt, session, and its backups (Store)
  * Start alone (after the build):  java -cp target/classes backupserver.BackupServer [PORT [DIR]]
  * (defaults 4401, target/server); the app runner and the tests start it beside the app.
  */
 public class BackupServer {
+	static final long CLOSE = 0x80000000L; // BackupFileW: the last chunk of a file
+	static final int CHUNK = 32800; // bytes of a file a BackupFileW carries
+
 	static final String DEFAULTS = "account=1001\nclient=C00001\n"
 			// the server's version and the lowest client version it serves (Version)
 			+ "version=13.0.0.0\nminClientVersion=13.0.0.0\n"
@@ -58,6 +62,7 @@ public class BackupServer {
 
 	final Properties conf = new Properties();
 	final File home;
+	final Store store;
 
 	BackupServer(File dir) throws IOException {
 		conf.load(new StringReader(DEFAULTS));
@@ -68,6 +73,7 @@ public class BackupServer {
 			}
 		home = new File(dir, conf.getProperty("account") + "/" + conf.getProperty("client"));
 		home.mkdirs();
+		store = new Store(home);
 	}
 
 	/** Listens on 127.0.0.1:port (0: a free port) with one thread per connection; returns the port. */
@@ -246,7 +252,7 @@ public class BackupServer {
 				ClientQuota_List c = fill(new ClientQuota_List(), "clientQuota");
 				c.DSBoxNumber = conf.getProperty("client");
 				c.AccountNum = conf.getProperty("account");
-				c.StorageUsage = usage(new File(home, "data"));
+				c.StorageUsage = usage(store.data);
 				answer(h, q, 0, w -> sendItems(w, List.of(c)));
 				break;
 			}
@@ -278,8 +284,123 @@ public class BackupServer {
 				answer(h, q, 0, null);
 				break;
 			}
+			case 110: // StartBackup: a generation starts; no box permissions to list
+				answer(h, q, 0, w -> send_long(w, 0));
+				break;
+			case 480: { // BackupFileW
+				Api_BackupFileW b = new Api_BackupFileW();
+				b.ReceiveRequest(r);
+				if (q.operation == Api_BackupFileW.R_REQUESTDIR.Operation)
+					store.dir(b.reqDirID, b.reqDirName);
+				if (q.operation == Api_BackupFileW.R_LIST.Operation) // no library copy, no delta base: always a master
+					answer(h, q, 1, w -> send_long(w, 0));
+				else {
+					if (q.operation != Api_BackupFileW.R_REQUESTDIR.Operation) {
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+						for (BackupFileW_List l : items(r, BackupFileW_List::new))
+							bytes.write(l.FileBuffer);
+						store.chunk(b.reqDirID, b.reqFileID, b.reqBackupTime.getTime() / 1000, bytes.toByteArray(),
+								q.operation == Api_BackupFileW.R_REQUEST.Operation,
+								q.operation == Api_BackupFileW.R_CLOSE.Operation || (b.reqBackupType & CLOSE) != 0);
+					}
+					answer(h, q, 0, null);
+				}
+				break;
+			}
+			case 5054: // BackupSizeCookie: the bytes stored
+				answer(h, q, 0, w -> send_WString(w, "" + usage(store.data)));
+				break;
+			case 222: { // DeleteRequest: R_ACTIVATE starts a delete; R_REQUEST removes generations, a directory or all
+				Api_DeleteRequest d = new Api_DeleteRequest();
+				d.ReceiveRequest(r);
+				if (q.operation == Api_DeleteRequest.R_REQUEST.Operation) {
+					List<long[]> which = new ArrayList<>();
+					for (DeleteRequest_List l : items(r, DeleteRequest_List::new))
+						which.add(new long[] {l.FileID, l.GenID});
+					int n = store.delete(d.reqApplID == 0 ? 0 : d.reqDirID, which);
+					answer(h, q, 0, w -> {
+						send_long(w, n);
+						send_long(w, 0);
+					});
+				} else
+					answer(h, q, 0, null);
+				break;
+			}
+			case 422: { // SyncDir
+				Api_SyncDir m = new Api_SyncDir();
+				m.ReceiveRequest(r);
+				if (q.operation == Api_SyncDir.R_REQUESTSYNCTIME.Operation) {
+					// the latest generation, or flags 7: nothing stored
+					SyncDir_List l = new SyncDir_List();
+					l.LastSeen = new Date(store.lastGen() * 1000);
+					answer(h, q, store.lastGen() == 0 ? 7 : 0, w -> sendItems(w, store.lastGen() == 0 ? List.of() : List.of(l)));
+				} else {
+					answer(h, q, 0, null); // first: the client waits for this before it takes pushes
+					if (m.reqReqID == -1)
+						syncRecords();
+					else
+						syncDirs(m.reqDirName);
+				}
+				break;
+			}
 			default:
 				refuse(h, q, "Function " + q.function + " is not served");
+			}
+		}
+
+		/** Pushes one BackupDir with every directory stored; its DirType 3 tells the client it is the last. */
+		void syncDirs(String name) throws Exception {
+			List<BackupDir_List> l = new ArrayList<>();
+			for (long d : store.dirIds()) {
+				BackupDir_List i = new BackupDir_List();
+				i.DirID = d;
+				i.DirType = 40;
+				i.DirName = store.dirName(d);
+				l.add(i);
+			}
+			Api_BackupDir m = new Api_BackupDir();
+			m.reqDirName = name;
+			m.reqDirType = 3;
+			push(214, m.getVersion(), Api_BackupDir.R_REQUEST.Operation, w -> {
+				m.Send(w);
+				sendItems(w, l);
+			});
+		}
+
+		/** Pushes each directory's file records, in the order of syncDirs, whole records to a chunk. */
+		void syncRecords() throws Exception {
+			for (long d : store.dirIds()) {
+				List<byte[]> chunks = new ArrayList<>();
+				ByteArrayOutputStream c = new ByteArrayOutputStream();
+				for (File f : store.gens(d)) {
+					byte[] rec = Store.syncRecord(f);
+					if (c.size() > 0 && c.size() + rec.length > CHUNK) {
+						chunks.add(c.toByteArray());
+						c.reset();
+					}
+					c.write(rec);
+				}
+				chunks.add(c.toByteArray());
+				pushChunks(d, 0, 0, chunks);
+			}
+		}
+
+		/** Pushes BackupFileW requests carrying the chunks: R_REQUEST, R_ADD..., R_CLOSE; the last has the close bit. */
+		void pushChunks(long dirId, long fileId, long genId, List<byte[]> chunks) throws Exception {
+			for (int i = 0; i < chunks.size(); i++) {
+				boolean last = i == chunks.size() - 1;
+				Api_BackupFileW b = new Api_BackupFileW();
+				b.reqDirID = dirId;
+				b.reqDirName = store.dirName(dirId);
+				b.reqFileID = fileId;
+				b.reqGenID = genId;
+				b.reqBackupType = last ? CLOSE : 0;
+				BackupFileW_List item = new BackupFileW_List();
+				item.FileBuffer = chunks.get(i);
+				push(480, b.getVersion(), (i == 0 ? Api_BackupFileW.R_REQUEST : last ? Api_BackupFileW.R_CLOSE : Api_BackupFileW.R_ADD).Operation, w -> {
+					b.Send(w);
+					sendItems(w, List.of(item));
+				});
 			}
 		}
 
