@@ -41,12 +41,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.math.BigInteger;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -108,6 +110,8 @@ import org.robolectric.shadows.ShadowToast;
  *   pick TEXT                    pick the item showing TEXT in the open dialog's list
  *   menu TITLE | menu ID         pick an item of the screen's options menu (sub-menu items too)
  *   set YYYY-MM-DD | set HH:MM | set now-N   set the open date or time dialog (now-N: N minutes ago)
+ *   remove PATH                  delete a file or folder of the SD card (PATH relative to its root)
+ *   files [DIR]                  list the files of the SD card (or of its folder DIR): size and MD5
  *   back                         press back (the open dialog takes it first)
  *   wait SECONDS                 let time pass: the main looper idles, background threads run
  *   show                         print the screen
@@ -325,6 +329,18 @@ public class AppRunner {
 			break;
 		case "set":
 			setDateOrTime(arg);
+			break;
+		case "remove": // as a user deletes a file or folder of the SD card, e.g. in a file manager
+			try (Stream<Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath().resolve(arg))) {
+				files.sorted(Collections.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+			break;
+		case "files": // each file of the SD card (or of its folder DIR) with its size and MD5
+			try (Stream<Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath().resolve(arg))) {
+				for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator)
+					events.append(String.format("(file %s %d %032x)%n", Environment.getExternalStorageDirectory().toPath().relativize(f),
+							Files.size(f), new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f)))));
+			}
 			break;
 		case "back":
 			if (dialog() != null)
