@@ -92,7 +92,8 @@ import org.robolectric.shadows.ShadowToast;
  *   tap ID                       click the view with that R.id name (android:NAME for a framework id), in
  *                                the open dialog, else on the screen
  *   tap row N | tap row TEXT     click row N (from 0) of the list (the open dialog's, else the screen's), or
- *                                the row showing TEXT
+ *                                the row showing TEXT (its check box, when the list takes no row clicks)
+ *   tap ID in row N|TEXT         click the view with that id in that row
  *   tap pref KEY | tap pref TITLE   click the preference with that key or title
  *   type ID = TEXT               put TEXT into the edit field with that id
  *   type TEXT                    put TEXT into the open dialog's edit field
@@ -280,6 +281,13 @@ public class AppRunner {
 				AdapterView<?> l = list();
 				String row = arg.substring(4);
 				clickRow(l, row.matches("\\d+") ? Integer.parseInt(row) : rowOf(l, row));
+			} else if (arg.matches("\\S+ in row .+")) {
+				AdapterView<?> l = list();
+				String row = arg.substring(arg.indexOf(" in row ") + 8);
+				View v = row(l, row.matches("\\d+") ? Integer.parseInt(row) : rowOf(l, row)).findViewById(id(arg.substring(0, arg.indexOf(' '))));
+				if (v == null)
+					throw new IllegalArgumentException("no view " + arg);
+				click(v);
 			} else if (arg.startsWith("pref "))
 				tapPref(arg.substring(5));
 			else
@@ -461,9 +469,13 @@ public class AppRunner {
 		return top().findViewById(android.R.id.content);
 	}
 
-	private View find(String name) {
-		int id = name.startsWith("android:") ? app.getResources().getIdentifier(name.substring(8), "id", "android")
+	private int id(String name) {
+		return name.startsWith("android:") ? app.getResources().getIdentifier(name.substring(8), "id", "android")
 				: app.getResources().getIdentifier(name, "id", pkg);
+	}
+
+	private View find(String name) {
+		int id = id(name);
 		View v = id == 0 || dialog() == null ? null : dialog().getWindow().getDecorView().findViewById(id);
 		if (v == null && id != 0)
 			v = screenRoot().findViewById(id);
@@ -521,8 +533,11 @@ public class AppRunner {
 	private void clickRow(AdapterView<?> l, int i) {
 		if (i >= l.getAdapter().getCount())
 			throw new IllegalArgumentException("no row " + i);
+		View check = l.getOnItemClickListener() == null ? first(row(l, i), Checkable.class) : null;
 		if (l.getAdapter() instanceof ListAdapter && !((ListAdapter) l.getAdapter()).isEnabled(i))
 			events.append("(the row takes no tap)\n");
+		else if (check != null) // a row that is no button itself: its check box takes the tap
+			click(check);
 		else
 			l.performItemClick(row(l, i), i, l.getAdapter().getItemId(i));
 	}
