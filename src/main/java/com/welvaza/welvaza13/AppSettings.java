@@ -1136,7 +1136,6 @@ public class AppSettings {
 	 */
 	public static void deleteBackupSelection(int intItemId) {
 		String strTable = "BACKUP_SUBITEMS";
-		enableBackup(9, true);
 		String strDeleteData = "ITEM_ID = " + intItemId;
 		if (deleteData(strTable, strDeleteData) == 1) {
 			String strSQLValue = "STATUS = 0";

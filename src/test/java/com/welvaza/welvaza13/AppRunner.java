@@ -105,6 +105,12 @@ import org.robolectric.shadows.ShadowToast;
  *   show                         print the screen
  *   screenshot FILE.png          save a picture of the screen
  *   restart                      end the app's process and open the app anew
+ * and the device's data, put in place as the device holds it (FILE: a file of this machine):
+ *   contact NAME, PHONE, EMAIL   a contact in the Contacts provider
+ *   photo FILE | music FILE      a photo (DCIM/Camera, with its thumbnail) or music file (Music) on the SD
+ *                                card and in the media store
+ *   video FILE PICTURE           a video, the same; its thumbnail made from PICTURE
+ *   sdfile FILE PATH             FILE copied to PATH of the SD card (e.g. Documents/a.txt), replacing it
  * The screen shows what happened since the last step in brackets, e.g. (opens EULA), then the top
  * activity, its visible texts, check states and lists, and the open dialog.
  */
@@ -248,9 +254,11 @@ public class AppRunner {
 		File sdcard = new File(System.getProperty("sdcard", "target/sdcard")).getAbsoluteFile();
 		sdcard.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		ShadowEnvironment.setExternalStoragePublicDirectory(sdcard.toPath()); // getExternalFilesDir's root too
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-		// The stand-in providers of stubs/ are registered here (none yet).
+		// The stand-in providers of stubs/ are registered here.
+		DeviceData.registerProviders();
 
 		// Robolectric answers a bind at once, with no binder; here a bind is answered only by a running
 		// service (see handOn), as for the app's binds with flags 0.
@@ -323,6 +331,20 @@ public class AppRunner {
 			break;
 		case "screenshot":
 			screenshot(arg);
+			break;
+		case "contact": // the device's data, put in place as the device holds it
+			String[] c = arg.split("\\s*,\\s*");
+			DeviceData.contact(app.getContentResolver(), c[0], c[1], c[2]);
+			break;
+		case "photo":
+		case "video":
+		case "music":
+			String[] f = arg.split("\\s+");
+			DeviceData.media(app, w[0].equals("photo") ? "images" : w[0].equals("music") ? "audio" : "video",
+					new File(f[0]), f.length > 1 ? new File(f[1]) : null);
+			break;
+		case "sdfile":
+			DeviceData.sdFile(new File(arg.split("\\s+")[0]), arg.split("\\s+")[1]);
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);
