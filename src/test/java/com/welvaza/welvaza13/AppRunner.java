@@ -17,10 +17,12 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.preference.Preference;
+import android.provider.ContactsContract;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -110,7 +112,9 @@ import org.robolectric.shadows.ShadowToast;
  *   pick TEXT                    pick the item showing TEXT in the open dialog's list
  *   menu TITLE | menu ID         pick an item of the screen's options menu (sub-menu items too)
  *   set YYYY-MM-DD | set HH:MM | set now-N   set the open date or time dialog (now-N: N minutes ago)
- *   remove PATH                  delete a file or folder of the SD card (PATH relative to its root)
+ *   remove PATH | remove contact NAME   delete a file or folder of the SD card (PATH relative to its
+ *                                root), or a contact
+ *   contacts                     list the device's contacts: each one's name, phone and e-mail rows
  *   files [DIR]                  list the files of the SD card (or of its folder DIR): size and MD5
  *   back                         press back (the open dialog takes it first)
  *   wait SECONDS                 let time pass: the main looper idles, background threads run
@@ -337,9 +341,22 @@ public class AppRunner {
 		case "set":
 			setDateOrTime(arg);
 			break;
-		case "remove": // as a user deletes a file or folder of the SD card, e.g. in a file manager
+		case "remove": // as a user deletes a contact in the Contacts app, or a file or folder of the SD card in a file manager
+			if (arg.startsWith("contact ")) {
+				String[] name = {arg.substring(8)};
+				app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI,
+						"raw_contact_id IN (SELECT _id FROM raw_contacts WHERE display_name=?)", name);
+				app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, "display_name=?", name);
+			} else
 			try (Stream<Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath().resolve(arg))) {
 				files.sorted(Collections.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+			break;
+		case "contacts": // the rows of the device's contacts: name and value (name, phone, e-mail)
+			try (Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {"display_name", "data1"},
+					null, null, "display_name, _id")) {
+				while (c.moveToNext())
+					events.append("(contact ").append(c.getString(0)).append(": ").append(c.getString(1)).append(")\n");
 			}
 			break;
 		case "files": // each file of the SD card (or of its folder DIR) with its size and MD5
