@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -45,7 +47,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -95,13 +99,15 @@ import org.robolectric.shadows.ShadowToast;
  *   tap ID                       click the view with that R.id name (android:NAME for a framework id), in
  *                                the open dialog, else on the screen
  *   tap row N | tap row TEXT     click row N (from 0) of the list (the open dialog's, else the screen's), or
- *                                the row showing TEXT
+ *                                the row showing TEXT (its check box, when the list takes no row clicks)
+ *   tap ID in row N|TEXT         click the view with that id in that row
  *   tap pref KEY | tap pref TITLE   click the preference with that key or title
  *   type ID = TEXT               put TEXT into the edit field with that id
  *   type TEXT                    put TEXT into the open dialog's edit field
  *   press positive|negative|neutral|TEXT   press a button of the open dialog
  *   pick TEXT                    pick the item showing TEXT in the open dialog's list
  *   menu TITLE | menu ID         pick an item of the screen's options menu (sub-menu items too)
+ *   set YYYY-MM-DD | set HH:MM | set now-N   set the open date or time dialog (now-N: N minutes ago)
  *   back                         press back (the open dialog takes it first)
  *   wait SECONDS                 let time pass: the main looper idles, background threads run
  *   show                         print the screen
@@ -254,6 +260,7 @@ public class AppRunner {
 		File sdcard = new File(System.getProperty("sdcard", "target/sdcard")).getAbsoluteFile();
 		sdcard.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		ShadowEnvironment.setExternalStoragePublicDirectory(sdcard.toPath()); // getExternalFilesDir's root too
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		// The stand-in providers of stubs/ are registered here (none yet).
@@ -287,6 +294,13 @@ public class AppRunner {
 				AdapterView<?> l = list();
 				String row = arg.substring(4);
 				clickRow(l, row.matches("\\d+") ? Integer.parseInt(row) : rowOf(l, row));
+			} else if (arg.matches("\\S+ in row .+")) {
+				AdapterView<?> l = list();
+				String row = arg.substring(arg.indexOf(" in row ") + 8);
+				View v = row(l, row.matches("\\d+") ? Integer.parseInt(row) : rowOf(l, row)).findViewById(id(arg.substring(0, arg.indexOf(' '))));
+				if (v == null)
+					throw new IllegalArgumentException("no view " + arg);
+				click(v);
 			} else if (arg.startsWith("pref "))
 				tapPref(arg.substring(5));
 			else
@@ -308,6 +322,9 @@ public class AppRunner {
 			break;
 		case "menu":
 			menu(arg);
+			break;
+		case "set":
+			setDateOrTime(arg);
 			break;
 		case "back":
 			if (dialog() != null)
@@ -468,9 +485,13 @@ public class AppRunner {
 		return top().findViewById(android.R.id.content);
 	}
 
-	private View find(String name) {
-		int id = name.startsWith("android:") ? app.getResources().getIdentifier(name.substring(8), "id", "android")
+	private int id(String name) {
+		return name.startsWith("android:") ? app.getResources().getIdentifier(name.substring(8), "id", "android")
 				: app.getResources().getIdentifier(name, "id", pkg);
+	}
+
+	private View find(String name) {
+		int id = id(name);
 		View v = id == 0 || dialog() == null ? null : dialog().getWindow().getDecorView().findViewById(id);
 		if (v == null && id != 0)
 			v = screenRoot().findViewById(id);
@@ -528,8 +549,11 @@ public class AppRunner {
 	private void clickRow(AdapterView<?> l, int i) {
 		if (i >= l.getAdapter().getCount())
 			throw new IllegalArgumentException("no row " + i);
+		View check = l.getOnItemClickListener() == null ? first(row(l, i), Checkable.class) : null;
 		if (l.getAdapter() instanceof ListAdapter && !((ListAdapter) l.getAdapter()).isEnabled(i))
 			events.append("(the row takes no tap)\n");
+		else if (check != null) // a row that is no button itself: its check box takes the tap
+			click(check);
 		else
 			l.performItemClick(row(l, i), i, l.getAdapter().getItemId(i));
 	}
@@ -545,6 +569,20 @@ public class AppRunner {
 			}
 		}
 		throw new IllegalArgumentException("the dialog has no button " + which);
+	}
+
+	/** Sets the open date or time dialog to YYYY-MM-DD or HH:MM, or to now-N (N minutes ago; now alone is now). */
+	private void setDateOrTime(String value) throws Exception {
+		Calendar c = Calendar.getInstance();
+		if (value.startsWith("now"))
+			c.add(Calendar.MINUTE, value.length() > 3 ? Integer.parseInt(value.substring(3)) : 0);
+		else
+			c.setTime(new SimpleDateFormat(value.contains(":") ? "HH:mm" : "yyyy-MM-dd").parse(value));
+		Dialog d = dialogOrFail();
+		if (d instanceof DatePickerDialog)
+			((DatePickerDialog) d).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		else
+			((TimePickerDialog) d).updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
 	}
 
 	/** The screen's options menu is made once, prepared each time it opens, as Android does. */
