@@ -1,0 +1,106 @@
+package com.welvaza.welvaza13;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.provider.ContactsContract;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Restoring (J11) and deleting (J12) generations: the app's screens and BackgroundService against the replacement server. */
+@RunWith(AppRunner.Host.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RestoreDeleteTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private File server, sdcard;
+
+	@After
+	public void sdcardBack() {
+		System.clearProperty("sdcard");
+	}
+
+	/** Does the steps, one a line; the screen after the last. */
+	private static String steps(AppRunner app, String steps) throws Exception {
+		String s = "";
+		for (String step : steps.split("\n"))
+			s = app.step(step.trim());
+		return s;
+	}
+
+	/** The app on its own SD card, logged in to a server of its own (the user info answered). */
+	private AppRunner loggedIn() throws Exception {
+		server = tmp.newFolder("server");
+		sdcard = tmp.newFolder("sdcard");
+		System.setProperty("sdcard", sdcard.getPath());
+		int port = TestServer.start(server, 0);
+		AppRunner app = AppRunner.start();
+		steps(app, "tap eulaaccept\ntap pref ipAddress\ntype 127.0.0.1\npress positive\ntap pref port\ntype " + port
+				+ "\npress positive\ntap pref account\ntype " + TestServer.ACCOUNT + "\npress positive\ntap pref dsclient\ntype "
+				+ TestServer.CLIENT + "\npress positive\ntap pref accountKey\ntype 0123456789abcdef\npress positive\n"
+				+ "tap pref privateKey\ntype fedcba9876543210\npress positive\ntap btnOK\nwait 4");
+		steps(app, "tap row Country\ntap row Canada\ntap row 1\ntap row 1\ntap row 2\ntap row 1\nback");
+		return until(app, "sync successful!!"); // the sync MainScreen starts
+	}
+
+	/** Lets time pass until the screen has shown text; the app. */
+	private static AppRunner until(AppRunner app, String text) throws Exception {
+		String s = "";
+		for (int i = 0; i < 90 && !s.contains(text); i++)
+			s += app.step("wait 1");
+		assertTrue(s, s.contains(text));
+		return app;
+	}
+
+	/** Back up now (MainScreen's button, then Continue without Wi-Fi); the status it ends with. */
+	private static String backUp(AppRunner app) throws Exception {
+		steps(app, "tap btnBackup\npress positive");
+		return until(app, "(stops BackgroundService)").step("show");
+	}
+
+	private File file(String path, byte[] content) throws Exception {
+		File f = new File(tmp.getRoot(), path);
+		Files.write(f.toPath(), content);
+		return f;
+	}
+
+	private byte[] sd(String path) throws Exception {
+		return Files.readAllBytes(new File(sdcard, path).toPath());
+	}
+
+	@Test
+	public void deleteKeepsTheLastGenerationOfEachFileOnTheServerAndInRestoresList() throws Exception {
+		AppRunner app = loggedIn();
+		steps(app, "sdfile " + file("a1", "one".getBytes()) + " Documents/a.txt\nsdfile " + file("b1", "two".getBytes()) + " Documents/b.txt\n"
+				+ "tap btnEdit\ntap label in row Files (SD Card)\nmenu Add File Extension\ntype txt\npress positive\ntap row Documents\nback\nback");
+		assertTrue(backUp(app).contains("backup data successful!!"));
+		app.step("wait 1");
+		steps(app, "sdfile " + file("a2", "one, changed".getBytes()) + " Documents/a.txt\nsdfile " + file("b2", "two, changed".getBytes())
+				+ " Documents/b.txt");
+		assertTrue(backUp(app).contains("backup data successful!!"));
+		File[] stored = new File(server, TestServer.ACCOUNT + "/" + TestServer.CLIENT + "/data").listFiles()[0].listFiles();
+		assertEquals(4, stored.length);
+
+		steps(app, "tap btnDelete\npress positive\ntap pref keepGen\ntype 1\npress positive\ntap pref setItems\ntap row Files (SD Card)\nback\ntap btnOK");
+		assertTrue(until(app, "(stops BackgroundService)").step("show").contains("delete data successful!!"));
+		String[] left = stored[0].getParentFile().list();
+		Arrays.sort(left);
+		long second = Math.max(Long.parseLong(stored[0].getName().split("\\.")[1]), Long.parseLong(stored[2].getName().split("\\.")[1]));
+		assertArrayEquals(new String[] {"1." + second, "2." + second}, left);
+		String s = steps(app, "tap btnRestore\npress positive\ntap pref setGeneration");
+		assertTrue(s, s.contains("list: 1 rows"));
+	}
+}
