@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.provider.ContactsContract;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +78,47 @@ public class RestoreDeleteTest {
 
 	private byte[] sd(String path) throws Exception {
 		return Files.readAllBytes(new File(sdcard, path).toPath());
+	}
+
+	@Test
+	public void restoreBringsBackTheChosenGenerationOfLostAndChangedData() throws Exception {
+		AppRunner app = loggedIn();
+		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		File photo = new File(tmp.getRoot(), "p.jpg");
+		try (FileOutputStream o = new FileOutputStream(photo)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		byte[] big = new byte[40000];
+		new Random(1).nextBytes(big);
+		steps(app, "contact Ann Lee, 555-0101, ann@example.com\ncontact Bob Ray, 555-0102, bob@example.com\nphoto " + photo
+				+ "\nvideo " + file("clip.mp4", big) + " " + photo + "\nmusic " + file("song.mp3", "music".getBytes())
+				+ "\nsdfile " + file("n1", "notes 1".getBytes()) + " Documents/notes.txt\nsdfile " + file("big", big) + " Download/big.txt\n"
+				+ "tap btnEdit\ntap row Contacts\ntap row Photo\ntap row Video\ntap row Music\ntap label in row Files (SD Card)\n"
+				+ "menu Add File Extension\ntype txt\npress positive\ntap row Documents\ntap row Download\nback\nback");
+		assertTrue(backUp(app).contains("backup data successful!!"));
+		String[] paths = {"DCIM/Camera/p.jpg", "DCIM/Camera/clip.mp4", "Music/song.mp3", "Documents/notes.txt", "Download/big.txt"};
+		byte[][] first = new byte[paths.length][];
+		for (int i = 0; i < paths.length; i++)
+			first[i] = sd(paths[i]);
+		app.step("wait 1");
+		app.step("sdfile " + file("n2", "notes 2".getBytes()) + " Documents/notes.txt");
+		assertTrue(backUp(app).contains("backup data successful!!"));
+		// the device loses its media, the big file and its contacts, and notes.txt changes again
+		steps(app, "remove DCIM\nremove Music\nremove Download\nsdfile " + file("n3", "notes 3".getBytes())
+				+ " Documents/notes.txt\nremove contact Ann Lee\nremove contact Bob Ray");
+
+		String s = steps(app, "tap btnRestore\npress positive\ntap pref setGeneration");
+		assertTrue(s, s.contains("list: 2 rows"));
+		steps(app, "tap row 1\ntap pref setItems\ntap row Contacts\ntap row Files (SD Card)\ntap row Music\ntap row Photo\ntap row Video\n"
+				+ "back\ntap btnOK\ntap row 0"); // the first generation, everything, a reason
+		assertTrue(until(app, "(stops BackgroundService)").step("show").contains("restore data successful!!"));
+		for (int i = 0; i < paths.length; i++)
+			assertArrayEquals(paths[i], first[i], sd(paths[i]));
+		s = app.step("contacts");
+		for (String row : new String[] {"Ann Lee: Ann Lee", "Ann Lee: 555-0101", "Ann Lee: ann@example.com", "Bob Ray: Bob Ray",
+				"Bob Ray: 555-0102", "Bob Ray: bob@example.com"})
+			assertTrue(s, s.contains("(contact " + row + ")"));
 	}
 
 	@Test
