@@ -343,6 +343,37 @@ public class BackupServer {
 				}
 				break;
 			}
+			case 204: // RestoreRequest: R_ACTIVATE starts a restore
+				answer(h, q, 0, null);
+				break;
+			case 114: { // RestoreReqFiles: each generation asked for goes back in the stream restore reads
+				Api_RestoreReqFiles m = new Api_RestoreReqFiles();
+				m.ReceiveRequest(r);
+				List<RestoreReqFiles_List> files = items(r, RestoreReqFiles_List::new);
+				// no answer: the client drops this request's wait entry at once and waits for the pushes
+				for (RestoreReqFiles_List f : files) {
+					File g = store.gen(m.reqDirIDReq, f.FileID, f.BackupType);
+					if (!g.exists()) { // R_CANCEL: not here
+						push(480, 4, Api_BackupFileW.R_CANCEL.Operation, w -> {
+							new Api_BackupFileW().Send(w);
+							send_long(w, 0);
+						});
+						continue;
+					}
+					byte[] s = Store.restoreStream(g);
+					List<byte[]> chunks = new ArrayList<>();
+					for (int i = 0; i < s.length; i += CHUNK)
+						chunks.add(Arrays.copyOfRange(s, i, Math.min(s.length, i + CHUNK)));
+					pushChunks(m.reqDirIDReq, f.FileID, f.BackupType, chunks);
+				}
+				break;
+			}
+			case 5332: { // RestoreReason: the reasons the user gave
+				new Api_RestoreReason().ReceiveRequest(r);
+				append("activity.txt", "session " + session + " restore reasons: " + items(r, RestoreReason_List::new).size());
+				answer(h, q, 0, null);
+				break;
+			}
 			default:
 				refuse(h, q, "Function " + q.function + " is not served");
 			}

@@ -58,7 +58,11 @@ final class Store {
 			o.write(bytes);
 		}
 		if (last)
-			Files.move(part.toPath(), new File(data, dirId + "/" + fileId + "." + genId).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			Files.move(part.toPath(), gen(dirId, fileId, genId).toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	File gen(long dirId, long fileId, long genId) {
+		return new File(data, dirId + "/" + fileId + "." + genId);
 	}
 
 	/** The directory ids that hold stored generations, in order. */
