@@ -429,10 +429,10 @@ public class DSApi implements DS_RequestListener {
 		sendContactInfo();
 		
 		// send client info to ds-system
-		boolean isSent = Boolean.getBoolean(AppSettings.getConfigInfo("UserInfoSent"));
+		boolean isSent = Boolean.parseBoolean(AppSettings.getConfigInfo("UserInfoSent"));
 		if ((loginW.respUserFlags & AppSettings.CLNT_LOGIN_NEED_DSCLIENT_INFO) != 0 || !isSent) {
 			if (sendClientInfo())
-				AppSettings.updateConfigInfoByName("UserInfoSent", "false");
+				AppSettings.updateConfigInfoByName("UserInfoSent", "true");
 		}
 
 		if (!checkVersion()) {
@@ -757,7 +757,7 @@ public class DSApi implements DS_RequestListener {
 		try {
 			Api_DSClientInfo clientInfo = new Api_DSClientInfo();
 		
-	  		String [] lv_items= {"Computer Name", "Operating System","Database Build", "DBMS", "DS-Client Version", "Min.dssys.exe", "Installation"};
+	  		String [] lv_items= {"Computer Name", "Operating System","Database Build", "DBMS", "DS-Client Version", "Min.dssys.exe", "Installation", "Country", "Employees", "Industry"};
 	  		int [] lv_items_id= {AppSettings.CLIENTINFO_ID_COMPUTERNAME, AppSettings.CLIENTINFO_ID_OPERATING_SYSTEM, AppSettings.CLIENTINFO_ID_DATABASE_BUILD,
 	  				AppSettings.CLIENTINFO_ID_DBMS, AppSettings.CLIENTINFO_ID_DSCLIENT_VERSION,  AppSettings.CLIENTINFO_ID_MIN_SYSTEM_VERSION, 
 	  				AppSettings.CLIENTINFO_ID_INSTALLATION_TYPE, AppSettings.CLIENTINFO_USERINFO_COUNTRY, AppSettings.CLIENTINFO_USERINFO_EMPLOYEES,

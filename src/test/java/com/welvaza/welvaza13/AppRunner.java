@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.Preference;
 import android.view.Menu;
@@ -103,6 +104,7 @@ import org.robolectric.shadows.ShadowToast;
  *   wait SECONDS                 let time pass: the main looper idles, background threads run
  *   show                         print the screen
  *   screenshot FILE.png          save a picture of the screen
+ *   open FILE                    open a file of this machine with the app (a file manager's VIEW intent)
  *   restart                      end the app's process and open the app anew
  * The screen shows what happened since the last step in brackets, e.g. (opens EULA), then the top
  * activity, its visible texts, check states and lists, and the open dialog.
@@ -315,6 +317,10 @@ public class AppRunner {
 			break;
 		case "screenshot":
 			screenshot(arg);
+			break;
+		case "open":
+			// the host event: a file manager opens a file of this machine with the app
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(arg).getAbsoluteFile())).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);
