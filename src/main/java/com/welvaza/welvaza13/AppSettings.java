@@ -4210,6 +4210,12 @@ public class AppSettings {
 	 */
 	public static synchronized int addErrLogs(int id, String strMsg)
 	{		
+		// The connection's reader reports a server's error text here also when no activity log is
+		// open (a login from Login or ShowLogin): then only the message is kept.
+		if (currActivityLog == null) {
+			ERROR_MESSAGE = strMsg;
+			return 0;
+		}
 		addEventLogTB(id, strMsg);
 		// ERROR_MESSAGE keeps only the latest message; each call replaces it.
 		ERROR_MESSAGE = strMsg;
