@@ -20,6 +20,7 @@ import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.Preference;
 import android.provider.ContactsContract;
@@ -120,6 +121,7 @@ import org.robolectric.shadows.ShadowToast;
  *   wait SECONDS                 let time pass: the main looper idles, background threads run
  *   show                         print the screen
  *   screenshot FILE.png          save a picture of the screen
+ *   open FILE                    open a file of this machine with the app (a file manager's VIEW intent)
  *   restart                      end the app's process and open the app anew
  * and the device's data, put in place as the device holds it (FILE: a file of this machine):
  *   contact NAME, PHONE, EMAIL   a contact in the Contacts provider
@@ -393,6 +395,10 @@ public class AppRunner {
 			break;
 		case "sdfile":
 			DeviceData.sdFile(new File(arg.split("\\s+")[0]), arg.split("\\s+")[1]);
+			break;
+		case "open":
+			// the host event: a file manager opens a file of this machine with the app
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(arg).getAbsoluteFile())).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);
