@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -45,7 +47,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -99,6 +103,7 @@ import org.robolectric.shadows.ShadowToast;
  *   press positive|negative|neutral|TEXT   press a button of the open dialog
  *   pick TEXT                    pick the item showing TEXT in the open dialog's list
  *   menu TITLE | menu ID         pick an item of the screen's options menu (sub-menu items too)
+ *   set YYYY-MM-DD | set HH:MM | set now-N   set the open date or time dialog (now-N: N minutes ago)
  *   back                         press back (the open dialog takes it first)
  *   wait SECONDS                 let time pass: the main looper idles, background threads run
  *   show                         print the screen
@@ -247,6 +252,7 @@ public class AppRunner {
 		File sdcard = new File(System.getProperty("sdcard", "target/sdcard")).getAbsoluteFile();
 		sdcard.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		ShadowEnvironment.setExternalStoragePublicDirectory(sdcard.toPath()); // getExternalFilesDir's root too
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		// The stand-in providers of stubs/ are registered here (none yet).
@@ -301,6 +307,9 @@ public class AppRunner {
 			break;
 		case "menu":
 			menu(arg);
+			break;
+		case "set":
+			setDateOrTime(arg);
 			break;
 		case "back":
 			if (dialog() != null)
@@ -538,6 +547,20 @@ public class AppRunner {
 			}
 		}
 		throw new IllegalArgumentException("the dialog has no button " + which);
+	}
+
+	/** Sets the open date or time dialog to YYYY-MM-DD or HH:MM, or to now-N (N minutes ago; now alone is now). */
+	private void setDateOrTime(String value) throws Exception {
+		Calendar c = Calendar.getInstance();
+		if (value.startsWith("now"))
+			c.add(Calendar.MINUTE, value.length() > 3 ? Integer.parseInt(value.substring(3)) : 0);
+		else
+			c.setTime(new SimpleDateFormat(value.contains(":") ? "HH:mm" : "yyyy-MM-dd").parse(value));
+		Dialog d = dialogOrFail();
+		if (d instanceof DatePickerDialog)
+			((DatePickerDialog) d).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		else
+			((TimePickerDialog) d).updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
 	}
 
 	/** The screen's options menu is made once, prepared each time it opens, as Android does. */
