@@ -11,6 +11,10 @@ public class OnAlarmReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context ctxt, Intent intent) {    
 	   Log.d("OnAlarmReceiver", "onReceive called");
+	   // The process may be new (after a boot): load the database, the login and the schedule first.
+	   AppSettings.initialize(ctxt.getApplicationContext());
+	   AppSettings.loginSuccessful();
+	   AppSettings.getScheduleDataTB();
 	   // With Wi-Fi-only set and no Wi-Fi, the backup is skipped and only a log entry is added.
 	   if(AppSettings.onlyViaWiFi() && Utils.notConnectedWifi(ctxt)){
 		   AppSettings.addLogs(1, 851971);

@@ -43,6 +43,9 @@ public class OnBootReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context ctxt, Intent intent) {  	
 	Log.d("OnBootReceiver", "onReceive called");
+	// The process is new: load the database and the saved schedule first.
+	AppSettings.initialize(ctxt.getApplicationContext());
+	AppSettings.getScheduleDataTB();
 	DaysOfWeek dow = AppSettings.getScheduledDaysOfWeek();
 	if(dow.getCoded()!=0){
 		Calendar cal = Schedule.calculateAlarm(AppSettings.getScheduledHour(), AppSettings.getScheduledMinute(), dow);

@@ -3,10 +3,13 @@ package com.welvaza.welvaza13;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
@@ -19,8 +22,11 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.preference.Preference;
+import android.service.notification.StatusBarNotification;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -51,6 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -77,9 +84,11 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.ShadowProviders;
 import org.robolectric.pluginapi.Sdk;
 import org.robolectric.util.inject.Injector;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -109,8 +118,15 @@ import org.robolectric.shadows.ShadowToast;
  *   show                         print the screen
  *   screenshot FILE.png          save a picture of the screen
  *   restart                      end the app's process and open the app anew
+ *   boot                         the device starts again: the app's process and its alarms end, the new
+ *                                process gets BOOT_COMPLETED; no screen opens
+ *   launch                       open the app from the launcher
+ *   alarm                        the app's next alarm goes off (AlarmManager sends its PendingIntent)
+ *   wifi on|off                  the device's active network becomes Wi-Fi, or mobile data
+ *   brand NAME                   the app's data is an install's of another provider: its stored brand is NAME
  * The screen shows what happened since the last step in brackets, e.g. (opens EULA), then the top
- * activity, its visible texts, check states and lists, and the open dialog.
+ * activity, its visible texts, check states and lists, and the open dialog; then the app's alarms and
+ * notifications. A VIEW intent that no activity of the app takes shows as (opens VIEW URI TYPE in another app).
  */
 @RunWith(AppRunner.Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -171,6 +187,8 @@ public class AppRunner {
 		protected void runChild(FrameworkMethod method, RunNotifier notifier) {
 			System.clearProperty(DATA);
 			System.clearProperty(STEP);
+			System.clearProperty(WIFI);
+			System.clearProperty(ALARMS);
 			for (int p = 0; p == 0 || System.getProperty(RESTART) != null; p++) {
 				System.setProperty(PROCESS, "" + p);
 				System.clearProperty(RESTART);
@@ -182,7 +200,8 @@ public class AppRunner {
 
 	// what one process hands on to the next (system properties: each process has its own classes)
 	private static final String PROCESS = "apprunner.process", DATA = "apprunner.data",
-			RESTART = "apprunner.restart", STEP = "apprunner.step";
+			RESTART = "apprunner.restart", STEP = "apprunner.step", BOOT = "apprunner.boot", WIFI = "apprunner.wifi",
+			ALARMS = "apprunner.alarms";
 	private static final String DIALOG_PARTS = " alertTitle=title message=message button1=positive button2=negative button3=neutral ";
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -210,9 +229,12 @@ public class AppRunner {
 			if (step.isEmpty() || step.startsWith("#"))
 				continue;
 			System.out.println("> " + step);
-			if (step.equals("restart")) {
+			if (step.equals("restart") || step.equals("boot")) {
 				System.setProperty(STEP, "" + (i + 1));
-				r.restart();
+				if (step.equals("boot"))
+					r.boot();
+				else
+					r.restart();
 				return;
 			}
 			System.out.println(r.step(step));
@@ -228,10 +250,30 @@ public class AppRunner {
 	public static AppRunner start() throws Exception {
 		AppRunner r = new AppRunner();
 		r.setUp();
-		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(r.pkg);
-		r.startActivity(i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		if (System.clearProperty(BOOT) != null) {
+			r.events.append("(boot: BOOT_COMPLETED)\n");
+			r.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		} else
+			r.launch();
 		r.idle(200);
 		return r;
+	}
+
+	private void launch() {
+		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+		startActivity(i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/** The device's active network, as ConnectivityManager tells the app: Wi-Fi, or mobile data. */
+	private void wifi(String onOff) {
+		System.setProperty(WIFI, onOff);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, onOff.equals("on")
+						? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	private ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	}
 
 	private void setUp() throws Exception {
@@ -254,6 +296,16 @@ public class AppRunner {
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		ShadowEnvironment.setExternalStoragePublicDirectory(sdcard.toPath()); // getExternalFilesDir's root too
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (System.getProperty(WIFI) != null)
+			wifi(System.getProperty(WIFI));
+		// the system keeps the app's alarms while its process ends (not over a boot)
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		for (String a : System.getProperty(ALARMS, "").split("\n"))
+			if (!a.isEmpty()) {
+				String[] f = a.split(" ", 6);
+				am.setRepeating(Integer.parseInt(f[0]), Long.parseLong(f[1]), Long.parseLong(f[2]), PendingIntent.getBroadcast(app,
+						Integer.parseInt(f[3]), Intent.parseUri(f[5], 0), Integer.parseInt(f[4])));
+			}
 
 		// The stand-in providers of stubs/ are registered here (none yet).
 
@@ -271,12 +323,24 @@ public class AppRunner {
 	/** Ends the app's process (its threads stop); the test method returns next, and the app opens anew. */
 	public void restart() {
 		System.setProperty(RESTART, "yes");
+		StringBuilder a = new StringBuilder();
+		for (ShadowAlarmManager.ScheduledAlarm al : alarms().getScheduledAlarms())
+			a.append(al.type + " " + al.triggerAtTime + " " + al.interval + " " + shadowOf(al.operation).getRequestCode() + " "
+					+ shadowOf(al.operation).getFlags() + " " + shadowOf(al.operation).getSavedIntent().toUri(0) + "\n");
+		System.setProperty(ALARMS, a.toString());
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t != Thread.currentThread() && t.getContextClassLoader() == AppRunner.class.getClassLoader())
 				t.stop();
 	}
 
-	/** Does one step (any but restart) and returns the screen after it. */
+	/** The device starts again: the app's process ends; the next one gets BOOT_COMPLETED and opens no screen. */
+	public void boot() {
+		System.setProperty(BOOT, "yes");
+		restart();
+		System.clearProperty(ALARMS);
+	}
+
+	/** Does one step (any but restart and boot) and returns the screen after it. */
 	public String step(String step) throws Exception {
 		String[] w = step.split("\\s+", 2);
 		String arg = w.length > 1 ? w[1] : "";
@@ -324,6 +388,22 @@ public class AppRunner {
 			break;
 		case "screenshot":
 			screenshot(arg);
+			break;
+		case "launch":
+			launch();
+			break;
+		case "alarm":
+			ShadowAlarmManager.ScheduledAlarm a = alarms().peekNextScheduledAlarm();
+			if (a == null)
+				throw new IllegalStateException("no alarm is set");
+			events.append("(the alarm of ").append(new Date(a.triggerAtTime)).append(" goes off)\n");
+			alarms().fireAlarm(a);
+			break;
+		case "wifi":
+			wifi(arg);
+			break;
+		case "brand":
+			AppSettings.updateConfigInfoByName("Brand", arg);
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);
@@ -407,7 +487,12 @@ public class AppRunner {
 	private void startActivity(Intent i) {
 		ResolveInfo ri = app.getPackageManager().resolveActivity(i, 0);
 		if (ri == null || !ri.activityInfo.packageName.equals(pkg)) {
-			events.append("(nothing here opens ").append(i).append(")\n");
+			if (Intent.ACTION_VIEW.equals(i.getAction()))
+				events.append("(opens VIEW ").append(i.getData()).append(i.getType() == null ? "" : " " + i.getType())
+						.append("file".equals(i.getData().getScheme()) ? ", " + new File(i.getData().getPath()).length() + " bytes" : "")
+						.append(" in another app)\n");
+			else
+				events.append("(nothing here opens ").append(i).append(")\n");
 			return;
 		}
 		if (i.getComponent() == null)
@@ -623,6 +708,11 @@ public class AppRunner {
 			s.append("[dialog]\n");
 			views(dialog().getWindow().getDecorView(), "  ", s);
 		}
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms())
+			s.append("[alarm] ").append(new Date(a.triggerAtTime)).append(a.interval > 0 ? ", then every " + a.interval / 60000 + " min" : "")
+					.append(": ").append(shadowOf(a.operation).getSavedIntent().getComponent().getShortClassName()).append('\n');
+		for (StatusBarNotification n : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications())
+			s.append("[notification] ").append(quote(n.getNotification().tickerText)).append('\n');
 		if (ShadowToast.shownToastCount() > toastsSeen) {
 			toastsSeen = ShadowToast.shownToastCount();
 			s.append("[toast] ").append(quote(ShadowToast.getTextOfLatestToast())).append('\n');

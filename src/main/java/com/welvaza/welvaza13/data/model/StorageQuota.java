@@ -80,13 +80,13 @@ public class StorageQuota {
 				// GB and customer usage 8 GB, the total is 5 GB.
 				quotaTotal = quotaUsage + Math.max(custQuotaTotal-custQuota.usage, 0);
 				if( (custQuota.flag & 8) != 0) {
-					quotaLevel = Math.min(quotaLevel, clientQuota.warningLevel1);
+					quotaLevel = Math.min(quotaLevel, custQuota.warningLevel1);
 				}
 				if( (custQuota.flag & 0x10) != 0) {
-					quotaLevel = Math.min(quotaLevel, clientQuota.warningLevel2);
+					quotaLevel = Math.min(quotaLevel, custQuota.warningLevel2);
 				}
 				if( (custQuota.flag & 0x20) != 0) {
-					quotaLevel = Math.min(quotaLevel, clientQuota.warningLevel3);
+					quotaLevel = Math.min(quotaLevel, custQuota.warningLevel3);
 				}
 				// This test uses customer-wide usage, not this client's usage.
 				if( custQuota.usage >= ((custQuota.stopLevel+100))*custQuotaTotal/100L ) {
