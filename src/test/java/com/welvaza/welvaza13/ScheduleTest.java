@@ -44,7 +44,7 @@ public class ScheduleTest {
 			app.restart();
 			break;
 		case 1:
-			assertTrue(app.screen(), app.screen().contains("[MainScreen]"));
+			assertTrue(app.step("wait 2").contains("[MainScreen]")); // this start's sync ends
 			app.step("tap btnSchedule");
 			for (String d : DAYS)
 				app.step("tap pref " + d);
