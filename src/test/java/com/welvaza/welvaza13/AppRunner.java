@@ -24,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.Preference;
 import android.service.notification.StatusBarNotification;
@@ -121,6 +122,7 @@ import org.robolectric.shadows.ShadowToast;
  *   wait SECONDS                 let time pass: the main looper idles, background threads run
  *   show                         print the screen
  *   screenshot FILE.png          save a picture of the screen
+ *   open FILE                    open a file of this machine with the app (a file manager's VIEW intent)
  *   restart                      end the app's process and open the app anew
  *   boot                         the device starts again: the app's process and its alarms end, the new
  *                                process gets BOOT_COMPLETED; no screen opens
@@ -419,6 +421,10 @@ public class AppRunner {
 			break;
 		case "brand":
 			AppSettings.updateConfigInfoByName("Brand", arg);
+			break;
+		case "open":
+			// the host event: a file manager opens a file of this machine with the app
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(arg).getAbsoluteFile())).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);
