@@ -3,7 +3,7 @@
  *
  * pswEncrypt and pswDecrypt: dst[i] = src[i] XOR 0x5A for every byte of src. The result has the
  * length of src, and the one transform undoes itself, so pswDecrypt(pswEncrypt(x)) is x. The
- * replacement DS-System server (stubs/, not yet written) is to apply the same XOR.
+ * DS-System server of stubs/ applies the same XOR to what it sends and receives this way.
  *
  * md5Digest: the MD5 of src into dst[0..15], from OpenSSL's libcrypto. A null src throws
  * NullPointerException.

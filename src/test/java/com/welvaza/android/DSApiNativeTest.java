@@ -36,7 +36,7 @@ public class DSApiNativeTest {
 		byte[] dec = new byte[src.length];
 		api.pswEncrypt(src, enc);
 		api.pswDecrypt(enc, dec);
-		// The XOR with 0x5A, which the replacement server is to apply too.
+		// The XOR with 0x5A that the server of stubs/ applies too.
 		assertArrayEquals(new byte[] {0x5A, 0x5B, 0, (byte) 0xFF, 'k', 'h', 'i', 'n', 'o'}, enc);
 		assertArrayEquals(src, dec);
 	}

@@ -53,7 +53,7 @@ public class ProcessBackupDataTest {
 			Files.write(src.toPath(), data);
 
 			// Collects each chunk sent, and answers the library probe with flags 1 (no library, so
-			// a master), as the replacement server is to do.
+			// a master), as the server of stubs/ does.
 			ByteArrayOutputStream sent = new ByteArrayOutputStream();
 			DS_ApiManager manager = (DS_ApiManager) Proxy.newProxyInstance(getClass().getClassLoader(),
 					new Class<?>[] {DS_ApiManager.class}, (proxy, method, args) -> {
