@@ -138,7 +138,7 @@ public class RestoreDeleteTest {
 		assertTrue(until(app, "(stops BackgroundService)").step("show").contains("delete data successful!!"));
 		String[] left = stored[0].getParentFile().list();
 		Arrays.sort(left);
-		long second = Math.max(Long.parseLong(stored[0].getName().split("\\.")[1]), Long.parseLong(stored[2].getName().split("\\.")[1]));
+		long second = Arrays.stream(stored).mapToLong(f -> Long.parseLong(f.getName().split("\\.")[1])).max().getAsLong();
 		assertArrayEquals(new String[] {"1." + second, "2." + second}, left);
 		String s = steps(app, "tap btnRestore\npress positive\ntap pref setGeneration");
 		assertTrue(s, s.contains("list: 1 rows"));
