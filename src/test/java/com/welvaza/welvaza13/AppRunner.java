@@ -17,6 +17,8 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.preference.Preference;
 import android.view.Menu;
@@ -104,6 +106,7 @@ import org.robolectric.shadows.ShadowToast;
  *   show                         print the screen
  *   screenshot FILE.png          save a picture of the screen
  *   restart                      end the app's process and open the app anew
+ *   location LAT LON [ACCURACY]  the device's location service gets a GPS fix: its last known location
  * The screen shows what happened since the last step in brackets, e.g. (opens EULA), then the top
  * activity, its visible texts, check states and lists, and the open dialog.
  */
@@ -315,6 +318,15 @@ public class AppRunner {
 			break;
 		case "screenshot":
 			screenshot(arg);
+			break;
+		case "location":
+			String[] ll = arg.split("\\s+");
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(Double.parseDouble(ll[0]));
+			fix.setLongitude(Double.parseDouble(ll[1]));
+			fix.setAccuracy(ll.length > 2 ? Float.parseFloat(ll[2]) : 10);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);
