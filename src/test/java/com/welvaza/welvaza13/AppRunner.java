@@ -97,7 +97,8 @@ import org.robolectric.shadows.ShadowToast;
  *   tap ID                       click the view with that R.id name (android:NAME for a framework id), in
  *                                the open dialog, else on the screen
  *   tap row N | tap row TEXT     click row N (from 0) of the list (the open dialog's, else the screen's), or
- *                                the row showing TEXT
+ *                                the row showing TEXT (its check box, when the list takes no row clicks)
+ *   tap ID in row N|TEXT         click the view with that id in that row
  *   tap pref KEY | tap pref TITLE   click the preference with that key or title
  *   type ID = TEXT               put TEXT into the edit field with that id
  *   type TEXT                    put TEXT into the open dialog's edit field
@@ -110,6 +111,12 @@ import org.robolectric.shadows.ShadowToast;
  *   screenshot FILE.png          save a picture of the screen
  *   restart                      end the app's process and open the app anew
  *   location LAT LON [ACCURACY]  the device's location service gets a GPS fix: its last known location
+ * and the device's data, put in place as the device holds it (FILE: a file of this machine):
+ *   contact NAME, PHONE, EMAIL   a contact in the Contacts provider
+ *   photo FILE | music FILE      a photo (DCIM/Camera, with its thumbnail) or music file (Music) on the SD
+ *                                card and in the media store
+ *   video FILE PICTURE           a video, the same; its thumbnail made from PICTURE
+ *   sdfile FILE PATH             FILE copied to PATH of the SD card (e.g. Documents/a.txt), replacing it
  * The screen shows what happened since the last step in brackets, e.g. (opens EULA), then the top
  * activity, its visible texts, check states and lists, and the open dialog.
  */
@@ -257,9 +264,11 @@ public class AppRunner {
 		File sdcard = new File(System.getProperty("sdcard", "target/sdcard")).getAbsoluteFile();
 		sdcard.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		ShadowEnvironment.setExternalStoragePublicDirectory(sdcard.toPath()); // getExternalFilesDir's root too
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-		// The stand-in providers of stubs/ are registered here (none yet).
+		// The stand-in providers of stubs/ are registered here.
+		DeviceData.registerProviders();
 
 		// Robolectric answers a bind at once, with no binder; here a bind is answered only by a running
 		// service (see handOn), as for the app's binds with flags 0.
@@ -290,6 +299,13 @@ public class AppRunner {
 				AdapterView<?> l = list();
 				String row = arg.substring(4);
 				clickRow(l, row.matches("\\d+") ? Integer.parseInt(row) : rowOf(l, row));
+			} else if (arg.matches("\\S+ in row .+")) {
+				AdapterView<?> l = list();
+				String row = arg.substring(arg.indexOf(" in row ") + 8);
+				View v = row(l, row.matches("\\d+") ? Integer.parseInt(row) : rowOf(l, row)).findViewById(id(arg.substring(0, arg.indexOf(' '))));
+				if (v == null)
+					throw new IllegalArgumentException("no view " + arg);
+				click(v);
 			} else if (arg.startsWith("pref "))
 				tapPref(arg.substring(5));
 			else
@@ -334,6 +350,20 @@ public class AppRunner {
 			fix.setAccuracy(ll.length > 2 ? Float.parseFloat(ll[2]) : 10);
 			fix.setTime(System.currentTimeMillis());
 			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+			break;
+		case "contact": // the device's data, put in place as the device holds it
+			String[] c = arg.split("\\s*,\\s*");
+			DeviceData.contact(app.getContentResolver(), c[0], c[1], c[2]);
+			break;
+		case "photo":
+		case "video":
+		case "music":
+			String[] f = arg.split("\\s+");
+			DeviceData.media(app, w[0].equals("photo") ? "images" : w[0].equals("music") ? "audio" : "video",
+					new File(f[0]), f.length > 1 ? new File(f[1]) : null);
+			break;
+		case "sdfile":
+			DeviceData.sdFile(new File(arg.split("\\s+")[0]), arg.split("\\s+")[1]);
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);
@@ -480,9 +510,13 @@ public class AppRunner {
 		return top().findViewById(android.R.id.content);
 	}
 
-	private View find(String name) {
-		int id = name.startsWith("android:") ? app.getResources().getIdentifier(name.substring(8), "id", "android")
+	private int id(String name) {
+		return name.startsWith("android:") ? app.getResources().getIdentifier(name.substring(8), "id", "android")
 				: app.getResources().getIdentifier(name, "id", pkg);
+	}
+
+	private View find(String name) {
+		int id = id(name);
 		View v = id == 0 || dialog() == null ? null : dialog().getWindow().getDecorView().findViewById(id);
 		if (v == null && id != 0)
 			v = screenRoot().findViewById(id);
@@ -540,8 +574,11 @@ public class AppRunner {
 	private void clickRow(AdapterView<?> l, int i) {
 		if (i >= l.getAdapter().getCount())
 			throw new IllegalArgumentException("no row " + i);
+		View check = l.getOnItemClickListener() == null ? first(row(l, i), Checkable.class) : null;
 		if (l.getAdapter() instanceof ListAdapter && !((ListAdapter) l.getAdapter()).isEnabled(i))
 			events.append("(the row takes no tap)\n");
+		else if (check != null) // a row that is no button itself: its check box takes the tap
+			click(check);
 		else
 			l.performItemClick(row(l, i), i, l.getAdapter().getItemId(i));
 	}
