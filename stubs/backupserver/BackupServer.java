@@ -43,7 +43,9 @@ import static ds.api.abstractapi.DS_CommunicationApi.*;
  * what it holds in its folder DIR:
  *   DIR/server.properties            optional configuration (keys and defaults: DEFAULTS)
  *   DIR/ACCOUNT/CLIENT/              what it received for that client: clientinfo.txt,
- *                                    contact.txt, activity.txt, session, and its backups (Store)
+ *                                    contact.txt, activity.txt, session, and its backups (Store),
+ *                                    locations.txt (the location reports), wipe (the operator's mark:
+ *                                    `touch` it to have the client wiped; the client's status after)
  * Start alone (after the build):  java -cp target/classes backupserver.BackupServer [PORT [DIR]]
  * (defaults 4401, target/server); the app runner and the tests start it beside the app.
  */
@@ -58,7 +60,9 @@ public class BackupServer {
 			+ "clientQuota.Flag=0x300\nclientQuota.ClientQuota=1\nclientQuota.ClientQuotaUnit=2\nclientQuota.Method=1\n"
 			+ "clientQuota.WarningLevel1=80\nclientQuota.StopBackupLevel=10\n"
 			+ "customerQuota.Flag=0x9\ncustomerQuota.CustomerQuota=10\ncustomerQuota.CustomerQuotaUnit=2\n"
-			+ "customerQuota.Method=1\ncustomerQuota.WarningLevel1=80\ncustomerQuota.StopBackupLevel=10\n";
+			+ "customerQuota.Method=1\ncustomerQuota.WarningLevel1=80\ncustomerQuota.StopBackupLevel=10\n"
+			// BoxGeoLocInfo's answer: tracing on (1), a location every Interval seconds
+			+ "location.TraceDevice=1\nlocation.Interval=30\n";
 
 	final Properties conf = new Properties();
 	final File home;
@@ -341,6 +345,35 @@ public class BackupServer {
 					else
 						syncDirs(m.reqDirName);
 				}
+				break;
+			}
+			case 5436: { // BoxGeoLocInfo: R_REQUEST answers the tracing setting and interval; R_UPDATE brings a location
+				if (q.operation == Api_BoxGeoLocInfo.R_REQUEST.Operation) {
+					BoxGeoLocInfo_List l = fill(new BoxGeoLocInfo_List(), "location");
+					answer(h, q, 0, w -> sendItems(w, List.of(l)));
+					break;
+				}
+				new Api_BoxGeoLocInfo().ReceiveRequest(r);
+				for (BoxGeoLocInfo_List l : items(r, BoxGeoLocInfo_List::new))
+					append("locations.txt", l.Latitude + "\t" + l.Longitude + "\taccuracy " + l.Accuracy + "\tfix " + l.TimeStamp + "\t" + l.ComputerName);
+				answer(h, q, 0, null);
+				break;
+			}
+			case 5438: { // BoxRemoteWipe: the operator's mark is the file "wipe" (empty: 2, initialized); R_UPDATE writes the client's status in it
+				File mark = new File(home, "wipe");
+				if (q.operation == Api_BoxRemoteWipe.R_REQUEST.Operation) {
+					BoxRemoteWipe_List l = new BoxRemoteWipe_List();
+					String status = mark.exists() ? new String(Files.readAllBytes(mark.toPath())).trim() : "";
+					l.Status = status.isEmpty() ? 2 : Long.parseLong(status);
+					answer(h, q, 0, w -> sendItems(w, mark.exists() ? List.of(l) : List.of()));
+					break;
+				}
+				new Api_BoxRemoteWipe().ReceiveRequest(r);
+				for (BoxRemoteWipe_List l : items(r, BoxRemoteWipe_List::new)) {
+					put("wipe", "" + l.Status);
+					append("activity.txt", "remote wipe status " + l.Status);
+				}
+				answer(h, q, 0, null);
 				break;
 			}
 			default:

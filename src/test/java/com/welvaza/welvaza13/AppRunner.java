@@ -111,6 +111,7 @@ import org.robolectric.shadows.ShadowToast;
  *   screenshot FILE.png          save a picture of the screen
  *   restart                      end the app's process and open the app anew
  *   location LAT LON [ACCURACY]  the device's location service gets a GPS fix: its last known location
+ *   operator wipe                the server's operator marks this client for a remote wipe
  * and the device's data, put in place as the device holds it (FILE: a file of this machine):
  *   contact NAME, PHONE, EMAIL   a contact in the Contacts provider
  *   photo FILE | music FILE      a photo (DCIM/Camera, with its thumbnail) or music file (Music) on the SD
@@ -350,6 +351,9 @@ public class AppRunner {
 			fix.setAccuracy(ll.length > 2 ? Float.parseFloat(ll[2]) : 10);
 			fix.setTime(System.currentTimeMillis());
 			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+			break;
+		case "operator": // the server's operator marks this client: "operator wipe" asks for a remote wipe
+			Files.write(Paths.get(System.getProperty("server.dir", "target/server"), TestServer.ACCOUNT, TestServer.CLIENT, arg), new byte[0]);
 			break;
 		case "contact": // the device's data, put in place as the device holds it
 			String[] c = arg.split("\\s*,\\s*");
