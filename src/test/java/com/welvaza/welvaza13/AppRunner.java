@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -19,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.Preference;
 import android.view.Menu;
@@ -47,7 +50,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -105,10 +110,12 @@ import org.robolectric.shadows.ShadowToast;
  *   press positive|negative|neutral|TEXT   press a button of the open dialog
  *   pick TEXT                    pick the item showing TEXT in the open dialog's list
  *   menu TITLE | menu ID         pick an item of the screen's options menu (sub-menu items too)
+ *   set YYYY-MM-DD | set HH:MM | set now-N   set the open date or time dialog (now-N: N minutes ago)
  *   back                         press back (the open dialog takes it first)
  *   wait SECONDS                 let time pass: the main looper idles, background threads run
  *   show                         print the screen
  *   screenshot FILE.png          save a picture of the screen
+ *   open FILE                    open a file of this machine with the app (a file manager's VIEW intent)
  *   restart                      end the app's process and open the app anew
  *   location LAT LON [ACCURACY]  the device's location service gets a GPS fix: its last known location
  *   operator wipe                the server's operator marks this client for a remote wipe
@@ -329,6 +336,9 @@ public class AppRunner {
 		case "menu":
 			menu(arg);
 			break;
+		case "set":
+			setDateOrTime(arg);
+			break;
 		case "back":
 			if (dialog() != null)
 				dialog().onBackPressed();
@@ -368,6 +378,10 @@ public class AppRunner {
 			break;
 		case "sdfile":
 			DeviceData.sdFile(new File(arg.split("\\s+")[0]), arg.split("\\s+")[1]);
+			break;
+		case "open":
+			// the host event: a file manager opens a file of this machine with the app
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(arg).getAbsoluteFile())).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);
@@ -598,6 +612,20 @@ public class AppRunner {
 			}
 		}
 		throw new IllegalArgumentException("the dialog has no button " + which);
+	}
+
+	/** Sets the open date or time dialog to YYYY-MM-DD or HH:MM, or to now-N (N minutes ago; now alone is now). */
+	private void setDateOrTime(String value) throws Exception {
+		Calendar c = Calendar.getInstance();
+		if (value.startsWith("now"))
+			c.add(Calendar.MINUTE, value.length() > 3 ? Integer.parseInt(value.substring(3)) : 0);
+		else
+			c.setTime(new SimpleDateFormat(value.contains(":") ? "HH:mm" : "yyyy-MM-dd").parse(value));
+		Dialog d = dialogOrFail();
+		if (d instanceof DatePickerDialog)
+			((DatePickerDialog) d).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		else
+			((TimePickerDialog) d).updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
 	}
 
 	/** The screen's options menu is made once, prepared each time it opens, as Android does. */
