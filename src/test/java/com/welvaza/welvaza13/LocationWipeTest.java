@@ -73,7 +73,9 @@ public class LocationWipeTest {
 		AppRunner app = loggedIn();
 		steps(app, "contact Ann Lee, 555-0101, ann@example.com\nsdfile " + tmp.newFile("a.txt") + " Documents/a.txt\n"
 				+ "tap btnEdit\ntap row Contacts\ntap label in row Files (SD Card)\nmenu Add File Extension\ntype txt\npress positive\n"
-				+ "tap row Documents\nback\nback\ntap btnBackup\npress positive\nwait 8");
+				+ "tap row Documents\nback\nback\ntap btnBackup\npress positive");
+		for (int i = 0; i < 60 && !app.screen().contains("backup data successful!!"); i++)
+			app.step("wait 1");
 		File a = new File(System.getProperty("sdcard"), "Documents/a.txt");
 		assertTrue(a.exists());
 		app.step("operator wipe");
