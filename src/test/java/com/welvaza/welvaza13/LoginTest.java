@@ -41,8 +41,7 @@ public class LoginTest {
 		set(app, "dsclient", client);
 		set(app, "accountKey", KEY);
 		set(app, "privateKey", KEY);
-		app.step("tap btnOK");
-		return app.step("wait 4");
+		return app.step("tap btnOK") + app.step("wait 4");
 	}
 
 	/** After the first login MainScreen asks for the user info: Canada, 51 - 200, Public sector. */
@@ -66,8 +65,7 @@ public class LoginTest {
 				+ "    4: \"Client Number\" | \"C00001\"\n    5: \"Account Key\" | \"****************\"\n    6: \"Private Key\" | \"****************\""));
 		assertEquals(KEY, AppSettings.PRIVATE_KEY);
 		set(app, "port", "" + port);
-		app.step("tap btnOK");
-		s = app.step("wait 4");
+		s = app.step("tap btnOK") + app.step("wait 4");
 		assertTrue(s, s.contains("(opens MainScreen)"));
 	}
 
@@ -81,8 +79,7 @@ public class LoginTest {
 		assertFalse(s, s.contains("MainScreen"));
 		app.step("press OK");
 		set(app, "dsclient", TestServer.CLIENT);
-		app.step("tap btnOK");
-		s = app.step("wait 4");
+		s = app.step("tap btnOK") + app.step("wait 4");
 		assertTrue(s, s.contains("(opens MainScreen)\n(opens UserInfoActivity)\n(closes Login)"));
 		assertEquals("1", AppSettings.getConfigInfo("LoginStatus"));
 		assertTrue(new String(Files.readAllBytes(new File(home(server), "clientinfo.txt").toPath())).contains("Computer Name"));
