@@ -343,13 +343,14 @@ public class BackgroundService extends IntentService implements StatusListerner
 				DataSerializer ds = vtrBackup.elementAt(i);				
 				try
 				{
-					// Cancelling returns at once. Data already read is not uploaded and no
-					// generations are pruned.
+					// Cancelling returns after MainScreen's poll has shown the status. Data already
+					// read is not uploaded and no generations are pruned.
 					if (isCancelled)
 					{
 						isCancelled = false;		
 						setStatus("user stoped backup .");
 						AppSettings.addErrLogs(917505, "");					
+						try{Thread.sleep(200);}catch(Exception e){}
 						return;
 					}
 					else

@@ -110,6 +110,7 @@ import org.robolectric.shadows.ShadowToast;
  *   restart                      end the app's process and open the app anew
  * and the device's data, put in place as the device holds it (FILE: a file of this machine):
  *   contact NAME, PHONE, EMAIL   a contact in the Contacts provider
+ *   contacts N                   N more contacts (Contact 1..N), as a phone that has many
  *   photo FILE | music FILE      a photo (DCIM/Camera, with its thumbnail) or music file (Music) on the SD
  *                                card and in the media store
  *   video FILE PICTURE           a video, the same; its thumbnail made from PICTURE
@@ -342,6 +343,10 @@ public class AppRunner {
 		case "contact": // the device's data, put in place as the device holds it
 			String[] c = arg.split("\\s*,\\s*");
 			DeviceData.contact(app.getContentResolver(), c[0], c[1], c[2]);
+			break;
+		case "contacts":
+			for (int k = 1; k <= Integer.parseInt(arg); k++)
+				DeviceData.contact(app.getContentResolver(), "Contact " + k, "555-" + (1000 + k), "contact" + k + "@example.com");
 			break;
 		case "photo":
 		case "video":
