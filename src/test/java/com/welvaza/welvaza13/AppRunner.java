@@ -23,6 +23,8 @@ import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -132,18 +134,21 @@ import org.robolectric.shadows.ShadowToast;
  *   screenshot FILE.png          save a picture of the screen
  *   open FILE                    open a file of this machine with the app (a file manager's VIEW intent)
  *   restart                      end the app's process and open the app anew
- * and the device's data, put in place as the device holds it (FILE: a file of this machine):
- *   contact NAME, PHONE, EMAIL   a contact in the Contacts provider
- *   photo FILE | music FILE      a photo (DCIM/Camera, with its thumbnail) or music file (Music) on the SD
- *                                card and in the media store
- *   video FILE PICTURE           a video, the same; its thumbnail made from PICTURE
- *   sdfile FILE PATH             FILE copied to PATH of the SD card (e.g. Documents/a.txt), replacing it
  *   boot                         the device starts again: the app's process and its alarms end, the new
  *                                process gets BOOT_COMPLETED; no screen opens
  *   launch                       open the app from the launcher
  *   alarm                        the app's next alarm goes off (AlarmManager sends its PendingIntent)
  *   wifi on|off                  the device's active network becomes Wi-Fi, or mobile data
  *   brand NAME                   the app's data is an install's of another provider: its stored brand is NAME
+ *   location LAT LON [ACCURACY]  the device's location service gets a GPS fix: its last known location
+ *   operator wipe                the server's operator marks this client for a remote wipe
+ * and the device's data, put in place as the device holds it (FILE: a file of this machine):
+ *   contact NAME, PHONE, EMAIL   a contact in the Contacts provider
+ *   contacts N                   N more contacts (Contact 1..N), as a phone that has many
+ *   photo FILE | music FILE      a photo (DCIM/Camera, with its thumbnail) or music file (Music) on the SD
+ *                                card and in the media store
+ *   video FILE PICTURE           a video, the same; its thumbnail made from PICTURE
+ *   sdfile FILE PATH             FILE copied to PATH of the SD card (e.g. Documents/a.txt), replacing it
  * The screen shows what happened since the last step in brackets, e.g. (opens EULA), then the top
  * activity, its visible texts, check states and lists, and the open dialog; then the app's alarms and
  * notifications. A VIEW intent that no activity of the app takes shows as (opens VIEW URI TYPE in another app).
@@ -418,7 +423,11 @@ public class AppRunner {
 				files.sorted(Collections.reverseOrder()).forEach(f -> f.toFile().delete());
 			}
 			break;
-		case "contacts": // the rows of the device's contacts: name and value (name, phone, e-mail)
+		case "contacts": // the rows of the device's contacts: name and value (name, phone, e-mail); with N, N more contacts
+			for (int k = 1; !arg.isEmpty() && k <= Integer.parseInt(arg); k++)
+				DeviceData.contact(app.getContentResolver(), "Contact " + k, "555-" + (1000 + k), "contact" + k + "@example.com");
+			if (!arg.isEmpty())
+				break;
 			try (Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {"display_name", "data1"},
 					null, null, "display_name, _id")) {
 				while (c.moveToNext())
@@ -445,6 +454,18 @@ public class AppRunner {
 			break;
 		case "screenshot":
 			screenshot(arg);
+			break;
+		case "location":
+			String[] ll = arg.split("\\s+");
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(Double.parseDouble(ll[0]));
+			fix.setLongitude(Double.parseDouble(ll[1]));
+			fix.setAccuracy(ll.length > 2 ? Float.parseFloat(ll[2]) : 10);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+			break;
+		case "operator": // the server's operator marks this client: "operator wipe" asks for a remote wipe
+			Files.write(Paths.get(System.getProperty("server.dir", "target/server"), TestServer.ACCOUNT, TestServer.CLIENT, arg), new byte[0]);
 			break;
 		case "contact": // the device's data, put in place as the device holds it
 			String[] c = arg.split("\\s*,\\s*");
