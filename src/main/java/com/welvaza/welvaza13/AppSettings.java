@@ -4209,6 +4209,12 @@ public class AppSettings {
 	 */
 	public static synchronized int addErrLogs(int id, String strMsg)
 	{		
+		// The connection's reader reports a server's error text here also when no activity log is
+		// open (a login from Login or ShowLogin): then only the message is kept.
+		if (currActivityLog == null) {
+			ERROR_MESSAGE = strMsg;
+			return 0;
+		}
 		addEventLogTB(id, strMsg);
 		// ERROR_MESSAGE keeps only the latest message; each call replaces it.
 		ERROR_MESSAGE = strMsg;
@@ -4672,7 +4678,7 @@ public class AppSettings {
 				rr.NativeNumRestored = (long)cur.getFloat(13);
 				rr.NativeNumTotal = (long)cur.getFloat(14);
 				rr.ProtSizeRestored = (long)cur.getFloat(15);
-				rr.ProtNumTotal = (long)cur.getFloat(16);
+				rr.ProtSizeTotal = (long)cur.getFloat(16);
 				rr.StartTime = new Date(cur.getLong(17)*1000);
 				rr.StreamSizeRestored = (long)cur.getFloat(18);
 				rr.BackupSetName = cur.getString(19);
