@@ -52,15 +52,15 @@ public class BackupTest {
 		media.mkdirs();
 		app.step("contact Ann Lee, 555-0101, ann@example.com");
 		app.step("contact Bob Ray, 555-0102, bob@example.com");
-		for (String photo : new String[] {"beach", "board"}) {
+		for (String photo : new String[] {"blue", "green"}) {
 			Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-			b.eraseColor(photo.equals("beach") ? Color.BLUE : Color.GREEN);
+			b.eraseColor(photo.equals("blue") ? Color.BLUE : Color.GREEN);
 			try (FileOutputStream out = new FileOutputStream(new File(media, photo + ".jpg"))) {
 				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			}
 			app.step("photo " + new File(media, photo + ".jpg"));
 		}
-		app.step("video " + write("clip.mp4", 40000) + " " + new File(media, "board.jpg"));
+		app.step("video " + write("clip.mp4", 40000) + " " + new File(media, "green.jpg"));
 		app.step("music " + write("song.mp3", 9000));
 		app.step("music " + write("pluck.wav", 13000));
 		app.step("sdfile " + write("list.txt", 30) + " Documents/list.txt");
