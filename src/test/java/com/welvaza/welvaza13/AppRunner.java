@@ -22,6 +22,8 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -130,6 +132,8 @@ import org.robolectric.shadows.ShadowToast;
  *   alarm                        the app's next alarm goes off (AlarmManager sends its PendingIntent)
  *   wifi on|off                  the device's active network becomes Wi-Fi, or mobile data
  *   brand NAME                   the app's data is an install's of another provider: its stored brand is NAME
+ *   location LAT LON [ACCURACY]  the device's location service gets a GPS fix: its last known location
+ *   operator wipe                the server's operator marks this client for a remote wipe
  * and the device's data, put in place as the device holds it (FILE: a file of this machine):
  *   contact NAME, PHONE, EMAIL   a contact in the Contacts provider
  *   contacts N                   N more contacts (Contact 1..N), as a phone that has many
@@ -413,6 +417,18 @@ public class AppRunner {
 			break;
 		case "screenshot":
 			screenshot(arg);
+			break;
+		case "location":
+			String[] ll = arg.split("\\s+");
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(Double.parseDouble(ll[0]));
+			fix.setLongitude(Double.parseDouble(ll[1]));
+			fix.setAccuracy(ll.length > 2 ? Float.parseFloat(ll[2]) : 10);
+			fix.setTime(System.currentTimeMillis());
+			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+			break;
+		case "operator": // the server's operator marks this client: "operator wipe" asks for a remote wipe
+			Files.write(Paths.get(System.getProperty("server.dir", "target/server"), TestServer.ACCOUNT, TestServer.CLIENT, arg), new byte[0]);
 			break;
 		case "contact": // the device's data, put in place as the device holds it
 			String[] c = arg.split("\\s*,\\s*");
