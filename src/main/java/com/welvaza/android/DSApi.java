@@ -436,6 +436,7 @@ public class DSApi implements DS_RequestListener {
 		}
 
 		if (!checkVersion()) {
+			getManager().Disconnect();
 			return false;
 		}
 		// register client
@@ -1231,10 +1232,12 @@ public class DSApi implements DS_RequestListener {
 		System.arraycopy(DSK, 0, secretKey, 0, 16);
 
 		int lenthRequired = AlignAesEncLen(inputData.length);
+		byte[] alignedData = new byte[lenthRequired];
+		System.arraycopy(inputData, 0, alignedData, 0, inputData.length);
 
-		byte[] dataAfterEncrypt = encrypt(inputData, iv, secretKey);
+		byte[] dataAfterEncrypt = encrypt(alignedData, iv, secretKey);
 		byte bLen = (byte) inputData.length;
-		byte[] result = new byte[inputData.length + 1];
+		byte[] result = new byte[lenthRequired + 1];
 
 		result[0] = bLen;
 
@@ -1897,7 +1900,13 @@ public class DSApi implements DS_RequestListener {
 				}
 			}
 		} catch (Exception e) {
-			// receive errors are ignored
+			// wake any waiting operation on receive errors
+			synchronized (syncObj) {
+				isAlive = false;
+				if (aliveCheckThread != null)
+					aliveCheckThread.interrupt();
+				syncObj.notify();
+			}
 		}
 	}
 
@@ -1967,9 +1976,9 @@ public class DSApi implements DS_RequestListener {
 				buf.putShort(log.Category);
 				buf.putInt(log.Error);
 				buf.putInt(log.EXLong);
-				buf.putShort((short) "\0".getBytes("UTF-16").length);
-				buf.put("\0".getBytes("UTF-16"));
-				byte[] unicodeEXText = (log.EXText).getBytes("UTF-16");
+				buf.putShort((short) "\0".getBytes(DS_CHARSET).length);
+				buf.put("\0".getBytes(DS_CHARSET));
+				byte[] unicodeEXText = (log.EXText).getBytes(DS_CHARSET);
 				buf.putShort((short) unicodeEXText.length);
 				buf.put(unicodeEXText);
 				buf.putInt(log.SystemId);
@@ -1982,8 +1991,10 @@ public class DSApi implements DS_RequestListener {
 			getManager().SendRequest(complete, Api_Complete.R_REQUEST);
 			AppSettings.updateConfigInfoByName("LAST_EVENT_SENT", AppSettings.dateFormat.format(new Date()));
 			
-			if (threadSendRestoreAmount != null)
+			if (threadSendRestoreAmount != null) {
 				threadSendRestoreAmount.interrupt();
+				threadSendRestoreAmount = null;
+			}
 			
 			// send restore amount
 			sendRestoreAmount();
@@ -2713,6 +2724,10 @@ public class DSApi implements DS_RequestListener {
 						AppSettings.rrInfo.saveToDB();
 						
 						AppSettings.rrInfo = null;
+						if (threadSendRestoreAmount != null) {
+							threadSendRestoreAmount.interrupt();
+							threadSendRestoreAmount = null;
+						}
 						return bResult;
 					} else 
 						aliveCheckThread.interrupt();
