@@ -27,6 +27,7 @@ public class ProcessImageRestoreData extends ProcessRestoreData
             
         } catch (Exception ex) {
             Log.e("ProcessImageRestoreData", ex.toString());
+            throw new RuntimeException(ex);
         }
     }
 
