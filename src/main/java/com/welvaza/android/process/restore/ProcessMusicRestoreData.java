@@ -14,6 +14,8 @@ import java.io.IOException;
 
 public class ProcessMusicRestoreData extends ProcessRestoreData
 {
+    private Exception initError;
+
     public ProcessMusicRestoreData(DSFileInfo fileInfo)
     {
         try {
@@ -27,7 +29,8 @@ public class ProcessMusicRestoreData extends ProcessRestoreData
             Utils.createDeviceDir(fileDir);
 			
 		} catch (Exception ex) {
-            Log.e("ProcessImageRestoreData", ex.toString());
+            Log.e("ProcessMusicRestoreData", ex.toString(), ex);
+            initError = ex;
         }
     }
 
@@ -45,6 +48,8 @@ public class ProcessMusicRestoreData extends ProcessRestoreData
 	protected void openOutputFile(ContextWrapper contextWrapper) throws Exception {
 		
 		try {
+			if (initError != null)
+				throw initError;
 			File tmpFile;
 			
 			if (isRegular && (compressType==2))
