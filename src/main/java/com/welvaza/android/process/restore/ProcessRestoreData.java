@@ -182,7 +182,7 @@ public class ProcessRestoreData
                     return;
                 }
                                 
-                int restbuffer_len = datalen % AppSettings.COMPLETE_LENGTH;
+                int restbuffer_len = ((ldwFlags&0x80000000L)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation) ? 0 : datalen % AppSettings.COMPLETE_LENGTH;
                 if(fileFlags==0 && (ldwFlags&0x80000000L)!=0) {
                 	writeBuffer = new byte[datalen - restbuffer_len - 16]; // skip trailing 16 bytes
                 } else {
@@ -209,7 +209,7 @@ public class ProcessRestoreData
                
                 } else {            		
 
-                	if(lprotocolid == Api_BackupFileW.R_CLOSE.Operation){
+                	if(lprotocolid == Api_BackupFileW.R_CLOSE.Operation || (ldwFlags&0x80000000L)!=0){
 	                
 	                	int restLength = restBuffer.length;
 	                	writeBuffer = new byte[restBuffer.length+fileBuffer.length];
@@ -264,7 +264,7 @@ public class ProcessRestoreData
                     	return;
                     
                 	} else  {
-                        int restbuffer_len = (fileBuffer.length - restAclLen) % AppSettings.COMPLETE_LENGTH;	                
+                        int restbuffer_len = ((ldwFlags&0x80000000L)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation) ? 0 : (fileBuffer.length - restAclLen) % AppSettings.COMPLETE_LENGTH;	                
 		                writeBuffer = new byte[fileBuffer.length - restAclLen - restbuffer_len];
 		                restBuffer = new byte[restbuffer_len];               
 	
@@ -316,6 +316,12 @@ public class ProcessRestoreData
             
         } catch(Exception ex) {
             Log.e("parsefinishRestore", ex.toString());
+            if (tmpOutFile != null) {
+                try {
+                    tmpOutFile.close();
+                } catch (IOException ignored) {
+                }
+            }
             throw ex;
         }
     }    
