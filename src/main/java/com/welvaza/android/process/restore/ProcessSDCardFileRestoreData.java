@@ -27,8 +27,11 @@ public class ProcessSDCardFileRestoreData extends ProcessRestoreData
            
 		} catch (Exception ex) {
             Log.e("ProcessSDCardFileRestoreData", ex.toString());
+            initError = ex;
         }
     }
+
+	private Exception initError;
 
 	private File resolveTargetFile() throws IOException {
 		String dirPath = new File(curFileInfo.FileDir).getCanonicalPath();
@@ -44,6 +47,8 @@ public class ProcessSDCardFileRestoreData extends ProcessRestoreData
 	protected void openOutputFile(ContextWrapper contextWrapper) throws Exception {
 		
 		try {
+			if (initError != null)
+				throw initError;
 			File tmpFile;
 			
 			if (isRegular && (compressType == 2))
