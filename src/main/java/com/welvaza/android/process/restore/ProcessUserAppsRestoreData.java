@@ -31,6 +31,7 @@ public class ProcessUserAppsRestoreData extends ProcessRestoreData {
 				
 			} catch (Exception ex) {
 				Log.e("ProcessUserAppsFileRestoreData", ex.toString());
+				throw new RuntimeException(ex);
 			}
 			
 	}
