@@ -137,6 +137,15 @@ public class ProcessSyncData
             {          
                 ArrayList<Byte> fileNameBArray = new ArrayList<Byte>(); 
                 bReadUnfinished =  readFileName(fileNameBArray,buf);
+                if (bReadUnfinished)
+                {
+                    RestBuffer = new byte[fileNameBArray.size()];
+                    for (int j =0; j<RestBuffer.length;j++)
+                    {
+                    	RestBuffer[j] =fileNameBArray.get(j).byteValue();
+                    }
+                    return true;
+                }
                 GenInfo.FileName = new byte[fileNameBArray.size()-1];
                 
                 for (int j =0; j<GenInfo.FileName.length;j++)
@@ -144,7 +153,20 @@ public class ProcessSyncData
                 	GenInfo.FileName[j] =fileNameBArray.get(j).byteValue();
                 }
                 BReadFileName = false;
-                BReadAclLen = true;
+                int BlogType = (int)( DirList.elementAt(DirPos).DirType & 0xFFFF);
+                if (BlogType == 40 || BlogType == 30 || BlogType == 31)
+                {
+                    BReadAclLen = true;
+                }
+                else
+                {
+                    GenInfo.AclLen = 0;
+                    String nameString = new String(GenInfo.FileName,"UTF-16LE");
+                    if (nameString.compareTo("rawct.data") == 0 ||nameString.compareTo("contr.data") == 0)
+                    {
+                    	 updateRecord(GenInfo);
+                    }
+                }
                 
             }
             
