@@ -1639,6 +1639,7 @@ public class AppSettings {
 			dataBase.execSQL(strSQL);
 			// commit and end transaction
 			dataBase.setTransactionSuccessful();
+			OK = 1;
 			} catch (Exception e) {
 				Log.d("AppSettings", "fail to update " + table);
 			} finally {
@@ -4574,8 +4575,9 @@ public class AppSettings {
 	private static String getBrandValue(String key, Context context) {
 		String value = "";
 		String s = key + "=";
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					                         context.getResources().openRawResource(R.raw.brand),
 					                         "UTF8"));
 			
@@ -4590,6 +4592,13 @@ public class AppSettings {
 			}
 		} catch (Exception e) {
 			Log.d("AppSettings", "getBrandValue()" + e.toString());
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return value;
 	}
@@ -4830,6 +4839,7 @@ public class AppSettings {
 				MediaStore.Video.Media.DATA,
 				MediaStore.Video.VideoColumns.MIME_TYPE,
 				MediaStore.Video.Media.DATE_TAKEN};
+		try {
 
 		c = cw.getContentResolver().query(uri, projection, null, null, null);
                 
@@ -4855,7 +4865,10 @@ public class AppSettings {
 			}
 		}
         
-		c.close();
+		} finally {
+			if (c != null)
+				c.close();
+		}
 		return vtrVideoInfo;
 	}
 
