@@ -70,7 +70,7 @@ public class BackgroundService extends IntentService implements StatusListerner
 	 * The next cancellation check resets this, so one request stops one operation. A request made
 	 * while nothing checks it waits for the next operation's check.
 	 */
-	private boolean	 isCancelled = false;
+	private volatile boolean	 isCancelled = false;
 
 	public String getStatus()
 	{
@@ -307,6 +307,8 @@ public class BackgroundService extends IntentService implements StatusListerner
 			}
 			catch (Exception ex)
 			{
+				Log.e("BackgroundService", "delete failed", ex);
+				setStatus("delete data failed.");
 			};			
 		}
 
