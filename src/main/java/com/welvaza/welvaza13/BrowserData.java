@@ -31,8 +31,8 @@ public class BrowserData extends DataSerializer {
         // Type codes as read back in readRecord: 0 String, 1 and 2 Integer, 3 Long, 4 byte[].
         MAPPING.put("_id", 3);
         MAPPING.put("bookmark", 2);
-        MAPPING.put("created", 1);
-        MAPPING.put("date", 1);
+        MAPPING.put("created", 3);
+        MAPPING.put("date", 3);
         MAPPING.put("favicon", 4);
         MAPPING.put("title", 0);
         MAPPING.put("url", 0);
@@ -52,7 +52,7 @@ public class BrowserData extends DataSerializer {
         MAPPING.put("insert_after_source", 2);
         MAPPING.put("parent", 2);
         MAPPING.put("deleted", 2);
-        MAPPING.put("modified", 2);
+        MAPPING.put("modified", 3);
         MAPPING.put("account_name", 0);
         MAPPING.put("folder", 2);
         MAPPING.put("sourceid", 0);
@@ -192,7 +192,7 @@ public class BrowserData extends DataSerializer {
                         values.put(col, (Integer) data);
                         break;
                     case 3:
-                        values.put(col, (Long) data);
+                        values.put(col, ((Number) data).longValue());
                         break;
                     case 4:
                         values.put(col, (byte[]) data);
