@@ -212,7 +212,7 @@ public class ContactsData extends DataSerializer {
         		ContentValues cv = new ContentValues();
         		cv.put(ContactsContract.Data.RAW_CONTACT_ID, v);
 
-                ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+                ops.add(0, ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
                 		.withSelection(ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[] { k.toString() })
                 		.withValues(cv).build());
         	}
@@ -477,7 +477,13 @@ public class ContactsData extends DataSerializer {
 									//empty custom field value is stored as a blank
 									if(mimeType.equalsIgnoreCase(MIME_TYPE_CUSTOM) && (j == 2) && ((String)values.get(keys[j])).length()==0)
 										values.put(keys[j], " ");
-									newValues.put(keys[j], values.get(keys[j]).toString());
+									//photo binary data
+									if ( j == 16 && 
+										 mimeType.equalsIgnoreCase("vnd.android.cursor.item/photo") &&
+										 ACLVersion > 0 )
+										newValues.put(keys[j], (byte[])values.get(keys[j]));
+									else
+										newValues.put(keys[j], values.get(keys[j]).toString());
 								}
 							}	
 							ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
@@ -561,11 +567,6 @@ public class ContactsData extends DataSerializer {
 			 		     vCurName.add(values);
 					}
 					
-					 // The last row flushes the final group.
-					 if(i == v.size() - 1){
-			    		 int iErrorNums = updateRawContactForUMode(cw,  vCurName);
-						  iRawErrorNums += iErrorNums;
-					 }
 					 preDisplayName = displayName;
 				} else {
 					String cid = ((String)values.get("raw_contact_id"));
@@ -627,6 +628,8 @@ public class ContactsData extends DataSerializer {
 			    }
 			}
             
+			// The final group is flushed after the loop.
+			if (handleRawContacts) iRawErrorNums += updateRawContactForUMode(cw, vCurName);
 			if (!handleRawContacts) cw.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 			if (iDataErrorNums > 0 ){
 			   	// Counts are reported against all rows in v, including skipped ones.
@@ -675,7 +678,9 @@ public class ContactsData extends DataSerializer {
 			// getDataFilesName.
 			for (int i = 0; i < arrFileNames.length; i++) {
 				//get contact data	
-			    size = cw.openFileInput(arrFileNames[i]).available();
+				InputStream sizeIs = cw.openFileInput(arrFileNames[i]);
+			    size = sizeIs.available();
+			    sizeIs.close();
 				bbSize.putInt(size);
 				//write file size
 				digos.write(bufSize, 0, bufSize.length);
@@ -686,6 +691,7 @@ public class ContactsData extends DataSerializer {
 				while ((iRead = is.read(buf)) != -1) {
 					digos.write(buf, 0 , iRead);		
 				}					
+				is.close();
 			}
 			digos.close();
 			//keep the digest as signature
@@ -952,6 +958,7 @@ public class ContactsData extends DataSerializer {
 					int updateId = cw.getContentResolver().update(newUri, values, null, null);
 					if (updateId == 0) {
 						Log.e("ContactsData", "(modifyRawContact) failed to update " + values.toString());
+						values.put(ContactsContract.Data._ID, id);
 						newUri = null;
 					} else contactsMapping.put(id, uri);
 				} else {
@@ -1330,10 +1337,10 @@ public void getContactsDataWhere(ContextWrapper cw, String selection){
 		int iBytesRead ;
 		try
 		{
-		  File file2 = new File(srcName);
-		  FileOutputStream out = new FileOutputStream(file2);
 		  File file = new File(oriName);
 		  FileInputStream fis = new FileInputStream(file);
+		  File file2 = new File(srcName);
+		  FileOutputStream out = new FileOutputStream(file2);
 		  byte[] data;
 		  boolean eof = false;	 
 		  while (!eof) {
