@@ -146,7 +146,7 @@ public class DSCipher{
 		try
 		{
 			int length  = contextData.length;
-			if (length % (AppSettings.COMPLETE_LENGTH) > 0)
+			if (length == 0 || length % (AppSettings.COMPLETE_LENGTH) > 0)
 				return inputData; 
 			
 			int dotLen = (int)contextData[length - 1];
