@@ -280,7 +280,13 @@ public abstract class DataSerializer implements Wipeable {
 		Log.d("DataSerializer", "== Restore data from " + filename);
 		
 		try {
-			is = new ObjectInputStream(cw.openFileInput(filename));
+			FileInputStream fis = cw.openFileInput(filename);
+			try {
+				is = new ObjectInputStream(fis);
+			} catch (IOException e) {
+				fis.close();
+				throw e;
+			}
 			Vector<ContentValues> v = new Vector<ContentValues>();
 			readData(v, is);
 			is.close();
@@ -311,7 +317,13 @@ public abstract class DataSerializer implements Wipeable {
 		Log.d("DataSerializer", "== Restore data from " + filename);
 
 		try {
-			is = new ObjectInputStream(cw.openFileInput(filename));				
+			FileInputStream fis = cw.openFileInput(filename);
+			try {
+				is = new ObjectInputStream(fis);
+			} catch (IOException e) {
+				fis.close();
+				throw e;
+			}
 			clearExistingData(cw);
 			
 			int numCols = is.readInt();
@@ -487,6 +499,7 @@ public abstract class DataSerializer implements Wipeable {
 					}			
 				} catch (Exception ex) {
 					Log.e("DataSerializer", "Failed to save data", ex);
+					throw new RuntimeException(ex);
 				}
 			}
 		} else {
@@ -529,7 +542,11 @@ public abstract class DataSerializer implements Wipeable {
 					}
 					catch(Exception ex) {
 						ex.printStackTrace();
-						o = new String("<Failed to query>");
+						if (dataType == DATATYPE_INTEGER || dataType == DATATYPE_NUMBER
+								|| dataType == DATATYPE_LONG || dataType == DATATYPE_BLOB)
+							o = null;
+						else
+							o = new String("<Failed to query>");
 					}
 
 					if (o != null) {
@@ -578,9 +595,12 @@ public abstract class DataSerializer implements Wipeable {
 				byte[] buf = new byte[len];
 				bb.get(buf);
 				FileOutputStream os = cw.openFileOutput(filename, Context.MODE_PRIVATE);
-				os.write(buf, 0, len);
-				os.flush();
-				os.close();
+				try {
+					os.write(buf, 0, len);
+					os.flush();
+				} finally {
+					os.close();
+				}
 			}
 		} catch (Exception ex) {
 			Log.e("DataSerializer", "prepareRestore failed", ex);
@@ -606,9 +626,12 @@ public abstract class DataSerializer implements Wipeable {
 	public void prepareRestore(ContextWrapper cw, byte[] data) throws Exception {
 		try {
 			FileOutputStream os = cw.openFileOutput(getDataFilename(), Context.MODE_PRIVATE);
-			os.write(data, 0, data.length);
-			os.flush();
-			os.close();
+			try {
+				os.write(data, 0, data.length);
+				os.flush();
+			} finally {
+				os.close();
+			}
 		}
 		catch( Exception ex){
 			Log.e("DataSerializer", "Failed to prepare restore", ex);
