@@ -32,8 +32,8 @@ import java.util.Vector;
 /**
  * Lets the user tick files and folders under the SD card root, one directory at a time. filesList
  * holds absolute paths, and a stored folder stands for everything below it. The current
- * directory's checkbox states are merged into filesList only when the user navigates or leaves at
- * the root.
+ * directory's checkbox states are merged into filesList only when the user navigates, changes the
+ * extension filter, or leaves at the root.
  */
 public class EditSelectionFiles extends Activity
 {
@@ -118,13 +118,13 @@ public class EditSelectionFiles extends Activity
 	// When done, redundant items must be reduced, by calling reduceList
 	private static void expandList(String path, Set<String> expList, String currDir)
 	{
-		// The path itself is always kept. Only folders above currDir are opened into their
-		// children. Example: with "/sdcard" selected and currDir "/sdcard/DCIM/Camera", "/sdcard"
-		// and "/sdcard/DCIM" are expanded. "/sdcard/Music" is added but not opened, and currDir's
-		// own children are not added.
+		// The path itself is always kept. Only currDir and folders above it are opened into their
+		// children. Example: with "/sdcard" selected and currDir "/sdcard/DCIM/Camera", "/sdcard",
+		// "/sdcard/DCIM" and "/sdcard/DCIM/Camera" are expanded. "/sdcard/Music" is added but not
+		// opened.
 		expList.add(path);
 		String[] children = getChildern(path);
-		if ((children == null) || !isAscendant(currDir, path))
+		if ((children == null) || !(path.equals(currDir) || isAscendant(currDir, path)))
 			return;
 		for (int i = 0; i < children.length; i++)
 		{
@@ -150,9 +150,9 @@ public class EditSelectionFiles extends Activity
 			for (int i = 0; i < children.length; i++)
 			{
 				String c = children[i];
-				// Recursion follows only folders strictly above currDir. Other folders keep
+				// Recursion follows only currDir and folders above it. Other folders keep
 				// whatever state expansion gave them.
-				if (isLeafNode(c) || (isAscendant(currDir, c) == false))
+				if (isLeafNode(c) || (c.equals(currDir) == false && isAscendant(currDir, c) == false))
 					continue;
 				reduceList(reducedList, c, currDir);
 			}
@@ -334,6 +334,9 @@ public class EditSelectionFiles extends Activity
 	    {
 	    	names = new String[1];
 	    	names[0] = "<<SD Card not available>>";
+	    	icons = new Drawable[1];
+	    	currentDirList = new File[1];
+	    	currentDirListStates = new int[1];
 	    }
 	    
 	    setContentView(R.layout.edit_sel_files);
@@ -431,7 +434,7 @@ public class EditSelectionFiles extends Activity
     			alert.setTitle("Add File Extension");
     			
     			final EditText input = new EditText(this);
-    			input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+    			input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     			input.setLines(1);
     			alert.setView(input);
     			 
@@ -464,6 +467,7 @@ public class EditSelectionFiles extends Activity
 	    			        	ex.add(val);
 	    			        	AppSettings.enableBackupFileExtensions(ex);
 	    			        	Log.d("EditSelectionFiles", "Added file extension: " + val);
+	    			        	processCurrDirSelections();
 	    			        	currentExtensions = AppSettings.shouldBackupFileExtensions();
 	    			        	// After the filter changes, the selection is stored and the
 	    			        	// directory is re-listed under the new filter. The submenu is
@@ -503,6 +507,7 @@ public class EditSelectionFiles extends Activity
           	        		currExts.remove(selExt);
           	        		AppSettings.enableBackupFileExtensions(currExts);
           	        		Log.d("EditSelectionFiles", "Removed file extension: " + extRemove);
+          	        		processCurrDirSelections();
           	        		currentExtensions = AppSettings.shouldBackupFileExtensions();
       	        			saveSelections();
       	        			initFilesList();
@@ -609,7 +614,7 @@ public class EditSelectionFiles extends Activity
       private void onTapItem(int pos, CheckBox v)
       {
           	// Tapping a folder's name or icon opens it; on a file it toggles the checkbox.
-          	if (currentDirList[pos].isDirectory())
+          	if (currentDirList[pos] != null && currentDirList[pos].isDirectory())
           	{
           		goDownOneLevel(pos);
           	}
