@@ -5,7 +5,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -73,9 +72,10 @@ public class ImagesData extends DataSerializer {
 			    new String[] { filePath },
 			    null);
 
-			if(cur != null && cur.getCount() > 0) {
+			if(cur != null) {
 				// Exists
-				return true;
+				bExists = cur.getCount() > 0;
+				cur.close();
 			}
 		}
 		catch (Exception ex)
@@ -107,10 +107,9 @@ public class ImagesData extends DataSerializer {
 			File f = new File(Utils.getDeviceDir(fileInfo.DirName), fileInfo.FileName);
 			if ( f.exists())
 				f.delete();
+			// Ask the media scanner to rescan the wiped file
+			cw.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
 		}
-		// Ask the media scanner to rescan external storage
-		Intent RegIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-		cw.sendBroadcast(RegIntent);
 		return;
 	}
 }
