@@ -82,6 +82,7 @@ public class Login extends PreferenceActivity {
         btnOK.setOnClickListener(new Button.OnClickListener(){
             public void onClick(View v){
                 String errMsg;
+                if (bProcess) return;
                 // Clearing the flag first means a click that fails validation leaves back
                 // navigation enabled.
                 bProcess = false ;
