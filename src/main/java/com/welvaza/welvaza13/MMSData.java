@@ -64,7 +64,7 @@ public class MMSData extends DataSerializer {
 	
 	/**
 	 * Backup the data in the FileOutputFile. 
-	 * Return true if MMS is available on the device.
+	 * Return true if MMS is available on the device and the files were written.
 	 * 
 	 */
 	@Override
@@ -83,13 +83,14 @@ public class MMSData extends DataSerializer {
 	
 	/**
 	 * Write backup of the MMSData data.
-	 * Always returns true; failures are only logged.
+	 * Returns false when writing throws; failures are also logged.
 	 */
 	private boolean writeBackupMMS(ContextWrapper cw) {
 		ObjectOutputStream oos = null; 
 		final String  logsTag = "MMSData";
 		MessageDigest messageDigest; 
 		
+		DigestOutputStream diOut = null, diAddrOut = null, diPartOut = null;
 		try {
 			String filename = getDataFilename();
 			String filenameAddr = getDataAddrFilename();
@@ -98,7 +99,7 @@ public class MMSData extends DataSerializer {
   			MD5Utils md5UtilOut = new MD5Utils();
  		    messageDigest = md5UtilOut.getMD5();
 
-			DigestOutputStream diOut, diAddrOut, diPartOut;
+
 	 	    // All three streams feed one shared MessageDigest, so the digest covers the pdu, addr
 	 	    // and part bytes in the order they are written. Reordering the writes changes the
 	 	    // digest.
@@ -197,17 +198,30 @@ public class MMSData extends DataSerializer {
 			messageDigest.digest();
 		} catch (Exception e) {
 			Log.e(logsTag, "Failed to backup " + e.toString());
+			return false;
 		} finally {
 			try {
 				if (oos != null)
 					oos.close();
 			} catch (IOException ex) {
 			}
+			closeQuietly(diOut);
+			closeQuietly(diAddrOut);
+			closeQuietly(diPartOut);
 		}		
 		return true;
 	}
 	
 	
+	/** Closes the stream, ignoring any error. */
+	private void closeQuietly(OutputStream s) {
+		try {
+			if (s != null)
+				s.close();
+		} catch (IOException ex) {
+		}
+	}
+
 	/** Reset MMS ArrayLists */
 	private void resetArrayListMMS(){
 		thisPdu = new ArrayList<MMSItem>();
@@ -324,6 +338,7 @@ public class MMSData extends DataSerializer {
 				} catch (IOException ex) {
 				}				
 			}
+			throw e;
 		} catch (Exception e) {
 			Log.e(logsTag, "Failed to restore MMSData  ", e); 
 			throw e;
@@ -347,14 +362,13 @@ public class MMSData extends DataSerializer {
 		final String  logsTag = "MMSData";
 		
 		if (isMMSavailable(cw)) {
-			// Existing messages are deleted before readRestoreMMS runs, so the deletion happens
-			// even when the backup files then fail to read.
+			// The backup files are read before existing messages are deleted, so a failed read
+			// leaves the messages in place.
+			readRestoreMMS(cw);
 			deleteAllMMSMessage(cw);			
 		} else {
 			return false;
 		}
-
-		readRestoreMMS(cw);
 
 		// Insert the backup into the pdu, then into addr and then into part
 		try{
@@ -428,7 +442,7 @@ public class MMSData extends DataSerializer {
 
 						 // The mms-sms threadID URI returns, in column 0, the thread id for the
 						 // recipient address.
-						 Cursor query = cw.getContentResolver().query(Uri.parse("content://mms-sms/threadID?recipient=" + address), null, null, null, null);
+						 Cursor query = cw.getContentResolver().query(Uri.parse("content://mms-sms/threadID?recipient=" + Uri.encode(address)), null, null, null, null);
 						 if (query.moveToFirst()) {
 							 thread_id = query.getString(0);
 						 }
@@ -498,6 +512,7 @@ public class MMSData extends DataSerializer {
 			}
 		}catch(SQLException e){
 		    Log.d(logsTag, "fail to open insert content://mms/" + e.toString());
+		    throw e;
 		}
 		return true;
 	}
@@ -672,11 +687,11 @@ public class MMSData extends DataSerializer {
 		    				String body = cp.getString(0);
 		    				
 		    			} while (cp.moveToNext());
-		    			cp.close();
 		    		}		    		
+		    		cp.close();
 		   		} while (c.moveToNext());
-			   c.close();
 			  }
+			  c.close();
 		   } catch(SQLException e){
 		    	Log.d(logsTag, "fail to open content://mms" + e.toString());
 		   }
@@ -709,6 +724,7 @@ public class MMSData extends DataSerializer {
 				          out.write(buffer, 0, len);
 				     }
 	    		}catch(Exception e){
+	    			Log.e("MMSData", "Failed to write part data " + e.toString());
 	    			
 	    		}
 		    	
@@ -751,11 +767,12 @@ public class MMSData extends DataSerializer {
 
 	private void GetMmsAttachment(int id, String dataFilePath, String fileNameNoPath, ContextWrapper cw){
 		InputStream is = null;
+		FileOutputStream os = null;
 		
 	 	Uri partURI = Uri.parse("content://mms/part/" + id);
 	 	
 		try {
-			FileOutputStream os = cw.openFileOutput(fileNameNoPath, Context.MODE_PRIVATE);
+			os = cw.openFileOutput(fileNameNoPath, Context.MODE_PRIVATE);
 			byte[] buffer = new byte[1024];
 			long len = 0;
 			
@@ -775,6 +792,7 @@ public class MMSData extends DataSerializer {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			closeQuietly(os);
 			if (is != null) {
 				try {
 					is.close();
