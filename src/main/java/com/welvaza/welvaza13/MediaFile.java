@@ -65,8 +65,12 @@ public class MediaFile {
 		if(cur!=null){			
 			// On an empty cursor, getString throws; the catch below then leaves the title as the
 			// path.
+			try{
 			cur.moveToFirst();
 			mediaFile.title = cur.getString(1);
+			} finally {
+				cur.close();
+			}
 		}
     		
 		}catch (Exception e) {
@@ -115,6 +119,7 @@ public class MediaFile {
 				
 			}
 		} //while
+		cur.close();
 
 	}
 	
