@@ -125,6 +125,7 @@ public class PlaylistData extends DataSerializer{
 				cw.getContentResolver().delete(uri, null, null);
 				Log.d("PlaylistData", "== Deleted all data @"+uri);
 			}
+			cur.close();
 			cw.getContentResolver().delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null, null);
 			Log.d("PlaylistData", "== Deleted all data @"+uri);
 			playlistIdMapping.clear();						
@@ -140,6 +141,7 @@ public class PlaylistData extends DataSerializer{
 					audioIdMapping.put(data, id);
 				}
 			}
+			cur.close();
 			handlePlaylistMembers = false;
 			boolean ret = super.restore(cw);
 			if(ret == true){
@@ -204,6 +206,7 @@ public class PlaylistData extends DataSerializer{
 			cw.getContentResolver().delete(uri, null, null);
 			Log.d("PlaylistData", "== Deleted all data @"+uri);
 		}
+		cur.close();
 		cw.getContentResolver().delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null, null);
 		Log.d("PlaylistData", "== Deleted all data @"+uri);
 	}
