@@ -213,6 +213,8 @@ public class Restore extends PreferenceActivity implements TimePickerDialog.OnTi
 		afterDay = 0;
 		afterHour = 0;
 		afterMin = 0;
+		afterTime = 0;
+		beforeTime = 0;
 		oldestGen = -1;
 		newestGen = -1;
 		backupAfterPref.setSummary("Not specified");
@@ -221,6 +223,11 @@ public class Restore extends PreferenceActivity implements TimePickerDialog.OnTi
 		generationPref.reset();
 		// reset types, we set all types available
 		computeGenerationsByTypes(-1, -1);
+		if(availableGens.size()>0){
+			// availableGens is sorted latest first
+			oldestGen = availableGens.elementAt(availableGens.size()-1);
+			newestGen = availableGens.elementAt(0);
+		}
 		AppSettings.dataSelection.resetDataSelection();
 	}
 	
