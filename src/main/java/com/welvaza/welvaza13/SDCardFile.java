@@ -75,6 +75,7 @@ public class SDCardFile {
             	mediaFiles.add(filename);
             }
         }
+        cur.close();
     }
     
     /**
