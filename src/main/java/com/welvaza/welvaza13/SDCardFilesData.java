@@ -3,7 +3,6 @@ package com.welvaza.welvaza13;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 
 import com.welvaza.welvaza13.utils.MD5Utils;
@@ -93,6 +92,7 @@ public class SDCardFilesData extends DataSerializer {
 	
 	private boolean backupFile(ContextWrapper cw, String sdCardFile) {
 		ObjectOutputStream os = null;
+		InputStream input = null;
 
 		try {
 			String filename = getDataFilename(sdCardFile);
@@ -102,7 +102,8 @@ public class SDCardFilesData extends DataSerializer {
 			MessageDigest md5 = md5UtilOut.getMD5();
 	    	DigestOutputStream dos = new DigestOutputStream(cw.openFileOutput(filename, 0), md5);
 			
-			InputStream input = new FileInputStream(new File(sdCardFile));
+			os = new ObjectOutputStream(dos);
+			input = new FileInputStream(new File(sdCardFile));
 			OutputStream output = new ByteArrayOutputStream();
 
 			byte[] buffer = new byte[1024]; // Adjust if you want
@@ -128,6 +129,12 @@ public class SDCardFilesData extends DataSerializer {
 				} catch (IOException e) {
 				}
 			}
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		// Always returns true; failures are only logged.
@@ -143,11 +150,11 @@ public class SDCardFilesData extends DataSerializer {
 				// Only files that exist are removed; empty parent directories are then removed
 				// too.
 				deleteFileAndPath(f);
+				// Asks the media scanner to rescan each deleted file so it drops out of the media
+				// index.
+				cw.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
 			}
 		}
-		// Asks the media scanner to rescan external storage so deleted files drop out of the media
-		// index.
-		cw.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 	}
 
 	private void deleteFileAndPath(File file) {
