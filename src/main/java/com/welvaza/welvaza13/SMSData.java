@@ -32,16 +32,15 @@ public class SMSData extends DataSerializer {
 		if(isSMSavailable(cw)){
 			SMSItem.loadSMSData(cw);
 			Vector<SMSItem> vSMS = SMSItem.getUserSMS();
-			writeBackupSMS(cw, vSMS);
-			isBackupSuccess = true;
+			isBackupSuccess = writeBackupSMS(cw, vSMS);
 		}
 		return isBackupSuccess;
 	}
 	
 	/**
 	 * The field order here must match readRestoreSMS exactly. The stream carries no field names,
-	 * so reordering or adding a field makes older files read back shifted. Returns true even when
-	 * writing throws; failures are only logged.
+	 * so reordering or adding a field makes older files read back shifted. Returns false when
+	 * writing throws; failures are also logged.
 	 */
 	private boolean writeBackupSMS(ContextWrapper cw, Vector<SMSItem> vdsSMS){
 		ObjectOutputStream backup = null;
@@ -82,6 +81,7 @@ public class SMSData extends DataSerializer {
 			Signatures.add(signature);
 		} catch (Exception e) {
 			Log.e("SMSData", "Failed to backup "+e.toString());
+			return false;
 		} finally {
 			try {
 				if (backup != null) backup.close();
@@ -122,6 +122,7 @@ public class SMSData extends DataSerializer {
 			}
 		} catch(EOFException e){
 			Log.d("SMSData", "EOF " + filename, e);			
+			throw(e);
 		} catch(Exception e) {
 			Log.e("SMSData", "Failed to restore SMSData from " + filename, e);
 			throw(e);
@@ -138,15 +139,15 @@ public class SMSData extends DataSerializer {
 	@Override
 	public boolean restore(ContextWrapper cw) throws Exception{
 		boolean isRestoreSuccess = false;
-		// Existing messages are deleted before the backup file is read. If reading throws, the
-		// exception propagates after the deletion has already happened.
+		// Existing messages are deleted only after the backup file has been read. If reading
+		// throws, the exception propagates and nothing is deleted.
 		if(isSMSavailable(cw)){
-			//delete all existing sms messages
-			deleteAllSMSMessage(cw);	
 			//now we have sms content
 			try{
 				Vector<SMSItem> vdsSMS = new Vector<SMSItem>();
 				vdsSMS = readRestoreSMS(cw, getDataFilename());
+				//delete all existing sms messages
+				deleteAllSMSMessage(cw);	
 				//insert all the sms items
 				ContentValues values = new ContentValues();
 				for(int i=0; i<vdsSMS.size(); i++){
@@ -165,7 +166,7 @@ public class SMSData extends DataSerializer {
 					values.put(Telephony.TextBasedSmsColumns.SEEN, 1);
 					if( !vdsSMS.get(i).address.equals("insert-address-token")){
 						String recipientID = vdsSMS.get(i).address;	
-						Cursor threadCur = cw.getContentResolver().query(Uri.parse("content://mms-sms/threadID?recipient=" + recipientID), null, null, null, null);
+						Cursor threadCur = cw.getContentResolver().query(Uri.parse("content://mms-sms/threadID?recipient=" + Uri.encode(recipientID)), null, null, null, null);
 						threadCur.close();
 					}
 					Uri smsUri = cw.getContentResolver().insert(Uri.parse("content://sms/"), values);
@@ -175,9 +176,10 @@ public class SMSData extends DataSerializer {
 			}
 			catch(SQLException ex){
 				Log.d("SMSData","fail to open insert content://sms/" + ex.toString());
+				throw ex;
 			}			
 			// Reported as success once the provider is reachable, even if single inserts returned
-			// null or an SQLException was caught.
+			// null.
 			isRestoreSuccess = true;
 		}
 		return isRestoreSuccess;
