@@ -85,7 +85,8 @@ public class SelectSDCardFileActivity extends Activity {
 			int uncheckCount = 0;
 
 			for (int j = 0; j < allData.length; j++) {
-				if (allData[j].name.startsWith(str)) {
+				if (displayData[i].type == DATA_TYPE_DIRECTORY ? allData[j].name.startsWith(str)
+						: allData[j].name.equals(str)) {
 					total++;
 
 					if (allData[j].checked == 1) {
@@ -127,7 +128,8 @@ public class SelectSDCardFileActivity extends Activity {
 			}
 
 			for (int j = 0; j < allData.length; j++) {
-				if (allData[j].name.startsWith(fullName)) {
+				if (item.type == DATA_TYPE_DIRECTORY ? allData[j].name.startsWith(fullName)
+						: allData[j].name.equals(fullName)) {
 					allData[j].checked = item.checked;
 				}
 			}
