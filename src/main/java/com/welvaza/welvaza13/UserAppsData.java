@@ -148,6 +148,8 @@ public class UserAppsData extends DataSerializer {
 			bos.close();
 			
 		} catch (Exception ex) {
+			Log.e("saveAppACLData", ex.toString());
+			return null;
 		}
 				
 		return bos.toByteArray();
@@ -332,13 +334,13 @@ public class UserAppsData extends DataSerializer {
 	            	if (!rf.isDirectory) {
 	            		String srcFile = rf.path;
 	            		
-	            		String substrFileName = new File(srcFile).getName();
-	            		// copy file to SD
-	            		File destFolder = new File("/mnt/sdcard/"+ap.packageName);
+	            		String substrFileName = i + "_" + new File(srcFile).getName();
+	            		// copy file to private storage
+	            		File destFolder = new File(cw.getFilesDir(), ap.packageName);
 	            		if (!destFolder.exists()) {
 	            			destFolder.mkdir();
 	            		}
-	            		String saveDataFileRT = "/mnt/sdcard/" + ap.packageName + "/"+substrFileName;
+	            		String saveDataFileRT = destFolder.getAbsolutePath() + "/"+substrFileName;
 
 	            		RootedFile.copyFile(srcFile, saveDataFileRT);
 	            		
@@ -414,10 +416,10 @@ public class UserAppsData extends DataSerializer {
 						RootedFile.createDir(rf.path);
 					} else {
 	        			long fileSize = rootedIn.readLong();
-						String substrFileNameRT = new File(rf.path).getName();
-						String rdstrFileRT = "/mnt/sdcard/" + ap.packageName + "/"+substrFileNameRT;
+						String substrFileNameRT = i + "_" + new File(rf.path).getName();
+						String rdstrFileRT = new File(cw.getFilesDir(), ap.packageName).getAbsolutePath() + "/"+substrFileNameRT;
 						
-						// get file from SD card
+						// get file from private storage
 						RootedFile.copyFile(rdstrFileRT, rf.path);
 						
 						// update restore file permission
@@ -481,11 +483,15 @@ public class UserAppsData extends DataSerializer {
             os.writeUTF(ap.dataDir);
 
             InputStream is = new FileInputStream(new File(ap.apkPath));
-            ByteArrayOutputStream bo = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            while ((bytesRead = is.read(buffer)) > 0) {
-                os.write(buffer, 0, bytesRead);
+            try {
+                ByteArrayOutputStream bo = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int bytesRead;
+                while ((bytesRead = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                is.close();
             }
             os.flush();
             os.close();
@@ -502,6 +508,7 @@ public class UserAppsData extends DataSerializer {
         	
         } catch (Exception e) {
             Log.e("UserAppsData", "Failed to backup " + ap.apkPath, e);
+            return false;
         } finally {
             if (os != null) {
                 try {
@@ -539,13 +546,16 @@ public class UserAppsData extends DataSerializer {
            
 
             FileOutputStream fos = new FileOutputStream(tempFilePath);
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            while ((bytesRead = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, bytesRead);
+            try {
+                byte[] buffer = new byte[1024];
+                int bytesRead;
+                while ((bytesRead = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, bytesRead);
+                }
+                fos.flush();
+            } finally {
+                fos.close();
             }
-            fos.flush();
-            fos.close();
             
             is.close();
 
