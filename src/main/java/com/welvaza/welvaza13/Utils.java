@@ -126,14 +126,17 @@ public class Utils {
 	public static byte[] getFileSignature(String localPath) throws Exception {
 		try {
 			FileInputStream fis = new FileInputStream(localPath);
-			MessageDigest md5 = new MD5Utils().getMD5();
-			byte[] buf = new byte[32768];
-			int iRead = 0;
-			while ((iRead = fis.read(buf)) != -1) {
-				md5.update(buf, 0, iRead);
+			try {
+				MessageDigest md5 = new MD5Utils().getMD5();
+				byte[] buf = new byte[32768];
+				int iRead = 0;
+				while ((iRead = fis.read(buf)) != -1) {
+					md5.update(buf, 0, iRead);
+				}
+				return md5.digest();
+			} finally {
+				fis.close();
 			}
-			fis.close();
-			return md5.digest();
 		} catch (Exception ex) {
 			Log.e("getFileSignature", ex.toString());
 			throw ex;
@@ -147,10 +150,13 @@ public class Utils {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buf = new byte[32768];
 		int iRead = 0;
-		while ((iRead = is.read(buf)) != -1) {
-			bos.write(buf, 0, iRead);
+		try {
+			while ((iRead = is.read(buf)) != -1) {
+				bos.write(buf, 0, iRead);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return bos.toByteArray();
 	}
 
