@@ -175,8 +175,13 @@ public class VideoSelectionActivity extends Activity implements OnScrollListener
 
 				// The thumbnail is decoded and scaled on every bind, on the calling thread,
 				// recycled views included.
-				Bitmap bm = getBitMap(AppSettings.dataSelection
-						.getThumbnailData(8, position));
+				Bitmap bm = null;
+				try {
+					bm = getBitMap(AppSettings.dataSelection
+							.getThumbnailData(8, position));
+				} catch (Exception ex) {
+					Log.e("Test", ex.toString());
+				}
 				holder.imageview.setImageBitmap(bm);
 
 				// save position
