@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -130,11 +129,12 @@ public class VideosData extends DataSerializer {
 
 	public boolean isVideoExists(ContextWrapper cw, String path) {
 		boolean bExists = false;
+		Cursor cur = null;
 		try {
 			Uri imageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 			final String[] projection = new String[] { MediaStore.Video.Media.DATA };
 			final String imageDirPath = "_data=?";
-			Cursor cur = cw.getContentResolver().query(imageUri, projection,
+			cur = cw.getContentResolver().query(imageUri, projection,
 					imageDirPath, new String[] { path }, null);
 			// True when at least one row has _data equal to path. Query errors are logged and
 			// reported as false.
@@ -145,6 +145,9 @@ public class VideosData extends DataSerializer {
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(),
 					"Problem with the image. Stacktrace: ", e);
+		} finally {
+			if (cur != null)
+				cur.close();
 		}
 		return bExists;
 	}
@@ -157,11 +160,12 @@ public class VideosData extends DataSerializer {
 	}
 
 	public void getThumbNailFileInfo(ContextWrapper cw) {
+		Cursor cur = null;
 		try {
 			Uri imageUri = MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI;
 			final String[] projection = new String[] { MediaStore.Video.Thumbnails.DATA };
 			final String imageDirPath = null;
-			Cursor cur = cw.getContentResolver().query(imageUri, projection,
+			cur = cw.getContentResolver().query(imageUri, projection,
 					imageDirPath, null, null);
 			int k = 0;
 			if (cur != null && cur.getCount() > 0) {
@@ -185,20 +189,21 @@ public class VideosData extends DataSerializer {
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(),
 					"Problem with the image. Stacktrace: ", e);
+		} finally {
+			if (cur != null)
+				cur.close();
 		}
 	}
 
 	public void wipeData(ContextWrapper cw, Vector<DSFileInfo> files) {
 		for (DSFileInfo fileInfo : files) {
 			// Deletes each listed file under its device directory and skips files already gone. It
-			// then asks for a scan of the external storage root so the media database drops them.
+			// then asks for a scan of that file so the media database drops it.
 			File f = new File(Utils.getDeviceDir(fileInfo.DirName),
 					fileInfo.FileName);
 			if (f.exists())
 				f.delete();
+			cw.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
 		}
-		cw.sendBroadcast(new Intent(
-				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
-						+ Environment.getExternalStorageDirectory())));
 	}
 }
