@@ -38,6 +38,7 @@ public class launcherData extends DataSerializer {
 
 	private boolean widgetMap[][][];
 	ArrayList<launcherItem> thisLauncher = new ArrayList<launcherItem>();
+	private boolean favReadFailed = false;
 	public String FAV_URI_WORKING = FAV_URI_1;
 	Integer			currentVersion = android.os.Build.VERSION.SDK_INT;
 
@@ -49,8 +50,9 @@ public class launcherData extends DataSerializer {
 	@Override
 	public boolean backup(ContextWrapper cfg ){
 		checkFavData(cfg);
-		writeBackupFav(cfg );
-		return true;
+		if (favReadFailed)
+			return false;
+		return writeBackupFav(cfg );
 	}
 	private boolean writeBackupFav(ContextWrapper cfg ){
 		MessageDigest		md5;
@@ -124,7 +126,7 @@ public class launcherData extends DataSerializer {
 			}
 		}
 
-		return true;
+		return false;
 	}
 	private void resetArrayListFav()
 	{
@@ -179,7 +181,7 @@ public class launcherData extends DataSerializer {
 				Log.d("launcherData", "readRestoreFav" + filename, eofe);
 
 				if ( ois != null ) ois.close();
-
+				throw eofe;
 			}catch ( Exception e ){
 				Log.e("launcherData", "readRestoreFav " + filename, e);
 				throw e;
@@ -195,10 +197,11 @@ public class launcherData extends DataSerializer {
 	}
 	public void checkFavData(ContextWrapper cfg) {
 
+		favReadFailed = false;
 		this.verifyFavURI(cfg);
 
+		Cursor curLauncher = null;
 		try {
-		Cursor curLauncher;
 
 		curLauncher = cfg.getContentResolver().query(Uri.parse(FAV_URI_WORKING), null, null, null, null);
 
@@ -231,8 +234,9 @@ public class launcherData extends DataSerializer {
 
 			int itemType=newLauncher.itemType;
 
-			if ( !curLauncher.isNull(curLauncher.getColumnIndex("isShortcut")))
-				newLauncher.isShortcut = curLauncher.getInt(curLauncher.getColumnIndex("isShortcut"));
+			int idxShortcut = curLauncher.getColumnIndex("isShortcut");
+			if ( idxShortcut >= 0 && !curLauncher.isNull(idxShortcut))
+				newLauncher.isShortcut = curLauncher.getInt(idxShortcut);
 
 			newLauncher.iconType = curLauncher.getInt(curLauncher.getColumnIndex("iconType"));
 
@@ -249,8 +253,9 @@ public class launcherData extends DataSerializer {
 			} else
 				newLauncher.icon = "";
 
-			if ( !curLauncher.isNull(curLauncher.getColumnIndex("uri"))) {
-				newLauncher.uri = curLauncher.getString(curLauncher.getColumnIndex("uri"));
+			int idxUri = curLauncher.getColumnIndex("uri");
+			if ( idxUri >= 0 && !curLauncher.isNull(idxUri)) {
+				newLauncher.uri = curLauncher.getString(idxUri);
 			} else
 				newLauncher.uri = "";
 
@@ -268,21 +273,24 @@ public class launcherData extends DataSerializer {
 
 		} catch (Exception e) {
 			Log.d("launcherData", "fail to open " + FAV_URI_WORKING + e.toString());
-
+			favReadFailed = true;
+		} finally {
+			if (curLauncher != null && !curLauncher.isClosed())
+				curLauncher.close();
 		}
 		return;
 	}
 	@Override
 	public boolean restore(ContextWrapper cfg) throws Exception{
+		// The backup file is read first, so a file that fails to read leaves the launcher as it is.
+		readRestoreFav(cfg,getDataFilename());
+
 		// The launcher's process is stopped before its rows change and stopped again at the end of
 		// the SDK 13+ path.
 		restartService(cfg);
 
+		// deleteAllLauncherData builds widgetMap, which the SDK 13+ path reads.
 		deleteAllLauncherData(cfg);
-
-		// deleteAllLauncherData must run before this, because it builds widgetMap, which the SDK
-		// 13+ path reads.
-		readRestoreFav(cfg,getDataFilename());
 
 		try{
 			// Below SDK 13, rows are inserted directly, and each new row's _id is then set to the
@@ -378,7 +386,7 @@ public class launcherData extends DataSerializer {
 				cur2 = cfg.getContentResolver().query(deleteUri,null,arg2,arg3,null);
 			}
 			cur2.close();
-			Cursor cur = cfg.getContentResolver().query(deleteUri,null,null,null,null);
+			Cursor cur = cfg.getContentResolver().query(deleteUri,null,null,null,"_id DESC");
 			while ( cur != null && cur.moveToNext() )
 			{
 				ContentValues value = new ContentValues();
@@ -465,6 +473,7 @@ public class launcherData extends DataSerializer {
 						cur.moveToFirst();
 						String str = cur.getString(0);
 						cur.close();
+						homeFull = false;
 						ContentValues value = new ContentValues();
 						value.put("_id", l._id);
 						value.put("title", l.title);
@@ -490,12 +499,14 @@ public class launcherData extends DataSerializer {
 				}
 				// If a row never appeared, the remaining set-aside items are not broadcast.
 				if (homeFull) {
+					cur.close();
 					break;
 				}
 			}
 			restartService(cfg);
 		} catch (SQLException e) {
 			Log.e("launcherData", "fail to open insert " + FAV_URI_WORKING + e.toString());
+			throw e;
 	}
 
 		return true;
@@ -553,26 +564,31 @@ public class launcherData extends DataSerializer {
 			if ( cur.getCount() >= 0 ) {
 				FAV_URI_WORKING = FAV_URI_1;
 				if ( currentVersion == 9 || currentVersion == 10) {
+					cur.close();
 					cur = cfg.getContentResolver().query(Uri.parse(FAV_URI_3), null, null, null, null);
 					if ( cur.getCount() >= 0 ) {
 						FAV_URI_WORKING = FAV_URI_3;
 					}
 				}
 			}
+			cur.close();
 		} catch (Exception e) {
 			try {
 				Cursor cur = cfg.getContentResolver().query(Uri.parse(FAV_URI_2), null, null, null, null);
 				if ( cur.getCount() >= 0 )
 					FAV_URI_WORKING = FAV_URI_2;
+				cur.close();
 			} catch (Exception e1) {
 				try {
 					Cursor cur = cfg.getContentResolver().query(Uri.parse(FAV_URI_3), null, null, null, null);
 					if ( cur.getCount() >= 0 )
 						FAV_URI_WORKING = FAV_URI_3;
+					cur.close();
 				} catch (Exception e2) {
 					Cursor cur = cfg.getContentResolver().query(Uri.parse(FAV_URI_0), null, null, null, null);
 					if ( cur.getCount() >= 0 )
 						FAV_URI_WORKING = FAV_URI_0;
+					cur.close();
 				}
 			}
 		}
