@@ -41,6 +41,7 @@ public class CompressUtils {
 	 */
 	public byte[] deflate(byte[] input) {
 		try {
+			m_deflater.reset();
 			m_deflater.setInput(input);
 			// finish() must come before the loop. Without it finished() never becomes true once
 			// the input is consumed, and the loop keeps spinning.
@@ -90,6 +91,7 @@ public class CompressUtils {
 				int count = deflater.deflate(buf);
 				bos.write(buf, 0, count);
 			}
+			deflater.end();
 
 				bos.close();
 
@@ -113,13 +115,18 @@ public class CompressUtils {
 	public byte[] inflate(byte[] input) {
 		try {
 			byte[] decompressedData=null;
+			m_decompressor.reset();
 			m_decompressor.setInput(input);
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream(input.length);
 			byte[] buf = new byte[32768];
-			// The loop ends only when the zlib end-of-stream marker has been inflated.
+			// The loop ends when the zlib end-of-stream marker has been inflated; input that stops
+			// short of it is an error.
 			while(!m_decompressor.finished()) {
 				int count = m_decompressor.inflate(buf);
+				if (count == 0 && !m_decompressor.finished() && m_decompressor.needsInput()) {
+					throw new DataFormatException("Incomplete compressed data");
+				}
 				bos.write(buf, 0, count);
 			}
 
@@ -160,8 +167,12 @@ public class CompressUtils {
 			byte[] buf = new byte[32768];
 			while(!decompressor.finished()) {
 				int count = decompressor.inflate(buf);
+				if (count == 0 && !decompressor.finished() && decompressor.needsInput()) {
+					throw new DataFormatException("Incomplete compressed data");
+				}
 				bos.write(buf, 0, count);
 			}
+			decompressor.end();
 
 			bos.close();
 
@@ -192,13 +203,15 @@ public class CompressUtils {
 	public static byte[] compressFileWithSig( String sInputFile, String sOutputFile) throws Exception {
 		// The digest is taken over the uncompressed bytes, because DigestOutputStream writes into
 		// the deflater. The result is the 16-byte MD5 of the input file.
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try
 		{
-			FileInputStream fis		= new FileInputStream(sInputFile);
+			fis		= new FileInputStream(sInputFile);
 			
 			MD5Utils md5UtilOut 	= new MD5Utils();
 			MessageDigest md5Out	= md5UtilOut.getMD5();
-			FileOutputStream fos	= new FileOutputStream(sOutputFile);
+			fos	= new FileOutputStream(sOutputFile);
 	        Deflater dfl 			= new Deflater();
 	        DeflaterOutputStream dflos = new DeflaterOutputStream(fos, dfl);
 	        DigestOutputStream digos  = new DigestOutputStream(dflos, md5Out); 
@@ -212,11 +225,18 @@ public class CompressUtils {
             // Closing the outer stream finishes the deflate output and closes the file. The output
             // is incomplete until this runs. Failures are logged and rethrown.
             digos.close();
+            dfl.end();
             return md5Out.digest();
 		}
 		catch(Exception ex)
 		{
 			Log.e("compressFileWithSig",ex.toString());
+			if (fis != null) {
+				fis.close();
+			}
+			if (fos != null) {
+				fos.close();
+			}
 			throw ex;
 		}
 	}
@@ -252,7 +272,9 @@ public class CompressUtils {
             }
 		}
 		catch(EOFException eofe) {
-			// end of compressed stream, treated as normal completion
+			// compressed stream ended before its end marker
+			Log.e("decompressFile",eofe.toString());
+			throw eofe;
 		}
 		catch(Exception ex)
 		{
