@@ -162,6 +162,7 @@ public class DS_ApiHeader implements DS_Sendable
     datalen=DS_CommunicationApi.receive_long(c);
     // The version is rebuilt from check bytes 2 and 3. A mismatch is only printed; the header is
     // still accepted.
+    MsgVer=(check[2] & 0xFF) | ((check[3] & 0xFF)<<8);
     final long crccheck=(check[2]+(check[3]<<8)+more+datalen+seq_no) % (1+255);
     if (check[1]!= (byte) -crccheck){
       System.out.println("Warning: Invalid Message Header....");
