@@ -51,7 +51,9 @@ public class DS_ApiManager_Ver1 implements DS_ApiManager,Runnable {
         daemon();
       }
     };
-    new Thread(myDaemonRunnable,"Daemon ("+(count-1)+")").start();
+    final Thread daemonThread=new Thread(myDaemonRunnable,"Daemon ("+(count-1)+")");
+    daemonThread.setDaemon(true);
+    daemonThread.start();
 	}
 
   /**
@@ -136,8 +138,12 @@ public class DS_ApiManager_Ver1 implements DS_ApiManager,Runnable {
               continuecheck=false;
               boolean foundReceiver=false;
               // Responses are paired with requests by sequence number alone.
-              for (int i=0; i<PendingMessages.size(); i++) {
-                temp=PendingMessages.get(i);
+              final List<DS_Pending_Msg_List> pendingSnapshot;
+              synchronized(PendingMessages) {
+                pendingSnapshot=new ArrayList<DS_Pending_Msg_List>(PendingMessages);
+              }
+              for (int i=0; i<pendingSnapshot.size(); i++) {
+                temp=pendingSnapshot.get(i);
                 if (temp.Sequence==rec_H.getSequenceNumber() ) {
                   foundReceiver=true;
                   temp.sent_msg.Response_Header=rec_H;
@@ -169,7 +175,7 @@ public class DS_ApiManager_Ver1 implements DS_ApiManager,Runnable {
                       // at the same time we will remove this pending message.
                       discardResponseSequence.add(new Long(rec_H.getSequenceNumber()));
                       temp.sent_msg.Response_Header.setMore(0); // avoid any waiting part
-                      PendingMessages.remove(temp);
+                      removePending(temp);
                     }
                   } // if (outofmemory)
                   // If more = 0 or it doesnt wait full message, it can be notified
@@ -251,9 +257,11 @@ public class DS_ApiManager_Ver1 implements DS_ApiManager,Runnable {
    */
   private void WakeUpAll() {
     DS_Pending_Msg_List temp;
-    for (int i=0; i<PendingMessages.size();i++) {
-      temp=PendingMessages.get(i);
-      temp.SetNotification();
+    synchronized(PendingMessages) {
+      for (int i=0; i<PendingMessages.size();i++) {
+        temp=PendingMessages.get(i);
+        temp.SetNotification();
+      }
     }
   }
 
@@ -277,7 +285,12 @@ public class DS_ApiManager_Ver1 implements DS_ApiManager,Runnable {
       // outnumber the bytes left in this message.
       final int expected=(int) Math.max(0L,Math.min((long) msgs,msg.Response.msglen-received));
       if (newresp) {
-        msg.ResponseList=new ArrayList(expected); // This could throw an out of memory exception...
+        try {
+          msg.ResponseList=new ArrayList(expected); // This could throw an out of memory exception...
+        }catch(OutOfMemoryError e) {
+          safeComm.discardRest();
+          throw e;
+        }
       }
       else {
         // New data to be added to list..
@@ -563,7 +576,7 @@ public class DS_ApiManager_Ver1 implements DS_ApiManager,Runnable {
         list=pending_KeepAlive.get(i);
         // An entry is dropped once any response has arrived for it.
         if (list.receivedfirst) {
-          PendingMessages.remove(list);
+          removePending(list);
           pending_KeepAlive.remove(list);
           --i;
         }
