@@ -19,7 +19,7 @@ public class DS_ApiResponse {
    * Adds the encoded error string's size when the string is sent.
    */
   public int getSize() {
-    return (hasErrorText?DS_CommunicationApi.getSize(ErrorText, 256):0)+
+    return (hasErrorText?DS_CommunicationApi.getWSize(ErrorText, 255):0)+
            16; // 4 longs, 4 bytes each..
   }
 
@@ -47,7 +47,8 @@ public class DS_ApiResponse {
     size+= DS_CommunicationApi.getSize(function);
     size+= DS_CommunicationApi.getSize(status);
     size+= DS_CommunicationApi.getSize(flags);
-    size+= DS_CommunicationApi.getWSize(ErrorText, 255);
+    if (hasErrorText)
+      size+= DS_CommunicationApi.getWSize(ErrorText, 255);
     size+= DS_CommunicationApi.getSize(msglen);
     return size;
   }
