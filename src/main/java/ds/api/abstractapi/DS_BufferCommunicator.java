@@ -24,7 +24,7 @@ public class DS_BufferCommunicator implements DS_Communicator {
     }
 
     public void getBytes(byte[] arr, int offs, int len) throws IOException {
-        while(len > 0 && m_nReadIndex < m_nBufferSize) {
+        while(len > 0 && m_nReadIndex < m_nWriteIndex) {
             arr[offs++] = m_buffer[m_nReadIndex++];
             --len;
         }
@@ -32,7 +32,7 @@ public class DS_BufferCommunicator implements DS_Communicator {
     }
 
     public byte getByte() throws IOException {
-        if(m_nReadIndex >= (m_nBufferSize - 1)) {
+        if(m_nReadIndex >= m_nWriteIndex) {
             throw new IOException("Invalid data length");
         }
         return m_buffer[m_nReadIndex++];
@@ -52,7 +52,7 @@ public class DS_BufferCommunicator implements DS_Communicator {
     }
 
     public void putBack(byte value) throws IOException {
-        m_buffer[m_nReadIndex--] = value;
+        m_buffer[--m_nReadIndex] = value;
     }
 
     public void flushOutput() {
@@ -84,7 +84,7 @@ public class DS_BufferCommunicator implements DS_Communicator {
     }
 
     public boolean hasMore() {
-        return m_nReadIndex < m_nBufferSize;
+        return m_nReadIndex < m_nWriteIndex;
     }
 
 }
