@@ -75,6 +75,7 @@ public class DS_CommunicationApi
         //read the first 4 bytes - represents the string length
         int length = (int)receive_long(c);
         if(length < 0) throw new IOException("Invalid data length");
+        int total = length;
         
         if(length > maxlen) {
             //big problem due to the need to get off the remaining bytes for this string
@@ -84,8 +85,9 @@ public class DS_CommunicationApi
         
         //read the string
         if(length > receive.length) receive = new byte[length];
-        int i = length;
+        int i = total;
         c.getBytes( receive , 0, length);
+        for(int k = length; k < total; k++) c.getByte();
         //advance the buffer pointer to a 4 byte boundary
         while(i%4 != 0)
         { i++;
@@ -111,6 +113,7 @@ public class DS_CommunicationApi
         //read the first 4 bytes - represents the string length
         int length = (int)receive_long(c);
         if(length < 0) throw new IOException("Invalid data length");
+        long total = length;
         
         if(length > (maxlen * 2)) {
             //big problem due to the need to get off the remaining bytes for this string
@@ -119,8 +122,9 @@ public class DS_CommunicationApi
         }
         //read the string
         if(length > receive.length) receive = new byte[length];
-        int i = length;
+        long i = total;
         c.getBytes( receive , 0, length);
+        for(long k = length; k < total; k++) c.getByte();
         //advance the buffer pointer to a 4 byte boundary
         while(i%4 != 0)
         { i++;
@@ -140,6 +144,7 @@ public class DS_CommunicationApi
         //read the first 4 bytes - represents the string length
         int length = (int)receive_long(c);
         if(length < 0) throw new IOException("Invalid data length");
+        long total = (long)length * 2;
         length = (int)Math.min((long)length * 2, Integer.MAX_VALUE);
 
         if(length > (maxlen * 2)) {
@@ -149,8 +154,9 @@ public class DS_CommunicationApi
         }
         //read the string
         if(length > receive.length) receive = new byte[length];
-        int i = length;
+        long i = total;
         c.getBytes( receive , 0, length);
+        for(long k = length; k < total; k++) c.getByte();
         //advance the buffer pointer to a 4 byte boundary
         while(i%4 != 0)
         { i++;
@@ -179,7 +185,7 @@ public class DS_CommunicationApi
     }
 
     //***************THIS IS OPAQUE STRINGS IN UNICODE REP
-    public static String receive_WOpaque(DS_Communicator c,int len) throws IOException
+    public synchronized static String receive_WOpaque(DS_Communicator c,int len) throws IOException
     {
         len = len * 2;
         //read the string
