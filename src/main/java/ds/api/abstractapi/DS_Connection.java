@@ -359,15 +359,22 @@ public class DS_Connection implements DS_Communicator
 	{
 		if(socket != null)
 		{
-			socket.shutdownInput();
-			socket.shutdownOutput();
-			input.close();
-			input = null;
-			encryption_filter = null;
-			output.close();
-			output = null;
-			socket.close();
-			socket = null;
+			flushOutput();
+			try
+			{
+				socket.shutdownInput();
+				socket.shutdownOutput();
+				input.close();
+				output.close();
+			}
+			finally
+			{
+				input = null;
+				encryption_filter = null;
+				output = null;
+				socket.close();
+				socket = null;
+			}
 		}
 	}
 
@@ -467,8 +474,16 @@ public class DS_Connection implements DS_Communicator
 	public static DS_Communicator createSecureConnectionInstance(String ip, int port, BigInteger m, BigInteger e, int timeout, int nConnectTimeout) throws UnknownHostException, IOException
 	{
 		DS_Connection c = new DS_Connection();
-		c.Connect(ip, port, timeout, nConnectTimeout);
-		c.NegotiateEncryption(m, e);
+		try
+		{
+			c.Connect(ip, port, timeout, nConnectTimeout);
+			c.NegotiateEncryption(m, e);
+		}
+		catch(IOException ex)
+		{
+			c.Disconnect();
+			throw ex;
+		}
 		return c;
 	}
 
