@@ -63,6 +63,7 @@ public class SafeCommunicator implements DS_Communicator
 
   public void putBack(byte value) throws IOException
   {
+    --pos;
     parent.putBack(value); // no protections here...possible problem
   }
 
