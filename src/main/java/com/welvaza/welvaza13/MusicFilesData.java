@@ -3,7 +3,6 @@ package com.welvaza.welvaza13;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -117,8 +116,8 @@ public class MusicFilesData extends SDCardFilesData {
 		for(DSFileInfo fileInfo:files){
 			File f = new File(Utils.getDeviceDir(fileInfo.DirName),fileInfo.FileName);
 			if(f.exists())f.delete();
+			//reask for scanning
+			cw.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
 		}
-		//reask for scanning
-		cw.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
 	}	
 }
