@@ -105,7 +105,12 @@ public class ImageSelectionActivity extends Activity implements OnScrollListener
     			}
    
     			// Every bind, recycled or not, decodes its thumbnail here on the UI thread.
-    			Bitmap bm = getBitMap(AppSettings.dataSelection.getThumbnailData(7, position));   		    			
+    			Bitmap bm = null;
+    			try {
+    				bm = getBitMap(AppSettings.dataSelection.getThumbnailData(7, position));
+    			} catch (Exception ex) {
+    				Log.e("Test", ex.toString());
+    			}
     			
     			holder.imageview.setImageBitmap(bm);
     			// Ids carry the position so the click listener can find its row; the listener is
