@@ -218,9 +218,13 @@ public class Delete extends PreferenceActivity implements TimePickerDialog.OnTim
 		keepNumGensPref.setText("1");
 		keepNumGensPref.setSummary("Last 1 generation(s)");
 
-		// oldestGen and newestGen are not refilled here, unlike in onCreate, so after a reset the
-		// pickers start from the current date.
+		// oldestGen and newestGen are refilled as in onCreate, so after a reset the pickers start
+		// from the available generations again.
 		computeGenerationsByTypes(-1, -1);
+		if (availableGens.size() > 0) {
+			oldestGen = availableGens.elementAt(0);
+			newestGen = availableGens.elementAt(availableGens.size() - 1);
+		}
 		
 		// Reset the data selection
 		AppSettings.dataSelection.resetDataSelection();
