@@ -6,14 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 
+import com.welvaza.android.process.sync.ProcessSyncData;
+
+import ds.api.BackupDir_List;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Vector;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -22,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Backing up (J7-J10, J18, J20): MainScreen, the selection screens and BackgroundService, as the app
@@ -192,6 +202,35 @@ public class BackupTest {
 	}
 
 	@Test
+	public void theFilesScreenKeepsATickMadeBeforeTheFilterChangesAndAnUntickInAFolderThatWasTicked() throws Exception {
+		AppRunner app = device("j9b");
+		login(app, TestServer.start(new File(home, "j9b/server"), 0));
+		String docs = SDCardFile.getSDCardRootDir(RuntimeEnvironment.getApplication()) + "/Documents";
+		for (String step : new String[] {"tap btnEdit", "tap label in row Files (SD Card)", "menu Add File Extension", "type txt",
+				"press positive", "tap row Documents", "menu Add File Extension", "type pdf", "press positive"})
+			app.step(step);
+		assertEquals("[" + docs + "]", AppSettings.shouldBackupFiles().toString());
+		app.step("tap label in row Documents");
+		app.step("tap row list.txt (30 B)");
+		app.step("back");
+		app.step("back");
+		assertEquals("[" + docs + "/notes.txt]", AppSettings.shouldBackupFiles().toString());
+	}
+
+	@Test
+	public void theFilesScreenOpensOnACardMountedReadOnlyAndKeepsTheWholeCard() throws Exception {
+		AppRunner app = device("j9c");
+		login(app, TestServer.start(new File(home, "j9c/server"), 0));
+		app.step("tap btnEdit");
+		app.step("tap row Files (SD Card)");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+		String s = app.step("tap label in row Files (SD Card)");
+		assertTrue(s, s.contains("<<SD Card not available>>"));
+		assertTrue(app.step("back").startsWith("(closes EditSelectionFiles)"));
+		assertEquals("[" + SDCardFile.getSDCardRootDir(RuntimeEnvironment.getApplication()) + "]", AppSettings.shouldBackupFiles().toString());
+	}
+
+	@Test
 	public void stopDuringABackupCancelsIt() throws Exception {
 		File server = new File(home, "j18/server");
 		AppRunner app = device("j18");
@@ -230,5 +269,30 @@ public class BackupTest {
 		assertEquals(2, stored(server).size());
 		assertEquals(2, AppSettings.getGenList(8).stream().map(g -> g.BackupType).distinct().count());
 		assertEquals("clip.mp4", AppSettings.getFilesListByType(8).get(0).FileName);
+	}
+
+	@Test
+	public void aCatalogueRecordSplitInItsNameIsReadOnInADirWithoutAcls() throws Exception {
+		List<String> names = new ArrayList<>();
+		ProcessSyncData sync = new ProcessSyncData() {
+			@Override
+			public void updateRecord(DSSystemGenInfo genInfo) {
+				names.add(new String(genInfo.FileName, StandardCharsets.UTF_16LE));
+			}
+		};
+		BackupDir_List dir = new BackupDir_List();
+		dir.DirID = 1;
+		dir.DirType = 2; // not 30, 31 or 40: its records carry no ACL
+		sync.ParseDirInfo(new Vector<>(List.of(dir)));
+		ByteArrayOutputStream records = new ByteArrayOutputStream();
+		for (String name : new String[] {"contr.data", "rawct.data"}) {
+			records.write(new byte[72]);
+			records.write((name + "\0").getBytes(StandardCharsets.UTF_16LE));
+		}
+		byte[] b = records.toByteArray();
+		// the server's first chunk ends inside the first name
+		sync.ParseFileBuffer(0, Arrays.copyOf(b, 80));
+		sync.ParseFileBuffer(0, Arrays.copyOfRange(b, 80, b.length));
+		assertEquals(List.of("contr.data", "rawct.data"), names);
 	}
 }

@@ -70,6 +70,18 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aCriKeyWithEqualsSignsIsReadWhole() throws Exception {
+		File cri = tmp.newFile("account.cri");
+		Files.write(cri.toPath(), ("SystemAddress=127.0.0.1\r\nAccountName=" + TestServer.ACCOUNT + "\r\nAccEncKey=Account=Key1234=\r\n"
+				+ "PrivateEncKey=PrivateKey12345=\r\n").getBytes(StandardCharsets.UTF_16LE));
+		AppRunner app = AppRunner.start();
+		app.step("back");
+		app.step("open " + cri);
+		assertEquals("Account=Key1234=", AppSettings.ACCOUNT_KEY);
+		assertEquals("PrivateKey12345=", AppSettings.PRIVATE_KEY);
+	}
+
+	@Test
 	public void loginWithAWrongClientNumberFailsWithTheServersTextThenLogsInWithTheRightOne() throws Exception {
 		File server = tmp.newFolder("server");
 		int port = TestServer.start(server, 0);

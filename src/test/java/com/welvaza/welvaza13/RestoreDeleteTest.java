@@ -4,7 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
+import android.provider.ContactsContract;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Restoring (J11) and deleting (J12) generations: the app's screens and BackgroundService against the replacement server. */
@@ -119,6 +124,77 @@ public class RestoreDeleteTest {
 		for (String row : new String[] {"Ann Lee: Ann Lee", "Ann Lee: 555-0101", "Ann Lee: ann@example.com", "Bob Ray: Bob Ray",
 				"Bob Ray: 555-0102", "Bob Ray: bob@example.com"})
 			assertTrue(s, s.contains("(contact " + row + ")"));
+	}
+
+	@Test
+	public void contactsRestoreKeepsTheLastNamedContactWhenANamelessOneSortsAfterIt() throws Exception {
+		AppRunner app = AppRunner.start();
+		ContextWrapper cw = RuntimeEnvironment.getApplication();
+		steps(app, "contact Ann Lee, 555-0101, ann@example.com\ncontact Bob Ray, 555-0102, bob@example.com");
+		ContentValues nameless = new ContentValues(); // a contact saved without a name: it sorts last
+		nameless.putNull("display_name");
+		cw.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, nameless);
+		assertTrue(new ContactsData().backup(cw));
+		steps(app, "remove contact Ann Lee\nremove contact Bob Ray");
+		AppSettings.addLogs(2, 851985); // the restore's activity log, as BackgroundService opens it
+		new ContactsData().restore(cw);
+		String s = app.step("contacts");
+		assertTrue(s, s.contains("(contact Ann Lee: 555-0101)") && s.contains("(contact Bob Ray: 555-0102)"));
+	}
+
+	@Test
+	public void resetClearsTheTimeWindowBeforeARestore() throws Exception {
+		AppRunner app = loggedIn();
+		steps(app, "sdfile " + file("n1", "notes 1".getBytes()) + " Documents/notes.txt\ntap btnEdit\ntap label in row Files (SD Card)\n"
+				+ "menu Add File Extension\ntype txt\npress positive\ntap row Documents\nback\nback");
+		assertTrue(backUp(app).contains("backup data successful!!"));
+		app.step("sdfile " + file("n2", "notes 2".getBytes()) + " Documents/notes.txt");
+		// a window after the backup, then Reset: the restore is not limited by it
+		steps(app, "tap btnRestore\npress positive\ntap pref backupAfter\nset 2099-01-01\npress positive\npress positive\ntap btnReset\n"
+				+ "tap pref setItems\ntap row Files (SD Card)\nback\ntap btnOK\ntap row 0");
+		until(app, "(stops BackgroundService)");
+		assertEquals("notes 1", new String(sd("Documents/notes.txt")));
+	}
+
+	@Test
+	public void restoreOfOneFileLeavesAFileWhoseNameItBegins() throws Exception {
+		AppRunner app = loggedIn();
+		steps(app, "sdfile " + file("n1", "notes 1".getBytes()) + " Documents/notes.txt\nsdfile " + file("b1", "old 1".getBytes())
+				+ " Documents/notes.txt.bak\ntap btnEdit\ntap label in row Files (SD Card)\nmenu Add File Extension\ntype txt\npress positive\n"
+				+ "menu Add File Extension\ntype bak\npress positive\ntap row Documents\nback\nback");
+		assertTrue(backUp(app).contains("backup data successful!!"));
+		steps(app, "sdfile " + file("n2", "notes 2".getBytes()) + " Documents/notes.txt\nsdfile " + file("b2", "old 2".getBytes())
+				+ " Documents/notes.txt.bak");
+		steps(app, "tap btnRestore\npress positive\ntap pref setItems\ntap label in row Files (SD Card)\ntap label in row Documents\n"
+				+ "tap row notes.txt\nback\nback\nback\ntap btnOK\ntap row 0");
+		until(app, "(stops BackgroundService)");
+		assertEquals("notes 1", new String(sd("Documents/notes.txt")));
+		assertEquals("old 2", new String(sd("Documents/notes.txt.bak")));
+	}
+
+	@Test
+	public void aVideoWithoutThumbnailCanBeTickedForARestore() throws Exception {
+		ticksWithoutThumbnail("video " + file("clip.mp4", new byte[4000]) + " ", "video", "Video");
+	}
+
+	@Test
+	public void aPhotoWithoutThumbnailCanBeTickedForARestore() throws Exception {
+		ticksWithoutThumbnail("photo ", "images", "Photo");
+	}
+
+	/** STEP + a picture: a video or photo the media store (KIND) has no thumbnail of; backed up, Restore ticks it in ROW. */
+	private void ticksWithoutThumbnail(String step, String kind, String row) throws Exception {
+		AppRunner app = loggedIn();
+		File photo = new File(tmp.getRoot(), "p.jpg");
+		try (FileOutputStream o = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		app.step(step + photo);
+		RuntimeEnvironment.getApplication().getContentResolver().delete(Uri.parse("content://media/external/" + kind + "/thumbnails"), null, null);
+		steps(app, "tap btnEdit\ntap row " + row + "\nback");
+		assertTrue(backUp(app).contains("backup data successful!!"));
+		String s = steps(app, "tap btnRestore\npress positive\ntap pref setItems\ntap label in row " + row + "\ntap row 0\nback");
+		assertTrue(s, s.contains("[toast] \"You've selected total 1 image(s).\""));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Random;
+import java.util.zip.DeflaterOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,5 +107,30 @@ public class ProcessBackupDataTest {
 			assertTrue(restore.isFinished());
 			assertArrayEquals(data, Files.readAllBytes(new File(app.getFilesDir(), backupData.fileName).toPath()));
 		}
+	}
+
+	@Test
+	public void anUnencryptedFileInOneChunkRestoresWhole() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		byte[] data = new byte[40000];
+		Arrays.fill(data, (byte) 'a');
+		ByteArrayOutputStream zlib = new ByteArrayOutputStream();
+		try (DeflaterOutputStream d = new DeflaterOutputStream(zlib)) {
+			d.write(data);
+		}
+		// What the server sends back for a public library file as the app writes it: compressed,
+		// not encrypted, so its content need not fill whole cipher blocks.
+		ByteBuffer s = ByteBuffer.allocate(79 + 16 + zlib.size()).order(ByteOrder.LITTLE_ENDIAN);
+		s.put((byte) 'D').put((byte) 'S').put((byte) 23).put((byte) 2).put((byte) AppSettings.ENC_NONE).putShort((short) 0).putInt(0).putInt(0x3000);
+		s.position(79 + 16);
+		s.put(zlib.toByteArray());
+
+		ProcessRestoreData restore = new ProcessRestoreData();
+		restore.curFileInfo = new DSFileInfo();
+		restore.curFileInfo.FileName = "public.bin";
+		restore.initRestore();
+		restore.parseFileBuffer(s.array(), Api_BackupFileW.R_REQUEST.Operation, 0x80000000L, app, new byte[16]);
+		assertTrue(restore.isFinished());
+		assertArrayEquals(data, Files.readAllBytes(new File(app.getFilesDir(), "public.bin").toPath()));
 	}
 }
