@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Backing up (J7-J10, J18, J20): MainScreen, the selection screens and BackgroundService, as the app
+ * Backing up: MainScreen, the selection screens and BackgroundService, as the app
  * joins them, against the replacement server, with a device's data in place.
  */
 @RunWith(AppRunner.Host.class)
@@ -86,7 +86,7 @@ public class BackupTest {
 		return Files.write(new File(media, name).toPath(), b).toFile();
 	}
 
-	/** Logs in on Login (J3), fills the user info (J6): MainScreen, after its sync. */
+	/** Logs in on Login, fills the user info: MainScreen, after its sync. */
 	private static void login(AppRunner app, int port) throws Exception {
 		app.step("tap eulaaccept");
 		String[][] prefs = {{"ipAddress", "127.0.0.1"}, {"port", "" + port}, {"account", TestServer.ACCOUNT},
@@ -131,8 +131,8 @@ public class BackupTest {
 
 	@Test
 	public void backUpNowStoresEachFileThenOnlyAChangedOneAndPrunesTheOldGeneration() throws Exception {
-		File server = new File(home, "j7/server");
-		AppRunner app = device("j7");
+		File server = new File(home, "backup/server");
+		AppRunner app = device("backup");
 		login(app, TestServer.start(server, 0));
 		for (String row : new String[] {"btnEdit", "row Contacts", "row Music", "row Photo", "row Video", "row Files (SD Card)",
 				"label in row Files (SD Card)"})
@@ -154,7 +154,7 @@ public class BackupTest {
 		// notes.txt changed: the second backup sends it alone, as a new generation; with MaxGens 1 (3 when
 		// unset) the server then drops its older one
 		AppSettings.updateConfigInfoByName("MaxGens", "1");
-		Files.write(new File(home, "j7/sd/Documents/notes.txt").toPath(), "notes, second version".getBytes());
+		Files.write(new File(home, "backup/sd/Documents/notes.txt").toPath(), "notes, second version".getBytes());
 		app.step("wait 1");
 		backUp(app, true);
 		List<String> second = stored(server);
@@ -166,15 +166,15 @@ public class BackupTest {
 
 	@Test
 	public void theSelectionScreensChooseExactlyWhatIsBackedUp() throws Exception {
-		File server = new File(home, "j8/server");
-		AppRunner app = device("j8");
+		File server = new File(home, "selection/server");
+		AppRunner app = device("selection");
 		login(app, TestServer.start(server, 0));
-		// J8: Contacts, Photo and Video checked, Video unchecked; Files checked and unchecked (apps stay off)
+		// Contacts, Photo and Video checked, Video unchecked; Files checked and unchecked (apps stay off)
 		app.step("tap btnEdit");
 		for (String row : new String[] {"Contacts", "Photo", "Video", "Video", "Files (SD Card)", "Files (SD Card)"})
 			app.step("tap row " + row);
 		assertFalse(AppSettings.getEditSelectionList().stream().anyMatch(i -> i.ItemID == 9 || i.ItemID == 8 || i.ItemID == 10));
-		// J9: extensions txt and pdf added, pdf removed; list.txt of Documents and the folder Download checked
+		// the SD card screen: extensions txt and pdf added, pdf removed; list.txt of Documents and the folder Download checked
 		app.step("tap label in row Files (SD Card)");
 		for (String ext : new String[] {"txt", ".PDF"}) {
 			app.step("menu Add File Extension");
@@ -189,7 +189,7 @@ public class BackupTest {
 		app.step("back");
 		app.step("tap row Download");
 		app.step("back");
-		// J10: song only
+		// music: song only
 		app.step("tap label in row Music");
 		assertTrue(app.step("tap row 0").contains("0: label: \"song (8.79 KB)\" | checkBox1: [x]\n    1: label: \"pluck (12.70 KB)\" | checkBox1: [ ]"));
 		app.step("back");
@@ -232,8 +232,8 @@ public class BackupTest {
 
 	@Test
 	public void stopDuringABackupCancelsIt() throws Exception {
-		File server = new File(home, "j18/server");
-		AppRunner app = device("j18");
+		File server = new File(home, "stop/server");
+		AppRunner app = device("stop");
 		app.step("contacts 1000"); // reading many contacts out takes a while
 		login(app, TestServer.start(server, 0));
 		app.step("tap btnEdit");
@@ -248,8 +248,8 @@ public class BackupTest {
 
 	@Test
 	public void aNewInstallSyncsTheCatalogueOfTheServersBackups() throws Exception {
-		File server = new File(home, "j20/server");
-		AppRunner app = device("j20");
+		File server = new File(home, "sync/server");
+		AppRunner app = device("sync");
 		int port = TestServer.start(server, 0);
 		login(app, port);
 		if (AppRunner.process() == 0) {
@@ -257,7 +257,7 @@ public class BackupTest {
 			app.step("tap row Video");
 			app.step("back");
 			backUp(app, true);
-			Files.write(new File(home, "j20/sd/DCIM/Camera/clip.mp4").toPath(), "changed".getBytes());
+			Files.write(new File(home, "sync/sd/DCIM/Camera/clip.mp4").toPath(), "changed".getBytes());
 			app.step("wait 1");
 			backUp(app, true);
 			// the app is removed and installed anew: its data is gone

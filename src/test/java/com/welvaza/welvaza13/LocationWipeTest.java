@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Location reporting (J22) and remote wipe (J21): what MainScreen starts, against the replacement server. */
+/** Location reporting and remote wipe: what MainScreen starts, against the replacement server. */
 @RunWith(AppRunner.Host.class)
 public class LocationWipeTest {
 	@Rule

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
-/** Logging in (J2, J3, J4, J6, J19): the app's own screens against the replacement server. */
+/** Logging in: the app's own screens against the replacement server. */
 @RunWith(AppRunner.Host.class)
 public class LoginTest {
 	private static final String KEY = "AccountKey123456";

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Restoring (J11) and deleting (J12) generations: the app's screens and BackgroundService against the replacement server. */
+/** Restoring and deleting generations: the app's screens and BackgroundService against the replacement server. */
 @RunWith(AppRunner.Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RestoreDeleteTest {

@@ -14,7 +14,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J13 schedule and J24 missed-backup warning, each test method a run of processes of the app. */
+/** The schedule and the missed-backup warning, each test method a run of processes of the app. */
 @RunWith(AppRunner.Host.class)
 public class ScheduleTest {
 	private static final String[] DAYS = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
@@ -74,7 +74,7 @@ public class ScheduleTest {
 			assertEquals("(boot: BOOT_COMPLETED)\n(no screen: the app is closed)\n" + armed, app.screen());
 			// OnAlarmReceiver in a new process too: it reads Wi-Fi only and arms the next alarm
 			assertTrue(app.step("alarm").endsWith(armed));
-			// J24: the app's check sees the last scheduled run after the last backup
+			// the app's check sees the last scheduled run after the last backup
 			String main2 = app.step("launch");
 			assertTrue(main2, main2.contains("[notification] \"You missed a scheduled backup on "));
 		}

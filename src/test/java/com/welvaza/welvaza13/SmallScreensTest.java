@@ -14,7 +14,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** MainScreen's small screens (J5, J14, J15, J16, J17), Splash's provider change (J23) and the quota's levels. */
+/** MainScreen's small screens, Splash's provider change and the quota's levels. */
 @RunWith(AppRunner.Host.class)
 public class SmallScreensTest {
 
@@ -33,7 +33,7 @@ public class SmallScreensTest {
 		AppRunner app = mainScreen();
 		if (app == null)
 			return;
-		// J15 the user guide is copied out and handed to a PDF viewer; J16 about; J17 the brand's site
+		// the user guide is copied out and handed to a PDF viewer; about; the brand's site
 		long pdf = new File("src/main/res/raw/userguide_ds_tablet.pdf").length();
 		String help = app.step("tap btnHelp");
 		assertTrue(help, help.contains("(opens VIEW file://" + new File(Environment.getExternalStorageDirectory(), "userguide_ds_tablet.pdf")
@@ -43,7 +43,7 @@ public class SmallScreensTest {
 		app.step("back");
 		assertTrue(app.step("tap yourLogo").contains("(opens VIEW http://www.vendor.example in another app)"));
 
-		// J5 the box is stored; with it on and no Wi-Fi, Back up now asks first
+		// Wi-Fi only: the box is stored; with it on and no Wi-Fi, Back up now asks first
 		assertTrue(app.step("tap btnSet").contains("cbNetType: [x]"));
 		app.step("tap cbNetType");
 		assertEquals("0", AppSettings.getConfigInfo("Wifi"));
@@ -64,7 +64,7 @@ public class SmallScreensTest {
 		AppRunner app = mainScreen();
 		if (app == null)
 			return;
-		// J14 the window from two days back holds the old backup and this start's sync
+		// the window from two days back holds the old backup and this start's sync
 		app.step("tap btnLogs");
 		app.step("tap pref viewAfter");
 		app.step("set " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 3 * 86400000L)));
@@ -78,7 +78,7 @@ public class SmallScreensTest {
 
 	@Test
 	public void providerChangeClearsTheDataOrCloses() throws Exception {
-		// J23 the stored brand differs from R.raw.brand's: Cancel closes and keeps the data, OK clears it
+		// the stored brand differs from R.raw.brand's: Cancel closes and keeps the data, OK clears it
 		AppRunner app = AppRunner.start();
 		switch (AppRunner.process()) {
 		case 0:
