@@ -257,7 +257,7 @@ public class DSApi implements DS_RequestListener {
 		
 		do {
 			try {
-				serverIP = (String) AppSettings.PRIMARY_IP_ADDRESSES.get(AppSettings.currentIPIndex);
+				serverIP = AppSettings.PRIMARY_IP_ADDRESSES.get(AppSettings.currentIPIndex);
 				DS_Communicator comm;
 
 				if (IsSecureConn) {
@@ -269,7 +269,7 @@ public class DSApi implements DS_RequestListener {
 
 				System.out.println("initialize().connection");
 
-				manager = (DS_ApiManager_Ver1) StaticSelectable
+				manager = StaticSelectable
 						.createManager(comm, 0);
 				manager.addRequestListener(this);
 				manager.addRequestListener(new KeepAliveHandler(manager));
@@ -482,7 +482,7 @@ public class DSApi implements DS_RequestListener {
 
 			} else {
 				// check dssys.exe version
-				ArrayList arrList = (ArrayList) ver.ResponseList;
+				ArrayList arrList = ver.ResponseList;
 				for (int i = 0; i < arrList.size(); i++) {
 					Version_List verList = (Version_List) arrList.get(i);
 					
@@ -2607,7 +2607,7 @@ public class DSApi implements DS_RequestListener {
 			int sameFiles = 0;
 			BackupData bd = new BackupData();
 			for (int i = 0; i < allData.size(); i++) {
-				bd = (BackupData) allData.elementAt(i);
+				bd = allData.elementAt(i);
 				
 				switch (bd.type) {
 				case 7:

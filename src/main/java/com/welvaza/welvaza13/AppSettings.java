@@ -3707,10 +3707,10 @@ public class AppSettings {
 
 				DSFileInfo fileInfo = new DSFileInfo();
 
-				fileInfo.DirID = (int) cur.getInt(0);
+				fileInfo.DirID = cur.getInt(0);
 				fileInfo.DirName = cur.getString(1);
 
-				fileInfo.FileID = (int) cur.getInt(2);
+				fileInfo.FileID = cur.getInt(2);
 				fileInfo.FileName = cur.getString(3);
 				fileInfo.BackupType = cur.getInt(4);
 

@@ -238,9 +238,9 @@ public class Delete extends PreferenceActivity implements TimePickerDialog.OnTim
 		addPreferencesFromResource(R.xml.delete_pref);
 		setContentView(R.layout.delete);
 
-		backupAfterPref = (Preference) findPreference("backupAfter");
-		backupBeforePref = (Preference) findPreference("backupBefore");
-		itemsPref = (Preference) findPreference("setItems");
+		backupAfterPref = findPreference("backupAfter");
+		backupBeforePref = findPreference("backupBefore");
+		itemsPref = findPreference("setItems");
 
 		itemsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override

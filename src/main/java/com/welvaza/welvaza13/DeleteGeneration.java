@@ -65,7 +65,7 @@ public class DeleteGeneration extends ListActivity {
 						i.putExtra("OPERATION", 3);
 						startService(i);
 						
-						((Activity) parent1).finish(); // close the generation list
+						parent1.finish(); // close the generation list
 					}
 				}).setNegativeButton("No", null).show();
 	}

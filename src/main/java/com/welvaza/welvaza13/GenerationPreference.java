@@ -53,7 +53,7 @@ public class GenerationPreference extends ListPreference {
 			for (int i = 0; i < availableGens.length; ++i) {
 				// Timestamps are epoch milliseconds, shown as weekday, month name, day, year and
 				// 12-hour time.
-				gens[i] = (CharSequence)DateFormat.format(FMT, new Date(availableGens[i]));
+				gens[i] = DateFormat.format(FMT, new Date(availableGens[i]));
 			}
 		}
 		return gens;

@@ -239,9 +239,9 @@ public class Restore extends PreferenceActivity implements TimePickerDialog.OnTi
         addPreferencesFromResource(R.xml.restore_pref);
         setContentView(R.layout.restore);
 
-        backupAfterPref = (Preference) findPreference("backupAfter");
-        backupBeforePref = (Preference) findPreference("backupBefore");
-        itemsPref = (Preference) findPreference("setItems");
+        backupAfterPref = findPreference("backupAfter");
+        backupBeforePref = findPreference("backupBefore");
+        itemsPref = findPreference("setItems");
         itemsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
 			public boolean onPreferenceClick(Preference preference) {

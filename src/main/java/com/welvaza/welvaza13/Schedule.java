@@ -58,7 +58,7 @@ public class Schedule extends PreferenceActivity implements TimePickerDialog.OnT
 			dayPrefs[i] = (CheckBoxPreference) findPreference(DAY_KEYS[i]);
 			dayPrefs[i].setChecked(dow.isSet(Calendar.SUNDAY + i));
 		}
-		timePref = (Preference) findPreference("schTime");
+		timePref = findPreference("schTime");
 		updateTime();
 
 		btnOK = (Button) findViewById(R.id.btnOK);

@@ -60,7 +60,7 @@ public class UserAppsData extends DataSerializer {
 		Vector<AppPackage> userinstalledApps = AppPackage.getUserInstalledApps();
 		Set<String> backupApps = AppSettings.shouldBackupApps();
 		for (int i = 0; i < userinstalledApps.size(); i++) {
-			AppPackage ap = (AppPackage) userinstalledApps.elementAt(i);
+			AppPackage ap = userinstalledApps.elementAt(i);
 			if (backupApps.contains(ap.packageName)) {
 				vt.add(getDataFilename(ap));
 			}
@@ -101,7 +101,7 @@ public class UserAppsData extends DataSerializer {
 		Vector<AppPackage> userinstalledApps = AppPackage.getUserInstalledApps();
 		Set<String> backupApps = AppSettings.shouldBackupApps();
 		for (int i = 0; i < userinstalledApps.size(); i++) {
-			AppPackage ap = (AppPackage) userinstalledApps.elementAt(i);
+			AppPackage ap = userinstalledApps.elementAt(i);
 			if (backupApps.contains(ap.packageName)) {
 				byte[] acl = saveAppACLData(ap);
 				data.add(acl);

@@ -77,7 +77,7 @@ public class VideoSelectionActivity extends Activity implements OnScrollListener
 		else
 			mPicWidth = dm.widthPixels / 4;
 
-		int ySpacing = (int) (mPicWidth / 4);
+		int ySpacing = mPicWidth / 4;
 
 		imageGrid.setColumnWidth(mPicWidth);
 		imageGrid.setVerticalSpacing(ySpacing);

@@ -82,8 +82,8 @@ public class ViewLogsSelection extends PreferenceActivity implements
 		addPreferencesFromResource(R.xml.viewlogs_selection_pref);
 		setContentView(R.layout.viewlogs_selection);
 		
-		afterPref = (Preference)findPreference("viewAfter");
-		beforePref = (Preference)findPreference("viewBefore");
+		afterPref = findPreference("viewAfter");
+		beforePref = findPreference("viewBefore");
 		
 		btnOK = (Button) findViewById(R.id.btnOK);
 		btnOK.setOnClickListener(new View.OnClickListener() {

@@ -190,7 +190,7 @@ public class DS_ApiManager_Ver1 implements DS_ApiManager,Runnable {
                 // Check if this message must be discarded
                 boolean discarded=false;
                 for (int j=0; j<discardResponseSequence.size(); j++) {
-                  final Long seq=(Long) discardResponseSequence.get(j);
+                  final Long seq=discardResponseSequence.get(j);
                   if (seq.longValue()==rec_H.getSequenceNumber()) {
                     discarded=true;
                     // The discard entry is kept until its last part (more == 0) has gone by.
@@ -400,7 +400,7 @@ public class DS_ApiManager_Ver1 implements DS_ApiManager,Runnable {
       datalen+=DS_CommunicationApi.getSize(auxlong);
       for(final Iterator<DS_Sendable> i=msg.ResponseList.iterator();i.hasNext();)
       {
-        final DS_Sendable s=(DS_Sendable) i.next();
+        final DS_Sendable s=i.next();
         datalen+=s.getSize();
       }
     }
@@ -422,7 +422,7 @@ public class DS_ApiManager_Ver1 implements DS_ApiManager,Runnable {
       DS_CommunicationApi.send_long(connection,auxlong);
       for(final Iterator<DS_Sendable> i=msg.ResponseList.iterator();i.hasNext();)
       {
-        final DS_Sendable s=(DS_Sendable) i.next();
+        final DS_Sendable s=i.next();
         s.Send(connection);
       }
     }
@@ -481,7 +481,7 @@ public class DS_ApiManager_Ver1 implements DS_ApiManager,Runnable {
         datalen+=DS_CommunicationApi.getSize(auxlong);
         for(final Iterator<DS_Sendable> i=msg.RequestList.iterator();i.hasNext();)
         {
-          final DS_Sendable s=(DS_Sendable) i.next();
+          final DS_Sendable s=i.next();
           datalen+=s.getSize();
         }
       }
@@ -506,7 +506,7 @@ public class DS_ApiManager_Ver1 implements DS_ApiManager,Runnable {
         DS_CommunicationApi.send_long(connection,auxlong);
         for(final Iterator<DS_Sendable> i=msg.RequestList.iterator();i.hasNext();)
         {
-          final DS_Sendable s=(DS_Sendable) i.next();
+          final DS_Sendable s=i.next();
           s.Send(connection);
         }
       }

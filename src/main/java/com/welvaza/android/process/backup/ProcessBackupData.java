@@ -40,25 +40,25 @@ public class ProcessBackupData {
 	public static final int MD_FILE_SIZE = 32768;
 	private static final int FIRST_SIGNATURE_DATA_SIZE = 8192;
 	
-	private static final int BACKUP_FILE_CLOSE = (int) 0x80000000;
-	private static final int BACKUP_FILE_LAST = (int) 0x40000000;
-	private static final int BACKUP_FILE_RECONSTRUCT = (int) 0x08000000;
-	private static final int BACKUP_FILE_PUBLIC = (int) 0x10000000;
-	private static final int BACKUP_FILE_SENDPUB = (int) 0x01000000;
-	private static final int BACKUP_FILE_SENDACC = (int) 0x02000000;
-	private static final int BACKUP_FILE_SENDBOX = (int) 0x04000000;
-	private static final int BACKUP_FILE_PRIVATE = (int) 0x20000000;
-	private static final int BACKUP_FILE_NEW = (int) 0x00800000;
-	private static final int BACKUP_FILE_ACL = (int) 0x00400000;
-	private static final int BACKUP_FILE_ADJUST_SIZE = (int) 0x00400000;
+	private static final int BACKUP_FILE_CLOSE = 0x80000000;
+	private static final int BACKUP_FILE_LAST = 0x40000000;
+	private static final int BACKUP_FILE_RECONSTRUCT = 0x08000000;
+	private static final int BACKUP_FILE_PUBLIC = 0x10000000;
+	private static final int BACKUP_FILE_SENDPUB = 0x01000000;
+	private static final int BACKUP_FILE_SENDACC = 0x02000000;
+	private static final int BACKUP_FILE_SENDBOX = 0x04000000;
+	private static final int BACKUP_FILE_PRIVATE = 0x20000000;
+	private static final int BACKUP_FILE_NEW = 0x00800000;
+	private static final int BACKUP_FILE_ACL = 0x00400000;
+	private static final int BACKUP_FILE_ADJUST_SIZE = 0x00400000;
 	
-	private static final int PUBLIC_ACC_PRESENT =		(int)	0x01;
-	private static final int PUBLIC_ACC_SAME =			(int)	0x02;
-	private static final int PUBLIC_BOX_PRESENT =		(int)	0x04;
-	private static final int PUBLIC_BOX_SAME =			(int)	0x08;
-	private static final int PUBLIC_NOT_ACTIVE =		(int)	0x10;
-	private static final int PUBLIC_IS_PRIVATE_FILE =	(int)	0x20;
-	private static final int PUBLIC_NEEDS_RESEND =		(int)	0x40;
+	private static final int PUBLIC_ACC_PRESENT =		0x01;
+	private static final int PUBLIC_ACC_SAME =			0x02;
+	private static final int PUBLIC_BOX_PRESENT =		0x04;
+	private static final int PUBLIC_BOX_SAME =			0x08;
+	private static final int PUBLIC_NOT_ACTIVE =		0x10;
+	private static final int PUBLIC_IS_PRIVATE_FILE =	0x20;
+	private static final int PUBLIC_NEEDS_RESEND =		0x40;
 
 	private static final int IsMaster = 0;
 	private static final int IsDelta = 1;
@@ -428,18 +428,18 @@ public class ProcessBackupData {
 			bb.put((byte)m_nCompression);
 			bb.put((byte)m_nEncryption);
 			bb.putShort((short)m_nNameLength);
-			bb.putInt((int)m_nACLLength);
-			bb.putInt((int)m_nOptions);
-			bb.putInt((int)32); // m_nOSVersion
-			bb.putInt((int)-309015488); // m_nUser
-			bb.putInt((int)30141602); // m_nGroup
+			bb.putInt(m_nACLLength);
+			bb.putInt(m_nOptions);
+			bb.putInt(32); // m_nOSVersion
+			bb.putInt(-309015488); // m_nUser
+			bb.putInt(30141602); // m_nGroup
 			bb.putInt((int)m_ftLastWriteTime_dwLowDateTime);
 			bb.putInt((int)m_ftLastWriteTime_dwHighDateTime);
-			bb.putLong((long)m_nFileSize);
-			bb.putLong((long)m_nStreamSize);
+			bb.putLong(m_nFileSize);
+			bb.putLong(m_nStreamSize);
 			bb.putInt((int)m_tBackupTime);
-			bb.putInt((int)m_nLinkID);
-			bb.putInt((int)0);
+			bb.putInt(m_nLinkID);
+			bb.putInt(0);
 			bb.put(m_pEncryptionIV);       
 			return buf;
 		}catch(Exception ex){
