@@ -1710,7 +1710,7 @@ public class DSApi implements DS_RequestListener {
 	 */
 	private void setDeleteName( ) {
 		String strDeleteName = "delete";
-		if (AppSettings.ACTIVITY_TYPE == 101) {
+		if (AppSettings.ACTIVITY_TYPE == AppSettings.ACTIVITY_TYPE_BACKUP) {
 			strDeleteName = "retention";			
 			
 			AppSettings.STATUS_DELETE_RESULT_ERR = AppSettings.STATUS_DELETE_RESULT_ERR.replaceAll("delete", "retention");		

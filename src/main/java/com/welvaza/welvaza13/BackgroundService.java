@@ -156,7 +156,7 @@ public class BackgroundService extends IntentService implements StatusListerner
 				{
 					currOperation = OPERATION_BACKUP;
 					// Each operation sets its own value before it starts.
-					AppSettings.ACTIVITY_TYPE = 101;	
+					AppSettings.ACTIVITY_TYPE = AppSettings.ACTIVITY_TYPE_BACKUP;	
 					backupData(this);
 					break;
 				}
@@ -164,14 +164,14 @@ public class BackgroundService extends IntentService implements StatusListerner
 				{
 					
 					currOperation = OPERATION_SYNC;
-					AppSettings.ACTIVITY_TYPE = 110;	
+					AppSettings.ACTIVITY_TYPE = AppSettings.ACTIVITY_TYPE_SYNC;	
 					sync();
 					break;
 				}
 				case OPERATION_RESTORE:
 				{
 					currOperation = OPERATION_RESTORE;
-					AppSettings.ACTIVITY_TYPE = 102;							
+					AppSettings.ACTIVITY_TYPE = AppSettings.ACTIVITY_TYPE_RESTORE;							
 					ArrayList<RestoreItemInfo> selectedItems = bundle.getParcelableArrayList(EXTRA_SELECTED_ITEMS);				
 					restoreData(this, selectedItems);
 					break;
@@ -179,7 +179,7 @@ public class BackgroundService extends IntentService implements StatusListerner
 				case OPERATION_DELETE:
 				{
 					currOperation = OPERATION_DELETE;
-					AppSettings.ACTIVITY_TYPE = 104;					
+					AppSettings.ACTIVITY_TYPE = AppSettings.ACTIVITY_TYPE_DELETE;					
 					delete(this,bundle);
 					break;				
 				}				
