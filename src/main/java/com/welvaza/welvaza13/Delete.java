@@ -263,7 +263,7 @@ public class Delete extends PreferenceActivity implements TimePickerDialog.OnTim
 				finish();
 				
 				Intent i = IntentFactory.getBackgroundService();
-				i.putExtra("OPERATION", 3);
+				i.putExtra("OPERATION", BackgroundService.OPERATION_DELETE);
 				// Files with nothing to delete are left out, so this list can be empty.
 				ArrayList<DeleteItemInfo> deleteItems = getDeleteItems();
 				String key = "DEL_GENERATIONS_TYPE_";

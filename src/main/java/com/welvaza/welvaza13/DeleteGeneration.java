@@ -62,7 +62,7 @@ public class DeleteGeneration extends ListActivity {
 								.elementAt(pos);
 
 						Intent i = IntentFactory.getBackgroundService();
-						i.putExtra("OPERATION", 3);
+						i.putExtra("OPERATION", BackgroundService.OPERATION_DELETE);
 						startService(i);
 						
 						parent1.finish(); // close the generation list

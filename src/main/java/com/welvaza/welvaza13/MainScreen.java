@@ -48,7 +48,7 @@ public class MainScreen extends Activity {
 	private Context context;
 	private TextView stopText, statusBar, quotaText;
 	private ProgressBar quotaUsage;
-	private int curOp = 0;
+	private int curOp = BackgroundService.OPERATION_NONE;
 	
 	private final static int NOTIF_INTERVAL_SHORT = 5;
 	private final static int NOTIF_INTERVAL_LONG = 3;
@@ -82,16 +82,16 @@ public class MainScreen extends Activity {
 						// by checkSync). Sync has no animation of its own and shows the restore
 						// one.
 						switch (serviceBack.getCurrentOperation()) {
-						case 1:		
+						case BackgroundService.OPERATION_BACKUP:		
 							fresId = R.drawable.backup_animation;
 							break;
-						case 2:
+						case BackgroundService.OPERATION_RESTORE:
 							fresId = R.drawable.restore_animation;	
 							break;
-						case 3:
+						case BackgroundService.OPERATION_DELETE:
 							fresId = R.drawable.delete_animation;	
 							break;
-						case 4:
+						case BackgroundService.OPERATION_SYNC:
 							fresId = R.drawable.restore_animation;	
 							break;
 						}
@@ -114,9 +114,9 @@ public class MainScreen extends Activity {
 					// Finishing takes two polls. The first poll after the service goes away only
 					// resets curOp; the next one hides the stop controls and re-enables the
 					// buttons.
-					if (curOp != 0) {
+					if (curOp != BackgroundService.OPERATION_NONE) {
 						// service finished
-						curOp = 0;
+						curOp = BackgroundService.OPERATION_NONE;
 					} else {
 						// Timer cycle
 						transfer.setVisibility(View.INVISIBLE);
@@ -359,7 +359,7 @@ public class MainScreen extends Activity {
 	private void onBackupButton() {
 		setButtonDisable();
 		Intent i = IntentFactory.getBackgroundService();	
-		i.putExtra("OPERATION", 1);
+		i.putExtra("OPERATION", BackgroundService.OPERATION_BACKUP);
 		startService(i);	
 		// The entry is logged when the backup starts, not when it succeeds.
 		AppSettings.addEventLog(1, 
@@ -758,7 +758,7 @@ public class MainScreen extends Activity {
 		{
 			Log.d(MainScreen.class.getSimpleName(), "Not in sync, now perform sync");
 			Intent i = IntentFactory.getBackgroundService();	
-			i.putExtra("OPERATION", 4);
+			i.putExtra("OPERATION", BackgroundService.OPERATION_SYNC);
 			startService(i);	
 		} else
 			Log.d(MainScreen.class.getSimpleName(), "In-sync");

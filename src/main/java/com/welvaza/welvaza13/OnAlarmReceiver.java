@@ -21,7 +21,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 	   }
 	   else{
 		   Intent i = new Intent(ctxt,BackgroundService.class);
-		   i.putExtra("OPERATION", 1);
+		   i.putExtra("OPERATION", BackgroundService.OPERATION_BACKUP);
 		   ctxt.startService(i);
 	   }
 	   

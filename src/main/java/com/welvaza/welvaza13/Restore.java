@@ -290,7 +290,7 @@ public class Restore extends PreferenceActivity implements TimePickerDialog.OnTi
 						finish();
 						
 						Intent i = IntentFactory.getBackgroundService();
-						i.putExtra("OPERATION", 2);
+						i.putExtra("OPERATION", BackgroundService.OPERATION_RESTORE);
 						
 						ArrayList<RestoreItemInfo> seletedItems = getRestoreItems();
 						i.putParcelableArrayListExtra("SELECTED_ITEMS", seletedItems);
