@@ -34,6 +34,7 @@ import com.welvaza.welvaza13.DSSystemGenInfo;
 import com.welvaza.welvaza13.DeleteData;
 import com.welvaza.welvaza13.MusicFilesData;
 import com.welvaza.welvaza13.PlaylistData;
+import com.welvaza.welvaza13.RestoreReasonInfo;
 import com.welvaza.welvaza13.SDCardFilesData;
 import com.welvaza.welvaza13.StatusListerner;
 import com.welvaza.welvaza13.UserAppsData;
@@ -2553,7 +2554,7 @@ public class DSApi implements DS_RequestListener {
 			AppSettings.rrInfo.restoreReasonList.ActivityID = systemId;
 			AppSettings.rrInfo.restoreReasonList.ReqID = 1;
 			AppSettings.rrInfo.restoreReasonList.LicenseType = this.checkRestoreLicense() ? 2 : 1;
-			AppSettings.rrInfo.restoreReasonList.Status = 1;
+			AppSettings.rrInfo.restoreReasonList.Status = RestoreReasonInfo.REASON_STATE_IN_PROGRESS;
 			AppSettings.rrInfo.saveToDB();
 			
 			DSFileInfo fileInfo;
@@ -2570,7 +2571,7 @@ public class DSApi implements DS_RequestListener {
 					Api_RestoreRequest.R_ACTIVATE);
 			if (restoreRequest.Response.flags != 0) {
 				AppSettings.rrInfo.restoreReasonList.Error += 1;
-				AppSettings.rrInfo.restoreReasonList.Status = 3;
+				AppSettings.rrInfo.restoreReasonList.Status = RestoreReasonInfo.REASON_STATE_INTERRUPTED;
 				AppSettings.rrInfo.restoreReasonList.EndTime = Calendar.getInstance().getTime();
 				AppSettings.rrInfo.saveToDB();
 				
@@ -2719,7 +2720,7 @@ public class DSApi implements DS_RequestListener {
 						setStatus(STATUS_4ERR);
 						AppSettings.addErrLogs(786568, "");
 						AppSettings.rrInfo.restoreReasonList.Error += 1;
-						AppSettings.rrInfo.restoreReasonList.Status = 3;
+						AppSettings.rrInfo.restoreReasonList.Status = RestoreReasonInfo.REASON_STATE_INTERRUPTED;
 						AppSettings.rrInfo.restoreReasonList.EndTime = Calendar.getInstance().getTime();
 						AppSettings.rrInfo.saveToDB();
 						
@@ -2749,7 +2750,7 @@ public class DSApi implements DS_RequestListener {
 			AppSettings.addLogs(851987, strArgs);		
 			AppSettings.addLogs(851986);		
 
-			AppSettings.rrInfo.restoreReasonList.Status = 2;
+			AppSettings.rrInfo.restoreReasonList.Status = RestoreReasonInfo.REASON_STATE_COMPLETE;
 			AppSettings.rrInfo.restoreReasonList.EndTime = Calendar.getInstance().getTime();
 			AppSettings.rrInfo.saveToDB();
 			
@@ -2766,7 +2767,7 @@ public class DSApi implements DS_RequestListener {
   		AppSettings.addErrLogs(786450, sqle.toString());
 
   		AppSettings.rrInfo.restoreReasonList.Error += 1;
-				AppSettings.rrInfo.restoreReasonList.Status = 3;
+				AppSettings.rrInfo.restoreReasonList.Status = RestoreReasonInfo.REASON_STATE_INTERRUPTED;
 				AppSettings.rrInfo.restoreReasonList.EndTime = Calendar.getInstance().getTime();
 				AppSettings.rrInfo.saveToDB();
 				
@@ -2781,7 +2782,7 @@ public class DSApi implements DS_RequestListener {
 			AppSettings.addErrLogs(786450, ex.toString());
 			
 			AppSettings.rrInfo.restoreReasonList.Error += 1;
-			AppSettings.rrInfo.restoreReasonList.Status = 3;
+			AppSettings.rrInfo.restoreReasonList.Status = RestoreReasonInfo.REASON_STATE_INTERRUPTED;
 			AppSettings.rrInfo.restoreReasonList.EndTime = Calendar.getInstance().getTime();
 			AppSettings.rrInfo.saveToDB();
 			
