@@ -106,7 +106,7 @@ public class RemoteWiper {
 			// The finished status reaches the server only if initialization succeeds. Nothing here
 			// retries it, because the flag is already cleared.
 			if(dsApi.initialize(AppSettings.IP_ADDRESS, AppSettings.PORT, false)){
-				dsApi.updateRemoteWipeStatus(4);
+				dsApi.updateRemoteWipeStatus(DSApi.WIPE_STATUS_COMPLETED);
 			}
 		}
 	};
