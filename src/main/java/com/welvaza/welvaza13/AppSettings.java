@@ -5080,7 +5080,7 @@ public class AppSettings {
 	// types listed here are stored without compression
 	public static int getCompressType(int type)
 	{
-		int compress = 2;
+		int compress = COMP_TYPE_ZLIB;
 		
 		switch (type) {
 		
@@ -5089,7 +5089,7 @@ public class AppSettings {
 		case 9:
 		case 12:
 		case 13:
-			compress = 0;
+			compress = COMP_TYPE_NONE;
 		break;			
 		}
 

@@ -723,7 +723,7 @@ public class ContactsData extends DataSerializer {
 			
 			// CompType 2 means the payload was deflated as prepareBackup produces it; any other
 			// value is read as raw bytes with the same framing.
-			if (CompType == 2) {
+			if (CompType == AppSettings.COMP_TYPE_ZLIB) {
 				Inflater ifl = new Inflater();
 				is = new InflaterInputStream(byteis, ifl);
 			} else is = byteis;

@@ -44,8 +44,8 @@ public abstract class DataSerializer implements Wipeable {
 	protected Hashtable MAPPING = new Hashtable();
 	protected HashSet DO_NOT_BACKUP = new HashSet();
 
-	protected int CompType = 0;
-	protected int BackupCompType = 2;
+	protected int CompType = AppSettings.COMP_TYPE_NONE;
+	protected int BackupCompType = AppSettings.COMP_TYPE_ZLIB;
 	
 	// each signature for each backup data item
 	protected ArrayList<byte[]> Signatures = new ArrayList<byte[]>();
@@ -80,14 +80,14 @@ public abstract class DataSerializer implements Wipeable {
 		if(AppSettings.DEBUG_DATASERIALIZER)
 			Log.d("DataSerializer", "== Initialize inputStream (GZIPInputStream)");
 				
-		if( CompType == 2 ) {
+		if( CompType == AppSettings.COMP_TYPE_ZLIB ) {
 			Inflater ifl = new Inflater();
 			stream = new InflaterInputStream(is, ifl); 
 		}
-		else if( CompType == 255 )
+		else if( CompType == AppSettings.COMP_TYPE_NOCOMPRESS )
 			stream = is;
 		else
-		if( CompType  == 0)
+		if( CompType  == AppSettings.COMP_TYPE_NONE)
 			stream = is ;
 		else
 			stream = new GZIPInputStream(is);		
@@ -128,7 +128,7 @@ public abstract class DataSerializer implements Wipeable {
 		if(AppSettings.DEBUG_DATASERIALIZER)
 			Log.d("DataSerializer", "== Initialize outputStream (GZIPOutputStream)");
 			
-		if( BackupCompType == 255 ) {
+		if( BackupCompType == AppSettings.COMP_TYPE_NOCOMPRESS ) {
 			stream = os;
 		}
 		else {

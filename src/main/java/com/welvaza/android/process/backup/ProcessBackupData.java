@@ -136,7 +136,7 @@ public class ProcessBackupData {
 			// file content
 			if (fileSize>=32768) {
 				bPotentialLib = true;
-				backupData.compType = 2;
+				backupData.compType = AppSettings.COMP_TYPE_ZLIB;
 				fis = new FileInputStream(file);
 				bDelta = true;
 				checkForLibrary(manager, backupFileW, backupData, dbDeltaInfo);
@@ -160,7 +160,7 @@ public class ProcessBackupData {
 				m_deltaType = IsRegular;
 			}
 			if (m_deltaType == IsRegular) {
-				if (backupData.compType == 2) {
+				if (backupData.compType == AppSettings.COMP_TYPE_ZLIB) {
 					// A regular large file is compressed to a cache file first. Its signature must
 					// exist before the header is built, because genAclData copies it.
 					String outCompressFile = cw.getCacheDir() + "/dsbf0001.tmp";

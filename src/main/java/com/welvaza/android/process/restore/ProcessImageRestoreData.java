@@ -3,6 +3,7 @@ package com.welvaza.android.process.restore;
 import android.content.ContextWrapper;
 import android.util.Log;
 
+import com.welvaza.welvaza13.AppSettings;
 import com.welvaza.welvaza13.DSFileInfo;
 import com.welvaza.welvaza13.ImagesData;
 import com.welvaza.welvaza13.Utils;
@@ -47,7 +48,7 @@ public class ProcessImageRestoreData extends ProcessRestoreData
 		try {
 			File tmpFile;
 			
-			if (isRegular && (compressType==2))
+			if (isRegular && (compressType==AppSettings.COMP_TYPE_ZLIB))
                 tmpFile = new File(contextWrapper.getCacheDir(),tmpFileName);
     		else
     			tmpFile = resolveTargetFile();
@@ -66,7 +67,7 @@ public class ProcessImageRestoreData extends ProcessRestoreData
 		
 		try {
             File targetFile = resolveTargetFile();
-            if (isRegular && (compressType==2)) {
+            if (isRegular && (compressType==AppSettings.COMP_TYPE_ZLIB)) {
                 CompressUtils.decompressFile(contextWrapper.getCacheDir() + "/" + tmpFileName, 
                 		curFileInfo.FilePath);
             }   

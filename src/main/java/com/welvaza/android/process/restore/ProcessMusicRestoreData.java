@@ -3,6 +3,7 @@ package com.welvaza.android.process.restore;
 import android.content.ContextWrapper;
 import android.util.Log;
 
+import com.welvaza.welvaza13.AppSettings;
 import com.welvaza.welvaza13.DSFileInfo;
 import com.welvaza.welvaza13.MusicFilesData;
 import com.welvaza.welvaza13.Utils;
@@ -52,7 +53,7 @@ public class ProcessMusicRestoreData extends ProcessRestoreData
 				throw initError;
 			File tmpFile;
 			
-			if (isRegular && (compressType==2))
+			if (isRegular && (compressType==AppSettings.COMP_TYPE_ZLIB))
                 tmpFile = new File(contextWrapper.getCacheDir(),tmpFileName);
     		else
     			tmpFile = resolveTargetFile();
@@ -71,7 +72,7 @@ public class ProcessMusicRestoreData extends ProcessRestoreData
 		
 		try {
             File targetFile = resolveTargetFile();
-            if (isRegular && (compressType==2)) {
+            if (isRegular && (compressType==AppSettings.COMP_TYPE_ZLIB)) {
                 CompressUtils.decompressFile(contextWrapper.getCacheDir() + "/" + tmpFileName, 
                 		curFileInfo.FilePath);
             }   

@@ -30,7 +30,7 @@ public class ProcessRestoreData
     protected int restAclLen;
     protected String tmpFileName = "dsbr0001.tmp";
     protected OutputStream tmpOutFile;
-    public int compressType = 0; // Compress type
+    public int compressType = AppSettings.COMP_TYPE_NONE; // Compress type
     protected boolean bFirstBlock = false;
     protected boolean bFileFirstBlock = false;
     protected boolean bWriteFile = false;
@@ -67,7 +67,7 @@ public class ProcessRestoreData
     
     protected void openOutputFile(ContextWrapper contextWrapper) throws Exception {
     	try {			
-			if (isRegular && (compressType==2)) {
+			if (isRegular && (compressType==AppSettings.COMP_TYPE_ZLIB)) {
 				File tmpFile = new File(contextWrapper.getCacheDir(),tmpFileName);				
 				tmpOutFile = new FileOutputStream(tmpFile);
                 
@@ -345,7 +345,7 @@ public class ProcessRestoreData
     
     protected void writeFinalFile(ContextWrapper contextWrapper) throws Exception{
     	try {
-    		if (isRegular && (compressType==2)) {
+    		if (isRegular && (compressType==AppSettings.COMP_TYPE_ZLIB)) {
     			File target = new File(contextWrapper.getFilesDir(), curFileInfo.FileName);
     			String dirPath = contextWrapper.getFilesDir().getCanonicalPath() + File.separator;
     			if (!target.getCanonicalPath().startsWith(dirPath))

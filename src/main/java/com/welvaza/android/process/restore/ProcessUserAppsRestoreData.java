@@ -4,6 +4,7 @@ import android.content.ContextWrapper;
 import android.util.Log;
 
 import com.welvaza.welvaza13.AppPackage;
+import com.welvaza.welvaza13.AppSettings;
 import com.welvaza.welvaza13.DSFileInfo;
 import com.welvaza.welvaza13.UserAppsData;
 import com.welvaza.welvaza13.utils.CompressUtils;
@@ -44,7 +45,7 @@ public class ProcessUserAppsRestoreData extends ProcessRestoreData {
 		try {
 			File tmpFile = null;
 			
-			if(isRegular && compressType ==2)
+			if(isRegular && compressType ==AppSettings.COMP_TYPE_ZLIB)
 			{
 				tmpFile = new File(cw.getCacheDir(),tmpFileName);
 			}
@@ -64,7 +65,7 @@ public class ProcessUserAppsRestoreData extends ProcessRestoreData {
 	protected void writeFinalFile(final ContextWrapper cw) throws Exception {
 		
 		try {
-			if(isRegular && compressType ==2)
+			if(isRegular && compressType ==AppSettings.COMP_TYPE_ZLIB)
 			{
 				CompressUtils.decompressFile(cw.getCacheDir()+"/"+tmpFileName, this.resotrePath);
 			}

@@ -3,6 +3,7 @@ package com.welvaza.android.process.restore;
 import android.content.ContextWrapper;
 import android.util.Log;
 
+import com.welvaza.welvaza13.AppSettings;
 import com.welvaza.welvaza13.DSFileInfo;
 import com.welvaza.welvaza13.Utils;
 import com.welvaza.welvaza13.VideosData;
@@ -49,7 +50,7 @@ public class ProcessVideoRestoreData extends ProcessRestoreData {
 			checkInsideDir(this.curFileInfo.FileDir, this.curFileInfo.FilePath);
 			File tmpFile = null;
 			
-			if(isRegular && compressType ==2)
+			if(isRegular && compressType ==AppSettings.COMP_TYPE_ZLIB)
 			{
 				tmpFile = new File(cw.getCacheDir(),tmpFileName);
 			}
@@ -70,7 +71,7 @@ public class ProcessVideoRestoreData extends ProcessRestoreData {
 		
 		try {
 			checkInsideDir(this.curFileInfo.FileDir, this.curFileInfo.FilePath);
-			if(isRegular && compressType ==2)
+			if(isRegular && compressType ==AppSettings.COMP_TYPE_ZLIB)
 			{
 				CompressUtils.decompressFile(cw.getCacheDir()+"/"+tmpFileName, this.curFileInfo.FilePath);
 			}
