@@ -2280,7 +2280,7 @@ public class AppSettings {
 		
 		strBDIRTable = "BDIR_" + DSApiBackupSet.getTableID();
 		strBackupTime = dateFormat.format(Calendar.getInstance().getTime());
-		dirType = 40;
+		dirType = DIR_TYPE_ANDROID_FILE;
 		// double the single quotes so the name stays one SQL literal
 		String strDirName = (dirName != null) ? dirName.replace("'", "''") : dirName;
 		strSQL = "INSERT INTO " + strBDIRTable +
