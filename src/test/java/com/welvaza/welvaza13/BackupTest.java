@@ -146,9 +146,9 @@ public class BackupTest {
 		// two contacts files, two photos, the video, two music files, three .txt files
 		List<String> first = stored(server);
 		assertEquals(first.toString(), 10, first.size());
-		assertEquals(10, AppSettings.getFilesListByType(3).size() + AppSettings.getFilesListByType(7).size()
-				+ AppSettings.getFilesListByType(8).size() + AppSettings.getFilesListByType(13).size()
-				+ AppSettings.getFilesListByType(10).size());
+		assertEquals(10, AppSettings.getFilesListByType(AppSettings.BACKUP_ITEM_CONTACTS).size()
+				+ AppSettings.getFilesListByType(AppSettings.BACKUP_ITEM_IMAGES).size() + AppSettings.getFilesListByType(AppSettings.BACKUP_ITEM_VIDEOS).size()
+				+ AppSettings.getFilesListByType(AppSettings.BACKUP_ITEM_MUSIC).size() + AppSettings.getFilesListByType(AppSettings.BACKUP_ITEM_SDCARD).size());
 		assertTrue(AppSettings.getActivityLogsTB(null, null).stream().anyMatch(l -> l.getTypeName().equals("Backup")));
 
 		// notes.txt changed: the second backup sends it alone, as a new generation; with MaxGens 1 (3 when
@@ -161,7 +161,7 @@ public class BackupTest {
 		second.removeAll(first);
 		assertEquals(second.toString(), 1, second.size());
 		assertEquals(10, stored(server).size());
-		assertEquals(3, AppSettings.getGenList(10).size()); // the catalogue's generations of the three .txt files
+		assertEquals(3, AppSettings.getGenList(AppSettings.BACKUP_ITEM_SDCARD).size()); // the catalogue's generations of the three .txt files
 	}
 
 	@Test
@@ -173,7 +173,8 @@ public class BackupTest {
 		app.step("tap btnEdit");
 		for (String row : new String[] {"Contacts", "Photo", "Video", "Video", "Files (SD Card)", "Files (SD Card)"})
 			app.step("tap row " + row);
-		assertFalse(AppSettings.getEditSelectionList().stream().anyMatch(i -> i.ItemID == 9 || i.ItemID == 8 || i.ItemID == 10));
+		assertFalse(AppSettings.getEditSelectionList().stream().anyMatch(i -> i.ItemID == AppSettings.BACKUP_ITEM_USERAPPS
+				|| i.ItemID == AppSettings.BACKUP_ITEM_VIDEOS || i.ItemID == AppSettings.BACKUP_ITEM_SDCARD));
 		// the SD card screen: extensions txt and pdf added, pdf removed; list.txt of Documents and the folder Download checked
 		app.step("tap label in row Files (SD Card)");
 		for (String ext : new String[] {"txt", ".PDF"}) {
@@ -196,9 +197,10 @@ public class BackupTest {
 		app.step("back");
 		assertTrue(backUp(app, true).contains("backup data successful!!"));
 		assertEquals(7, stored(server).size());
-		assertEquals("[list.txt, manual.txt, song.mp3]", Stream.of(10, 13).flatMap(t -> AppSettings.getFilesListByType(t).stream())
+		assertEquals("[list.txt, manual.txt, song.mp3]", Stream.of(AppSettings.BACKUP_ITEM_SDCARD, AppSettings.BACKUP_ITEM_MUSIC)
+				.flatMap(t -> AppSettings.getFilesListByType(t).stream())
 				.map(f -> f.FileName).sorted().collect(Collectors.toList()).toString());
-		assertEquals(0, AppSettings.getFilesListByType(8).size());
+		assertEquals(0, AppSettings.getFilesListByType(AppSettings.BACKUP_ITEM_VIDEOS).size());
 	}
 
 	@Test
@@ -267,8 +269,8 @@ public class BackupTest {
 		}
 		// the catalogue lists the server's file and its two generations
 		assertEquals(2, stored(server).size());
-		assertEquals(2, AppSettings.getGenList(8).stream().map(g -> g.BackupType).distinct().count());
-		assertEquals("clip.mp4", AppSettings.getFilesListByType(8).get(0).FileName);
+		assertEquals(2, AppSettings.getGenList(AppSettings.BACKUP_ITEM_VIDEOS).stream().map(g -> g.BackupType).distinct().count());
+		assertEquals("clip.mp4", AppSettings.getFilesListByType(AppSettings.BACKUP_ITEM_VIDEOS).get(0).FileName);
 	}
 
 	@Test
