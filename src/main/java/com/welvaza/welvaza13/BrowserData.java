@@ -344,14 +344,14 @@ public class BrowserData extends DataSerializer {
                     Collections.sort(bookmarks, new Comparator<ContentValues>() {
                         @Override
                         public int compare(ContentValues object1, ContentValues object2) {
-                            int len1 = 0;
-                            int len2 = 0;
+                            int id1 = 0;
+                            int id2 = 0;
                             if (object1.getAsLong("_id") != null
                                     && object2.getAsLong("_id") != null) {
-                                len1 = object1.getAsLong("_id").intValue();
-                                len2 = object2.getAsLong("_id").intValue();
+                                id1 = object1.getAsLong("_id").intValue();
+                                id2 = object2.getAsLong("_id").intValue();
                             }
-                            return len1 - len2;
+                            return id1 - id2;
                         }
                     });
                     

@@ -372,10 +372,10 @@ public class launcherData extends DataSerializer {
 			Uri deleteUri = Uri.parse(FAV_URI_WORKING);
 			// Widget rows survive deleteAllLauncherData, so they are left out of every count and
 			// pairing.
-			String arg2 = "itemType<>?";
-			String[] arg3 = new String[1];
-			arg3[0] = Integer.toString(ITEM_TYPE_APPWIDGET);
-			Cursor cur2 = cfg.getContentResolver().query(deleteUri,null,arg2,arg3,null);
+			String selection = "itemType<>?";
+			String[] selectionArgs = new String[1];
+			selectionArgs[0] = Integer.toString(ITEM_TYPE_APPWIDGET);
+			Cursor cur2 = cfg.getContentResolver().query(deleteUri,null,selection,selectionArgs,null);
 			// This waits up to 600 × 100 ms = 60 s for the launcher to hold one non-widget row per
 			// broadcast shortcut. Pairing below assumes the counts match, but the loop goes on
 			// after the timeout either way.
@@ -383,7 +383,7 @@ public class launcherData extends DataSerializer {
 			{
 				cur2.close();
 				Thread.sleep(100);
-				cur2 = cfg.getContentResolver().query(deleteUri,null,arg2,arg3,null);
+				cur2 = cfg.getContentResolver().query(deleteUri,null,selection,selectionArgs,null);
 			}
 			cur2.close();
 			Cursor cur = cfg.getContentResolver().query(deleteUri,null,null,null,"_id DESC");
@@ -399,7 +399,7 @@ public class launcherData extends DataSerializer {
 				cfg.getContentResolver().update(Uri.parse(uri), value, null, null);
 			}
 			cur.close();
-			cur2 = cfg.getContentResolver().query(deleteUri,null,arg2,arg3,null);
+			cur2 = cfg.getContentResolver().query(deleteUri,null,selection,selectionArgs,null);
 			int cntIn = 0;
 			// The nth non-widget row is paired with the nth remaining item. cntIn advances only by
 			// the rows actually updated, so an update that touches nothing retries the same item
