@@ -317,10 +317,8 @@ public class ImageSelectionActivity extends Activity implements OnScrollListener
      */
     public void onThumbnailLoaded(final int position, Bitmap bm, LoadThumbnailTask t) {       	
 
-    	Bitmap tn = bm;
-
-		if (mThumbnails.get(position).get() != null && tn != null) {
-			mThumbnails.get(position).get().setImageBitmap(tn);
+		if (mThumbnails.get(position).get() != null && bm != null) {
+			mThumbnails.get(position).get().setImageBitmap(bm);
 			if (position == 0) {
 				imageAdapter.notifyDataSetChanged();				
 			}

@@ -260,8 +260,7 @@ public class UserAppsData extends DataSerializer {
 	public String getPackagename(String strDataFilename) {
 		String fPrefix = "apps.data.";
 		String fileName;
-		String substrFilePrefix = strDataFilename;
-		if (substrFilePrefix.regionMatches(true, 0, fPrefix, 0, fPrefix.length())) {
+		if (strDataFilename.regionMatches(true, 0, fPrefix, 0, fPrefix.length())) {
 			fileName = strDataFilename.substring(fPrefix.length(), strDataFilename.length());
 		} else {
 			fileName = strDataFilename;

@@ -308,12 +308,10 @@ public class VideoSelectionActivity extends Activity implements OnScrollListener
 
 	@SuppressWarnings("deprecation")
 	public void onThumbnailLoaded(int position, Bitmap bm, LoadThumbnailTask t) {
-		Bitmap tn = bm;
-
 		// An entry for this position must already exist, since loadThumbnail puts it before
 		// starting the task.
-		if (mThumbnails.get(position).get() != null && tn != null) {
-			mThumbnails.get(position).get().setImageBitmap(tn);
+		if (mThumbnails.get(position).get() != null && bm != null) {
+			mThumbnails.get(position).get().setImageBitmap(bm);
 			if (position == 0)
 				imageAdapter.notifyDataSetChanged();
 		}

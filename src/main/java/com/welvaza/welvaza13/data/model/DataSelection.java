@@ -642,8 +642,7 @@ public class DataSelection {
 		int state = 0;
 		int cntChecked = 0, cntUnchecked = 0, cntTotal = 0;
 		if(dataType >= 0 && dataType < 16) { 
-			int type = dataType;
-			for(DSFileInfo info : dataForRestoreDelete[type].info) {
+			for(DSFileInfo info : dataForRestoreDelete[dataType].info) {
 				cntTotal++;
 				if(info.selected) 
 					cntChecked++;
