@@ -24,6 +24,7 @@ import com.welvaza.welvaza13.BackupData;
 import com.welvaza.welvaza13.BrowserData;
 import com.welvaza.welvaza13.CalendarData;
 import com.welvaza.welvaza13.ContactsData;
+import com.welvaza.welvaza13.DSActivityLog;
 import com.welvaza.welvaza13.DSApiBackupSet;
 import com.welvaza.welvaza13.DSApiGeneration;
 import com.welvaza.welvaza13.DSBlogInfo;
@@ -289,7 +290,7 @@ public class DSApi implements DS_RequestListener {
 
 		if (!errMsg.equals("")) {
 			setStatus(STATUS_1ERR);
-			AppSettings.addErrLogs(6, 786497, errMsg);
+			AppSettings.addErrLogs(DSActivityLog.TYPE_LOGIN, 786497, errMsg);
 			return false;
 		}
 
@@ -331,7 +332,7 @@ public class DSApi implements DS_RequestListener {
 		} catch (Exception ex) {
 			Log.e("DSApi", "1st request Failed to login", ex);
 			setStatus(STATUS_1ERR);
-			AppSettings.addErrLogs(6, 786497, ex.toString());
+			AppSettings.addErrLogs(DSActivityLog.TYPE_LOGIN, 786497, ex.toString());
 			getManager().Disconnect();
 			return false;
 		}
@@ -341,7 +342,7 @@ public class DSApi implements DS_RequestListener {
 			if (loginW.Response.ErrorText.length() != 0) {
 				Log.e("DSApi", "loginW.1st Response.ErrorText = " + loginW.Response.ErrorText);
 				setStatus(STATUS_1ERR);
-				AppSettings.addErrLogs(6, 786497,
+				AppSettings.addErrLogs(DSActivityLog.TYPE_LOGIN, 786497,
 						"loginW.1st Response.ErrorText = " + loginW.Response.ErrorText);
 			}		
 			getManager().Disconnect();
@@ -373,7 +374,7 @@ public class DSApi implements DS_RequestListener {
 			} catch (Exception ex) {
 				Log.e("DSApi", "2nd request Failed to login", ex);
 				setStatus(STATUS_1ERR);
-				AppSettings.addErrLogs(6, 786497, ex.toString());
+				AppSettings.addErrLogs(DSActivityLog.TYPE_LOGIN, 786497, ex.toString());
 				getManager().Disconnect();
 				return false;
 			}
@@ -388,7 +389,7 @@ public class DSApi implements DS_RequestListener {
 
 					Log.e("DSApi", "loginW.2nd Response.ErrorText = " + loginW.Response.ErrorText);
 					setStatus(STATUS_1ERR);
-					AppSettings.addErrLogs(6, 786497,
+					AppSettings.addErrLogs(DSActivityLog.TYPE_LOGIN, 786497,
 							"loginW.2nd Response.ErrorText = " + loginW.Response.ErrorText);
 				}
 				getManager().Disconnect();
@@ -416,7 +417,7 @@ public class DSApi implements DS_RequestListener {
 		} catch (Exception ex) {
 			Log.e("DSApi", "2st request Failed to get new client number", ex);
 			setStatus(STATUS_1ERR);
-			AppSettings.addErrLogs(6, 786497, ex.toString());
+			AppSettings.addErrLogs(DSActivityLog.TYPE_LOGIN, 786497, ex.toString());
 			getManager().Disconnect();
 			return false;
 		}
@@ -491,7 +492,7 @@ public class DSApi implements DS_RequestListener {
 						String strValue = verList.Buffer;
 						if (Utils.compareVersion(strValue, AppSettings.CLIENT_INFO_MIN_DSSYSTEM_VERSION) < 0) {
 							setStatus(STATUS_21ERR);
-							AppSettings.addErrLogs(7, 786513, 
+							AppSettings.addErrLogs(DSActivityLog.TYPE_CHECKVERSION, 786513, 
 									"Require Min. DS-System Version " + AppSettings.CLIENT_INFO_MIN_DSSYSTEM_VERSION);
 							return false;
 						}
@@ -501,7 +502,7 @@ public class DSApi implements DS_RequestListener {
 						String strValue = verList.Buffer;
 						if (Utils.compareVersion(AppSettings.CLIENT_INFO_DSCLIENT_VERSION, strValue) < 0) {
 							setStatus(STATUS_21ERR);
-							AppSettings.addErrLogs(7, 786514, 
+							AppSettings.addErrLogs(DSActivityLog.TYPE_CHECKVERSION, 786514, 
 									"Require Min. DS-Client Version " + strValue);
 							return false;
 						}
@@ -531,7 +532,7 @@ public class DSApi implements DS_RequestListener {
 			if (encKeyApi.Response.flags != 0) {
 				Log.d("D", "send Enc Key Error:="
 						+ encKeyApi.Response.ErrorText);
-				AppSettings.addErrLogs(8, 786529,
+				AppSettings.addErrLogs(DSActivityLog.TYPE_SENDENCKEY, 786529,
 						encKeyApi.Response.ErrorText);
 			} else {
 
@@ -568,7 +569,7 @@ public class DSApi implements DS_RequestListener {
 			getManager().SendRequest(contactApi, Api_DSClientContact.R_UPDATE);			
 			if (contactApi.Response.flags != 0) {
 				Log.d("D", "send Enc Key Error:=" + contactApi.Response.ErrorText);
-				AppSettings.addErrLogs(8, 786529,
+				AppSettings.addErrLogs(DSActivityLog.TYPE_SENDENCKEY, 786529,
 						contactApi.Response.ErrorText);
 				return false;
 			}			
@@ -609,7 +610,7 @@ public class DSApi implements DS_RequestListener {
 			if (encKeyApi.Response.flags != 0) {
 				Log.d("D", "send Enc Key Error:="
 						+ encKeyApi.Response.ErrorText);
-				AppSettings.addErrLogs(8, 786529,
+				AppSettings.addErrLogs(DSActivityLog.TYPE_SENDENCKEY, 786529,
 						encKeyApi.Response.ErrorText);
 			} else {
 				return true;
@@ -650,7 +651,7 @@ public class DSApi implements DS_RequestListener {
 			if (encKeyApi.Response.flags != 0) {
 				Log.d("D", "CheckSysEscrowStatus send Enc Key request Error:="
 						+ encKeyApi.Response.ErrorText);
-				AppSettings.addErrLogs(8, 786529,
+				AppSettings.addErrLogs(DSActivityLog.TYPE_SENDENCKEY, 786529,
 						encKeyApi.Response.ErrorText);
 			} else {
 				long m_nEscrowStatus = encKeyApi.respEscrowOption;

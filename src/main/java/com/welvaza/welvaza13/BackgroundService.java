@@ -209,7 +209,7 @@ public class BackgroundService extends IntentService implements StatusListerner
 	
 	private void sync()
 	{		
-		AppSettings.addLogs(4, 852017);
+		AppSettings.addLogs(DSActivityLog.TYPE_SYNC, 852017);
 		try
 		{	
 			// Exceptions are swallowed, and a failed initialize skips syncDir. Callers only see
@@ -274,7 +274,7 @@ public class BackgroundService extends IntentService implements StatusListerner
 				{
 					isCancelled = false;
 					setStatus("user stoped delete .");				
-					AppSettings.addErrLogs(3, 917537, "");
+					AppSettings.addErrLogs(DSActivityLog.TYPE_DELETE, 917537, "");
 				}
 				else
 				{
@@ -283,7 +283,7 @@ public class BackgroundService extends IntentService implements StatusListerner
 						// With LOCAL_BACKUP nothing is sent, yet progress still completes.
 						if (!AppSettings.LOCAL_BACKUP)
 						{
-							AppSettings.addLogs(3, 852001);	
+							AppSettings.addLogs(DSActivityLog.TYPE_DELETE, 852001);	
 							if(getDSApi().initialize(AppSettings.IP_ADDRESS,AppSettings.PORT, false))
 							{	
 								getDSApi().deleteFile(allData);
@@ -318,7 +318,7 @@ public class BackgroundService extends IntentService implements StatusListerner
 	{
 		if(syncIfNeed())
 		{
-			AppSettings.addLogs(1, 851969);		
+			AppSettings.addLogs(DSActivityLog.TYPE_BACKUP, 851969);		
 			setStatus("reading backup data ...");
 			currOpTotalSteps = 1;
 			currOpProgress = 0;	
@@ -656,7 +656,7 @@ public class BackgroundService extends IntentService implements StatusListerner
 				
 	        boolean bReturn = false;
 			
-			AppSettings.addLogs(2, 851985);
+			AppSettings.addLogs(DSActivityLog.TYPE_RESTORE, 851985);
 			try
 			{			
 				// Only a remote restoreFile sets bReturn. With LOCAL_BACKUP the method returns

@@ -80,7 +80,7 @@ public class DBVersionManager {
 					m_CurrentVersion = (i+1);
 				}	
 																
-				AppSettings.addLogs(5, 852033);	
+				AppSettings.addLogs(DSActivityLog.TYPE_ADMIN, 852033);	
 				Log.d(getClass().getSimpleName(), "Database upgrate finish.");
 				setVersion();
 				m_DB.close();				

@@ -17,7 +17,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 	   AppSettings.getScheduleDataTB();
 	   // With Wi-Fi-only set and no Wi-Fi, the backup is skipped and only a log entry is added.
 	   if(AppSettings.onlyViaWiFi() && Utils.notConnectedWifi(ctxt)){
-		   AppSettings.addLogs(1, 851971);
+		   AppSettings.addLogs(DSActivityLog.TYPE_BACKUP, 851971);
 	   }
 	   else{
 		   Intent i = new Intent(ctxt,BackgroundService.class);

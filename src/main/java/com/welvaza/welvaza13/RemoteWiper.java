@@ -31,7 +31,7 @@ public class RemoteWiper {
 				try {Thread.sleep(CHECK_INTERVAL);} catch (InterruptedException e) {e.printStackTrace();}
 			}
 			//only get here if we have to wipe
-			AppSettings.addActivityLogTB(9);
+			AppSettings.addActivityLogTB(DSActivityLog.TYPE_REMOTEWIPE);
 			AppSettings.addLogs(852048);
 			SparseArray<Vector<DSFileInfo>> itemArray = AppSettings.getWipeData();
 			for(int i = 0; i < itemArray.size(); i++){

@@ -25,7 +25,7 @@ public class ScheduleTest {
 		AppSettings.updateLoginInfo("", "127.0.0.1", "1", "1", "10001", key, key, "" + AppSettings.LOGIN_SUCCESS);
 		for (String k : UserInfoActivity.DBKEYS)
 			AppSettings.updateConfigInfoByName(k, "1");
-		AppSettings.addActivityLogTB(1);
+		AppSettings.addActivityLogTB(DSActivityLog.TYPE_BACKUP);
 		AppSettings.setActivityLogCompletion(1);
 		AppSettings.updateActivityLogTB();
 		ContentValues old = new ContentValues();
