@@ -4335,9 +4335,9 @@ public class AppSettings {
 			
 			// setActivityLogStatus runs after the insert is marked successful, but an SQLException
 			// in the insert skips it.
-			if (eventLog.Type == 2)
+			if (eventLog.Type == DSEventLog.TYPE_ERROR)
 				setActivityLogStatus(2);
-			else if (eventLog.Type == 1)
+			else if (eventLog.Type == DSEventLog.TYPE_WARNING)
 				setActivityLogStatus(1);
 			else 
 				setActivityLogStatus(0);
@@ -4374,16 +4374,16 @@ public class AppSettings {
 	private static DSEventLog getEventLogInfo(int errID, String strExMsg) {
 		DSEventLog eventLog = new DSEventLog();
 			
-		eventLog.Category = 1;
+		eventLog.Category = DSEventLog.CATEGORY_APP;
 		// The error ID range sets the event type: 786433..825753 gives 2, 851969..891289 gives 0,
 		// anything else 1. For example, 800000 gives type 2, and addEventLog then passes 2 to
 		// setActivityLogStatus.
 		if (errID >= 786433 && errID <= 825753)
-			eventLog.Type = 2;
+			eventLog.Type = DSEventLog.TYPE_ERROR;
 		else if (errID >= 851969 && errID <= 891289)
-			eventLog.Type = 0;
+			eventLog.Type = DSEventLog.TYPE_INFO;
 		else
-			eventLog.Type = 1;
+			eventLog.Type = DSEventLog.TYPE_WARNING;
 			
 		eventLog.EVTime = java.util.Calendar.getInstance().getTime();
 		eventLog.EXText = DSEventLog.getMessage(errID, strExMsg);
@@ -4394,14 +4394,14 @@ public class AppSettings {
 	private static DSEventLog getEventLogInfo(int errID, String[] arrExMsgs) {
 		DSEventLog eventLog = new DSEventLog();
 			
-		eventLog.Category = 1;
+		eventLog.Category = DSEventLog.CATEGORY_APP;
 		// Same ranges as the single-message overload; change both together.
 		if (errID >= 786433 && errID <= 825753)
-			eventLog.Type = 2;
+			eventLog.Type = DSEventLog.TYPE_ERROR;
 		else if (errID >= 851969 && errID <= 891289)
-			eventLog.Type = 0;
+			eventLog.Type = DSEventLog.TYPE_INFO;
 		else
-			eventLog.Type = 1;
+			eventLog.Type = DSEventLog.TYPE_WARNING;
 			
 		eventLog.EVTime = java.util.Calendar.getInstance().getTime();
 		eventLog.EXText = DSEventLog.getMessage(errID, arrExMsgs);

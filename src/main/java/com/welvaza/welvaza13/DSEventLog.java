@@ -348,13 +348,13 @@ public class DSEventLog {
 		
 		switch(Type)
 		{
-			case 0:
+			case TYPE_INFO:
 				strMsg="Info";
 				break;
-			case 1:
+			case TYPE_WARNING:
 				strMsg="Warning";
 				break;
-			case 2:
+			case TYPE_ERROR:
 				strMsg="Error";
 				break;
 			default:
