@@ -1818,7 +1818,7 @@ public class DSApi implements DS_RequestListener {
 									backupFileW.RequestList.add(bflist);
 								}
 								// last packet of the directory
-								if ((backupFileW.reqBackupType & 0x80000000L) != 0) {
+								if ((backupFileW.reqBackupType & AppSettings.BACKUP_FILE_CLOSE) != 0) {
 									backupFileW.Response = new DS_ApiResponse();
 									if (backupFileW.Request.operation == Api_BackupFileW.R_REQUEST.Operation) {
 										getManager().SendResponse(backupFileW,
@@ -2418,7 +2418,7 @@ public class DSApi implements DS_RequestListener {
 			backupFileW.reqBackupType = 0;
 			
 			if (DSApiBackupSet.isFirstTimeBackup())
-				backupFileW.reqBackupType |= 8388608L;
+				backupFileW.reqBackupType |= AppSettings.BACKUP_FILE_NEW;
 
 			DSCipher dsCipher = new DSCipher();
 			DSDeltaInfo deltaInfo = new DSDeltaInfo();

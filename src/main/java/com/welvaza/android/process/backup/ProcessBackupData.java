@@ -559,7 +559,7 @@ public class ProcessBackupData {
 				// bit set. Otherwise the remainder is sent as R_CLOSE.
 				if (m_bIsFirstBlock)
 				{
-					m_backupFileW.reqBackupType |= 0x80000000L;  // BACKUP_FILE_CLOSE
+					m_backupFileW.reqBackupType |= AppSettings.BACKUP_FILE_CLOSE;
 					m_backupFileW.reqFlag = 8; 
 					m_manager.SendRequest(m_backupFileW, Api_BackupFileW.R_REQUEST, true);
 				}
