@@ -448,7 +448,7 @@ public class BackgroundService extends IntentService implements StatusListerner
 		currOpProgress = 0;	
 		try
 		{			
-			int maxGens =3;
+			int maxGens =AppSettings.DEFAULT_MAX_GEN;
 
 			// maxGens defaults to 3. A non-numeric MaxGens throws, and the whole prune is skipped.
 			String strValue = AppSettings.getConfigInfo("MaxGens");
