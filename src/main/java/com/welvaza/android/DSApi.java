@@ -851,7 +851,7 @@ public class DSApi implements DS_RequestListener {
 			if (clientQuota.ResponseList.size() > 0) {
 				ClientQuota_List listClient = (ClientQuota_List) clientQuota.ResponseList.get(0);
 				ContentValues values = new ContentValues();
-				values.put("QUOTA_ID", 1);
+				values.put("QUOTA_ID", AppSettings.DSCLIENT_QUOTA_ID);
 				values.put("USAGE", listClient.StorageUsage);
 				values.put("TOTAL", listClient.ClientQuota);
 				values.put("TOTAL_UNIT", listClient.ClientQuotaUnit);
@@ -880,7 +880,7 @@ public class DSApi implements DS_RequestListener {
 			if (customerQuota.ResponseList.size() > 0) {
 				CustomerQuota_List listCustomer = (CustomerQuota_List) customerQuota.ResponseList.get(0);
 				ContentValues values = new ContentValues();
-				values.put("QUOTA_ID", 2);
+				values.put("QUOTA_ID", AppSettings.CUSTOMER_QUOTA_ID);
 				values.put("USAGE", listCustomer.StorageUsage);
 				values.put("TOTAL", listCustomer.CustomerQuota);
 				values.put("TOTAL_UNIT", listCustomer.CustomerQuotaUnit);

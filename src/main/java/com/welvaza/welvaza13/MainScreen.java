@@ -718,8 +718,8 @@ public class MainScreen extends Activity {
 		quotaUsage.setProgress(quota.percentage());
 		int color;
 		switch (quota.levelStatus()) {
-			case 1: color = Color.parseColor("#FFFF00"); break; // yellow 
-			case 2: color = Color.parseColor("#FF0000"); break; // red
+			case AppSettings.STORAGE_QUOTA_LEVEL_WARNING: color = Color.parseColor("#FFFF00"); break; // yellow 
+			case AppSettings.STORAGE_QUOTA_LEVEL_STOP: color = Color.parseColor("#FF0000"); break; // red
 			default: color = Color.parseColor("#FFFFFF");  // white
 		}
 		quotaText.setTextColor(color);

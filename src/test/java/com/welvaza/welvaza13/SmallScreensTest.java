@@ -103,19 +103,19 @@ public class SmallScreensTest {
 		AppRunner.start();
 		// The client quota is off, so the customer quota counts, with its own warning level 80%.
 		ContentValues q = new ContentValues();
-		q.put("QUOTA_ID", 1);
+		q.put("QUOTA_ID", AppSettings.DSCLIENT_QUOTA_ID);
 		q.put("USAGE", 60);
 		q.put("FLAG", 0);
 		q.put("WARNING_LEVEL1", 50);
 		AppSettings.replaceData("QUOTA", q);
-		q.put("QUOTA_ID", 2);
+		q.put("QUOTA_ID", AppSettings.CUSTOMER_QUOTA_ID);
 		q.put("TOTAL", 100);
 		q.put("FLAG", AppSettings.CUSTOMER_QUOTA_ENABLED | AppSettings.CUSTOMER_QUOTA_WARNING_LEVEL_1);
 		q.put("WARNING_LEVEL1", 80);
 		AppSettings.replaceData("QUOTA", q);
-		assertEquals(0, new StorageQuota().levelStatus());
+		assertEquals(AppSettings.STORAGE_QUOTA_LEVLE_NORMAL, new StorageQuota().levelStatus());
 		q.put("USAGE", 85);
 		AppSettings.replaceData("QUOTA", q);
-		assertEquals(1, new StorageQuota().levelStatus());
+		assertEquals(AppSettings.STORAGE_QUOTA_LEVEL_WARNING, new StorageQuota().levelStatus());
 	}
 }

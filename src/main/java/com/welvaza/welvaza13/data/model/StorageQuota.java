@@ -11,7 +11,7 @@ public class StorageQuota {
 	 
 	private int	percentage = 0;
 	private String text	= new String("");
-	private int	levelStatus	= 0;
+	private int	levelStatus	= AppSettings.STORAGE_QUOTA_LEVLE_NORMAL;
 	
 	/**
 	* load Quota info 
@@ -29,28 +29,28 @@ public class StorageQuota {
     	int quotaLevel			= 100;
     	boolean bStopLevel = false;
     	
-		QuotaInfo clientQuota = AppSettings.getQuotaInfo(1);
+		QuotaInfo clientQuota = AppSettings.getQuotaInfo(AppSettings.DSCLIENT_QUOTA_ID);
 		long quotaUsage = clientQuota.usage;
-    	if( (clientQuota.flag & 0x100) != 0) { //check client quota enable flag, if not then check customer quota.
+    	if( (clientQuota.flag & AppSettings.DSCLIENT_QUOTA_ENABLED) != 0) { //check client quota enable flag, if not then check customer quota.
 			quotaTotalMethod = clientQuota.method;
 			quotaTotal = clientQuota.total;
 			// Unit 1 multiplies by 1024^2 and unit 2 by 1024^3; any other unit leaves the total as
 			// stored.
 			switch(clientQuota.totalUnit) {
-				case 1:
+				case AppSettings.STORAGE_QUOTA_UNIT_MB:
 					quotaTotal = quotaTotal*1024L*1024L;
 					break;
-				case 2:
+				case AppSettings.STORAGE_QUOTA_UNIT_GB:
 					quotaTotal = quotaTotal*1024L*1024L*1024L;
 					break;
 			}
-			if( (clientQuota.flag & 0x200) != 0) {
+			if( (clientQuota.flag & AppSettings.DSCLIENT_QUOTA_WARNING_LEVEL_1) != 0) {
 				quotaLevel = Math.min(quotaLevel, clientQuota.warningLevel1);
 			}
-			if( (clientQuota.flag & 0x400) != 0) {
+			if( (clientQuota.flag & AppSettings.DSCLIENT_QUOTA_WARNING_LEVEL_2) != 0) {
 				quotaLevel = Math.min(quotaLevel, clientQuota.warningLevel2);
 			}
-			if( (clientQuota.flag & 0x800) != 0) {
+			if( (clientQuota.flag & AppSettings.DSCLIENT_QUOTA_WARNING_LEVEL_3) != 0) {
 				quotaLevel = Math.min(quotaLevel, clientQuota.warningLevel3);
 			}
 			// The stop level is an allowance above the total. With total 10 GB and stopLevel 20,
@@ -63,15 +63,15 @@ public class StorageQuota {
 			}
 		}
 		else {
-			QuotaInfo custQuota = AppSettings.getQuotaInfo(2);
-			if( (custQuota.flag & 1) != 0) {
+			QuotaInfo custQuota = AppSettings.getQuotaInfo(AppSettings.CUSTOMER_QUOTA_ID);
+			if( (custQuota.flag & AppSettings.CUSTOMER_QUOTA_ENABLED) != 0) {
 				quotaTotalMethod = custQuota.method;
 				long custQuotaTotal = custQuota.total;
 				switch(custQuota.totalUnit) {
-					case 1:
+					case AppSettings.STORAGE_QUOTA_UNIT_MB:
 						custQuotaTotal = custQuotaTotal*1024L*1024L;
 						break;
-					case 2:
+					case AppSettings.STORAGE_QUOTA_UNIT_GB:
 						custQuotaTotal = custQuotaTotal*1024L*1024L*1024L;
 						break;
 				}
@@ -79,13 +79,13 @@ public class StorageQuota {
 				// 0 so it never falls below usage. For example, with usage 3 GB, customer total 10
 				// GB and customer usage 8 GB, the total is 5 GB.
 				quotaTotal = quotaUsage + Math.max(custQuotaTotal-custQuota.usage, 0);
-				if( (custQuota.flag & 8) != 0) {
+				if( (custQuota.flag & AppSettings.CUSTOMER_QUOTA_WARNING_LEVEL_1) != 0) {
 					quotaLevel = Math.min(quotaLevel, custQuota.warningLevel1);
 				}
-				if( (custQuota.flag & 0x10) != 0) {
+				if( (custQuota.flag & AppSettings.CUSTOMER_QUOTA_WARNING_LEVEL_2) != 0) {
 					quotaLevel = Math.min(quotaLevel, custQuota.warningLevel2);
 				}
-				if( (custQuota.flag & 0x20) != 0) {
+				if( (custQuota.flag & AppSettings.CUSTOMER_QUOTA_WARNING_LEVEL_3) != 0) {
 					quotaLevel = Math.min(quotaLevel, custQuota.warningLevel3);
 				}
 				// This test uses customer-wide usage, not this client's usage.
@@ -127,13 +127,13 @@ public class StorageQuota {
 			Msg = Msg.concat(" of total " + Utils.getSizeString(quotaTotal));
 		}
 		switch( quotaTotalMethod ) {
-			case 0:
+			case AppSettings.STORAGE_QUOTA_PROTECTED_SIZE:
 				Msg = Msg.concat(" protected");
 				break;
-			case 1:
+			case AppSettings.STORAGE_QUOTA_STORED_SIZE:
 				Msg = Msg.concat(" stored");
 				break;
-			case 2:
+			case AppSettings.STORAGE_QUOTA_NATIVE_SIZE:
 				Msg = Msg.concat(" native");
 				break;
 		}
@@ -144,13 +144,13 @@ public class StorageQuota {
 		 
 		// Stop status wins over warning. quotaLevel stays 100 when no warning flag is set.
 		if( bStopLevel ) {
-			levelStatus = 2;
+			levelStatus = AppSettings.STORAGE_QUOTA_LEVEL_STOP;
 		}
 		else if( percentage >= quotaLevel ) {
-			levelStatus = 1;	
+			levelStatus = AppSettings.STORAGE_QUOTA_LEVEL_WARNING;	
 		}
 		else {
-			levelStatus = 0;
+			levelStatus = AppSettings.STORAGE_QUOTA_LEVLE_NORMAL;
 		}
     }
     
