@@ -366,13 +366,13 @@ public class ProcessBackupData {
 			int m_nNameLength = filename.length();
 			int m_nACLLength = aclLen;
 			int m_nLinkID = 0;
-			int m_nOptions = 0x2000;    //DSFile_Options_Options;
+			int m_nOptions = AppSettings.BACKUP_OPT_SIGNATURE;    //DSFile_Options_Options;
 			m_encKey = AppSettings.PRIVATE_KEY;    
 			if (m_deltaType == IsMaster) {
-				m_nOptions |= 0x8000;   //DSFile_Options_MasterHash; 
+				m_nOptions |= AppSettings.BACKUP_OPT_MASTER;   //DSFile_Options_MasterHash; 
 			}
 			else if (m_deltaType == IsDelta) {
-				m_nOptions |= 0x4000;   // DSFile_Options_DeltaHash; 
+				m_nOptions |= AppSettings.BACKUP_OPT_DELTA;   // DSFile_Options_DeltaHash; 
 			}
 			else  // Regular file
 			{	
@@ -381,25 +381,25 @@ public class ProcessBackupData {
 					switch (m_nDestPublic) {
 					case 1:
 						if (isExistingLibrary()) {
-							m_nOptions |= 0x40000;   // DSFile_Options_BoxSaved;
-							m_nOptions &= ~0x2000;    
+							m_nOptions |= AppSettings.BACKUP_OPT_BOXLIB;   // DSFile_Options_BoxSaved;
+							m_nOptions &= ~AppSettings.BACKUP_OPT_SIGNATURE;    
 						}					
 						break;
 					case 2:
 						m_encKey = AppSettings.ACCOUNT_KEY;    
-						m_nOptions |= 0x0001;   // DSFile_Options_Saved;
+						m_nOptions |= AppSettings.BACKUP_OPT_ACCOUNT;   // DSFile_Options_Saved;
 						if (isExistingLibrary()) {
-							m_nOptions = 0x80000 | 0x2001;   // DSFile_Options_AccountSaved
-							m_nOptions &= ~0x2000;    
+							m_nOptions = AppSettings.BACKUP_OPT_ACCLIB | AppSettings.BACKUP_OPT_SIGNATURE | AppSettings.BACKUP_OPT_ACCOUNT;   // DSFile_Options_AccountSaved
+							m_nOptions &= ~AppSettings.BACKUP_OPT_SIGNATURE;    
 						}
 						break;
 					default:
 						m_encKey = null;
 						m_nEncryption = AppSettings.ENC_NONE;    
-						m_nOptions |= 0x1000;   // DSFile_Options_Public; 
+						m_nOptions |= AppSettings.BACKUP_OPT_PUBLIC;   // DSFile_Options_Public; 
 						if (isExistingLibrary()) {
-							m_nOptions = 0x20000 | 0x3000;  // DSFile_Options_PublicSaved; 
-							m_nOptions &= ~0x2000;    
+							m_nOptions = AppSettings.BACKUP_OPT_PUBLIB | AppSettings.BACKUP_OPT_SIGNATURE | AppSettings.BACKUP_OPT_PUBLIC;  // DSFile_Options_PublicSaved; 
+							m_nOptions &= ~AppSettings.BACKUP_OPT_SIGNATURE;    
 						}					
 						break;
 					} 

@@ -138,15 +138,15 @@ public class ProcessRestoreData
                     indx += 17;
                 }
 
-                if ((fileFlags & 0xc000) != 0) {
+                if ((fileFlags & (AppSettings.BACKUP_OPT_MASTER | AppSettings.BACKUP_OPT_DELTA)) != 0) {
                     isRegular = false;
                 }
 
-                if ((fileFlags & 0x80001) != 0) {
+                if ((fileFlags & (AppSettings.BACKUP_OPT_ACCLIB | AppSettings.BACKUP_OPT_ACCOUNT)) != 0) {
                     m_encKey = AppSettings.ACCOUNT_KEY;
                 }
 
-                if ((fileFlags & 0x2000) != 0) {
+                if ((fileFlags & AppSettings.BACKUP_OPT_SIGNATURE) != 0) {
                     indx += 16;
                 }
 
