@@ -459,10 +459,10 @@ public class ProcessBackupData {
 		if (aclMainData != null) {
 			aclMainDataLen = aclMainData.length;
 		}
-		backupData.aclData = new byte[24+aclMainDataLen];   
+		backupData.aclData = new byte[AppSettings.ACL_HEADER_LEN+aclMainDataLen];   
 		ByteBuffer bbAcl = ByteBuffer.wrap(backupData.aclData);
 		bbAcl = bbAcl.order(ByteOrder.LITTLE_ENDIAN); 
-		bbAcl.putInt(1);
+		bbAcl.putInt(AppSettings.ACL_STREAM_VERSION);
 		if (backupData.signature != null) {
 			bbAcl.put(backupData.signature);
 		}

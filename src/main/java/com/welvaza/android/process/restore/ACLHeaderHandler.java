@@ -1,5 +1,7 @@
 package com.welvaza.android.process.restore;
 
+import com.welvaza.welvaza13.AppSettings;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -32,7 +34,7 @@ public class ACLHeaderHandler
     	
     	if (dataBuff.length == 0) {
     		ver = 0;
-    	} else if (dataBuff.length < 24) {
+    	} else if (dataBuff.length < AppSettings.ACL_HEADER_LEN) {
     		ver = 1;
     	} else {
         	ByteBuffer bb = ByteBuffer.wrap(dataBuff);
