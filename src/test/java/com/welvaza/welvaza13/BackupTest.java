@@ -205,8 +205,8 @@ public class BackupTest {
 
 	@Test
 	public void theFilesScreenKeepsATickMadeBeforeTheFilterChangesAndAnUntickInAFolderThatWasTicked() throws Exception {
-		AppRunner app = device("j9b");
-		login(app, TestServer.start(new File(home, "j9b/server"), 0));
+		AppRunner app = device("filter");
+		login(app, TestServer.start(new File(home, "filter/server"), 0));
 		String docs = SDCardFile.getSDCardRootDir(RuntimeEnvironment.getApplication()) + "/Documents";
 		for (String step : new String[] {"tap btnEdit", "tap label in row Files (SD Card)", "menu Add File Extension", "type txt",
 				"press positive", "tap row Documents", "menu Add File Extension", "type pdf", "press positive"})
@@ -221,8 +221,8 @@ public class BackupTest {
 
 	@Test
 	public void theFilesScreenOpensOnACardMountedReadOnlyAndKeepsTheWholeCard() throws Exception {
-		AppRunner app = device("j9c");
-		login(app, TestServer.start(new File(home, "j9c/server"), 0));
+		AppRunner app = device("readonly");
+		login(app, TestServer.start(new File(home, "readonly/server"), 0));
 		app.step("tap btnEdit");
 		app.step("tap row Files (SD Card)");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
