@@ -171,7 +171,7 @@ public class ProcessRestoreData
                 bFileFirstBlock = true;
                 
                 if (!isRegular) {
-                	if(fileFlags==0 && (ldwFlags&0x80000000L)!=0)
+                	if(fileFlags==0 && (ldwFlags&AppSettings.BACKUP_FILE_CLOSE)!=0)
                 		writeBuffer = new byte[datalen-16]; // skip trailing 16 bytes
                 	else
                 		writeBuffer = new byte[datalen];
@@ -182,8 +182,8 @@ public class ProcessRestoreData
                     return;
                 }
                                 
-                int restbuffer_len = ((ldwFlags&0x80000000L)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation) ? 0 : datalen % AppSettings.COMPLETE_LENGTH;
-                if(fileFlags==0 && (ldwFlags&0x80000000L)!=0) {
+                int restbuffer_len = ((ldwFlags&AppSettings.BACKUP_FILE_CLOSE)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation) ? 0 : datalen % AppSettings.COMPLETE_LENGTH;
+                if(fileFlags==0 && (ldwFlags&AppSettings.BACKUP_FILE_CLOSE)!=0) {
                 	writeBuffer = new byte[datalen - restbuffer_len - 16]; // skip trailing 16 bytes
                 } else {
                 	writeBuffer = new byte[datalen - restbuffer_len];				
@@ -209,7 +209,7 @@ public class ProcessRestoreData
                
                 } else {            		
 
-                	if(lprotocolid == Api_BackupFileW.R_CLOSE.Operation || (ldwFlags&0x80000000L)!=0){
+                	if(lprotocolid == Api_BackupFileW.R_CLOSE.Operation || (ldwFlags&AppSettings.BACKUP_FILE_CLOSE)!=0){
 	                
 	                	int restLength = restBuffer.length;
 	                	writeBuffer = new byte[restBuffer.length+fileBuffer.length];
@@ -264,7 +264,7 @@ public class ProcessRestoreData
                     	return;
                     
                 	} else  {
-                        int restbuffer_len = ((ldwFlags&0x80000000L)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation) ? 0 : (fileBuffer.length - restAclLen) % AppSettings.COMPLETE_LENGTH;	                
+                        int restbuffer_len = ((ldwFlags&AppSettings.BACKUP_FILE_CLOSE)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation) ? 0 : (fileBuffer.length - restAclLen) % AppSettings.COMPLETE_LENGTH;	                
 		                writeBuffer = new byte[fileBuffer.length - restAclLen - restbuffer_len];
 		                restBuffer = new byte[restbuffer_len];               
 	
@@ -290,7 +290,7 @@ public class ProcessRestoreData
                     openOutputFile(contextWrapper);                    
                 }
                 
-                if((ldwFlags&0x80000000L)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation) {
+                if((ldwFlags&AppSettings.BACKUP_FILE_CLOSE)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation) {
 	                byte[] decryptBuffer = null;
 	                if (restoreCipher != null) {
 	                	decryptBuffer = restoreCipher.decryptDataFinal(writeBuffer);
@@ -382,7 +382,7 @@ public class ProcessRestoreData
                 if (bufData.length <= BLOCK_HEADER_LEN) {
                 	restBuffer = bufData;                	
                 	
-                	if ((ldwFlags&0x80000000L)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation)
+                	if ((ldwFlags&AppSettings.BACKUP_FILE_CLOSE)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation)
                 		finishRestore(contextWrapper);
                 
             		return;
@@ -437,7 +437,7 @@ public class ProcessRestoreData
             	isDeltaBlockBegin = false;
             }
         	
-            if((ldwFlags&0x80000000L)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation)
+            if((ldwFlags&AppSettings.BACKUP_FILE_CLOSE)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation)
         		finishRestore(contextWrapper);
     		
     	} catch (Exception ex) {
