@@ -154,7 +154,7 @@ public class Splash extends Activity {
         try
         {
             for (Iterator<String> iter = list.iterator(); iter.hasNext(); ) {
-                String[] strArray = ((String)iter.next()).split("=", 2);
+                String[] strArray = iter.next().split("=", 2);
                 if (strArray.length == 2)
                 {
                     String key = strArray[0];
