@@ -24,6 +24,7 @@ import com.welvaza.welvaza13.BackupData;
 import com.welvaza.welvaza13.BrowserData;
 import com.welvaza.welvaza13.CalendarData;
 import com.welvaza.welvaza13.ContactsData;
+import com.welvaza.welvaza13.DSActivityLog;
 import com.welvaza.welvaza13.DSApiBackupSet;
 import com.welvaza.welvaza13.DSApiGeneration;
 import com.welvaza.welvaza13.DSBlogInfo;
@@ -34,6 +35,7 @@ import com.welvaza.welvaza13.DSSystemGenInfo;
 import com.welvaza.welvaza13.DeleteData;
 import com.welvaza.welvaza13.MusicFilesData;
 import com.welvaza.welvaza13.PlaylistData;
+import com.welvaza.welvaza13.RestoreReasonInfo;
 import com.welvaza.welvaza13.SDCardFilesData;
 import com.welvaza.welvaza13.StatusListerner;
 import com.welvaza.welvaza13.UserAppsData;
@@ -257,7 +259,7 @@ public class DSApi implements DS_RequestListener {
 		
 		do {
 			try {
-				serverIP = (String) AppSettings.PRIMARY_IP_ADDRESSES.get(AppSettings.currentIPIndex);
+				serverIP = AppSettings.PRIMARY_IP_ADDRESSES.get(AppSettings.currentIPIndex);
 				DS_Communicator comm;
 
 				if (IsSecureConn) {
@@ -269,7 +271,7 @@ public class DSApi implements DS_RequestListener {
 
 				System.out.println("initialize().connection");
 
-				manager = (DS_ApiManager_Ver1) StaticSelectable
+				manager = StaticSelectable
 						.createManager(comm, 0);
 				manager.addRequestListener(this);
 				manager.addRequestListener(new KeepAliveHandler(manager));
@@ -288,7 +290,7 @@ public class DSApi implements DS_RequestListener {
 
 		if (!errMsg.equals("")) {
 			setStatus(STATUS_1ERR);
-			AppSettings.addErrLogs(6, 786497, errMsg);
+			AppSettings.addErrLogs(DSActivityLog.TYPE_LOGIN, 786497, errMsg);
 			return false;
 		}
 
@@ -330,7 +332,7 @@ public class DSApi implements DS_RequestListener {
 		} catch (Exception ex) {
 			Log.e("DSApi", "1st request Failed to login", ex);
 			setStatus(STATUS_1ERR);
-			AppSettings.addErrLogs(6, 786497, ex.toString());
+			AppSettings.addErrLogs(DSActivityLog.TYPE_LOGIN, 786497, ex.toString());
 			getManager().Disconnect();
 			return false;
 		}
@@ -340,7 +342,7 @@ public class DSApi implements DS_RequestListener {
 			if (loginW.Response.ErrorText.length() != 0) {
 				Log.e("DSApi", "loginW.1st Response.ErrorText = " + loginW.Response.ErrorText);
 				setStatus(STATUS_1ERR);
-				AppSettings.addErrLogs(6, 786497,
+				AppSettings.addErrLogs(DSActivityLog.TYPE_LOGIN, 786497,
 						"loginW.1st Response.ErrorText = " + loginW.Response.ErrorText);
 			}		
 			getManager().Disconnect();
@@ -372,7 +374,7 @@ public class DSApi implements DS_RequestListener {
 			} catch (Exception ex) {
 				Log.e("DSApi", "2nd request Failed to login", ex);
 				setStatus(STATUS_1ERR);
-				AppSettings.addErrLogs(6, 786497, ex.toString());
+				AppSettings.addErrLogs(DSActivityLog.TYPE_LOGIN, 786497, ex.toString());
 				getManager().Disconnect();
 				return false;
 			}
@@ -387,7 +389,7 @@ public class DSApi implements DS_RequestListener {
 
 					Log.e("DSApi", "loginW.2nd Response.ErrorText = " + loginW.Response.ErrorText);
 					setStatus(STATUS_1ERR);
-					AppSettings.addErrLogs(6, 786497,
+					AppSettings.addErrLogs(DSActivityLog.TYPE_LOGIN, 786497,
 							"loginW.2nd Response.ErrorText = " + loginW.Response.ErrorText);
 				}
 				getManager().Disconnect();
@@ -415,7 +417,7 @@ public class DSApi implements DS_RequestListener {
 		} catch (Exception ex) {
 			Log.e("DSApi", "2st request Failed to get new client number", ex);
 			setStatus(STATUS_1ERR);
-			AppSettings.addErrLogs(6, 786497, ex.toString());
+			AppSettings.addErrLogs(DSActivityLog.TYPE_LOGIN, 786497, ex.toString());
 			getManager().Disconnect();
 			return false;
 		}
@@ -482,7 +484,7 @@ public class DSApi implements DS_RequestListener {
 
 			} else {
 				// check dssys.exe version
-				ArrayList arrList = (ArrayList) ver.ResponseList;
+				ArrayList arrList = ver.ResponseList;
 				for (int i = 0; i < arrList.size(); i++) {
 					Version_List verList = (Version_List) arrList.get(i);
 					
@@ -490,7 +492,7 @@ public class DSApi implements DS_RequestListener {
 						String strValue = verList.Buffer;
 						if (Utils.compareVersion(strValue, AppSettings.CLIENT_INFO_MIN_DSSYSTEM_VERSION) < 0) {
 							setStatus(STATUS_21ERR);
-							AppSettings.addErrLogs(7, 786513, 
+							AppSettings.addErrLogs(DSActivityLog.TYPE_CHECKVERSION, 786513, 
 									"Require Min. DS-System Version " + AppSettings.CLIENT_INFO_MIN_DSSYSTEM_VERSION);
 							return false;
 						}
@@ -500,7 +502,7 @@ public class DSApi implements DS_RequestListener {
 						String strValue = verList.Buffer;
 						if (Utils.compareVersion(AppSettings.CLIENT_INFO_DSCLIENT_VERSION, strValue) < 0) {
 							setStatus(STATUS_21ERR);
-							AppSettings.addErrLogs(7, 786514, 
+							AppSettings.addErrLogs(DSActivityLog.TYPE_CHECKVERSION, 786514, 
 									"Require Min. DS-Client Version " + strValue);
 							return false;
 						}
@@ -530,7 +532,7 @@ public class DSApi implements DS_RequestListener {
 			if (encKeyApi.Response.flags != 0) {
 				Log.d("D", "send Enc Key Error:="
 						+ encKeyApi.Response.ErrorText);
-				AppSettings.addErrLogs(8, 786529,
+				AppSettings.addErrLogs(DSActivityLog.TYPE_SENDENCKEY, 786529,
 						encKeyApi.Response.ErrorText);
 			} else {
 
@@ -567,7 +569,7 @@ public class DSApi implements DS_RequestListener {
 			getManager().SendRequest(contactApi, Api_DSClientContact.R_UPDATE);			
 			if (contactApi.Response.flags != 0) {
 				Log.d("D", "send Enc Key Error:=" + contactApi.Response.ErrorText);
-				AppSettings.addErrLogs(8, 786529,
+				AppSettings.addErrLogs(DSActivityLog.TYPE_SENDENCKEY, 786529,
 						contactApi.Response.ErrorText);
 				return false;
 			}			
@@ -608,7 +610,7 @@ public class DSApi implements DS_RequestListener {
 			if (encKeyApi.Response.flags != 0) {
 				Log.d("D", "send Enc Key Error:="
 						+ encKeyApi.Response.ErrorText);
-				AppSettings.addErrLogs(8, 786529,
+				AppSettings.addErrLogs(DSActivityLog.TYPE_SENDENCKEY, 786529,
 						encKeyApi.Response.ErrorText);
 			} else {
 				return true;
@@ -649,7 +651,7 @@ public class DSApi implements DS_RequestListener {
 			if (encKeyApi.Response.flags != 0) {
 				Log.d("D", "CheckSysEscrowStatus send Enc Key request Error:="
 						+ encKeyApi.Response.ErrorText);
-				AppSettings.addErrLogs(8, 786529,
+				AppSettings.addErrLogs(DSActivityLog.TYPE_SENDENCKEY, 786529,
 						encKeyApi.Response.ErrorText);
 			} else {
 				long m_nEscrowStatus = encKeyApi.respEscrowOption;
@@ -849,7 +851,7 @@ public class DSApi implements DS_RequestListener {
 			if (clientQuota.ResponseList.size() > 0) {
 				ClientQuota_List listClient = (ClientQuota_List) clientQuota.ResponseList.get(0);
 				ContentValues values = new ContentValues();
-				values.put("QUOTA_ID", 1);
+				values.put("QUOTA_ID", AppSettings.DSCLIENT_QUOTA_ID);
 				values.put("USAGE", listClient.StorageUsage);
 				values.put("TOTAL", listClient.ClientQuota);
 				values.put("TOTAL_UNIT", listClient.ClientQuotaUnit);
@@ -878,7 +880,7 @@ public class DSApi implements DS_RequestListener {
 			if (customerQuota.ResponseList.size() > 0) {
 				CustomerQuota_List listCustomer = (CustomerQuota_List) customerQuota.ResponseList.get(0);
 				ContentValues values = new ContentValues();
-				values.put("QUOTA_ID", 2);
+				values.put("QUOTA_ID", AppSettings.CUSTOMER_QUOTA_ID);
 				values.put("USAGE", listCustomer.StorageUsage);
 				values.put("TOTAL", listCustomer.CustomerQuota);
 				values.put("TOTAL_UNIT", listCustomer.CustomerQuotaUnit);
@@ -1710,7 +1712,7 @@ public class DSApi implements DS_RequestListener {
 	 */
 	private void setDeleteName( ) {
 		String strDeleteName = "delete";
-		if (AppSettings.ACTIVITY_TYPE == 101) {
+		if (AppSettings.ACTIVITY_TYPE == AppSettings.ACTIVITY_TYPE_BACKUP) {
 			strDeleteName = "retention";			
 			
 			AppSettings.STATUS_DELETE_RESULT_ERR = AppSettings.STATUS_DELETE_RESULT_ERR.replaceAll("delete", "retention");		
@@ -1816,7 +1818,7 @@ public class DSApi implements DS_RequestListener {
 									backupFileW.RequestList.add(bflist);
 								}
 								// last packet of the directory
-								if ((backupFileW.reqBackupType & 0x80000000L) != 0) {
+								if ((backupFileW.reqBackupType & AppSettings.BACKUP_FILE_CLOSE) != 0) {
 									backupFileW.Response = new DS_ApiResponse();
 									if (backupFileW.Request.operation == Api_BackupFileW.R_REQUEST.Operation) {
 										getManager().SendResponse(backupFileW,
@@ -2416,7 +2418,7 @@ public class DSApi implements DS_RequestListener {
 			backupFileW.reqBackupType = 0;
 			
 			if (DSApiBackupSet.isFirstTimeBackup())
-				backupFileW.reqBackupType |= 8388608L;
+				backupFileW.reqBackupType |= AppSettings.BACKUP_FILE_NEW;
 
 			DSCipher dsCipher = new DSCipher();
 			DSDeltaInfo deltaInfo = new DSDeltaInfo();
@@ -2553,7 +2555,7 @@ public class DSApi implements DS_RequestListener {
 			AppSettings.rrInfo.restoreReasonList.ActivityID = systemId;
 			AppSettings.rrInfo.restoreReasonList.ReqID = 1;
 			AppSettings.rrInfo.restoreReasonList.LicenseType = this.checkRestoreLicense() ? 2 : 1;
-			AppSettings.rrInfo.restoreReasonList.Status = 1;
+			AppSettings.rrInfo.restoreReasonList.Status = RestoreReasonInfo.REASON_STATE_IN_PROGRESS;
 			AppSettings.rrInfo.saveToDB();
 			
 			DSFileInfo fileInfo;
@@ -2570,7 +2572,7 @@ public class DSApi implements DS_RequestListener {
 					Api_RestoreRequest.R_ACTIVATE);
 			if (restoreRequest.Response.flags != 0) {
 				AppSettings.rrInfo.restoreReasonList.Error += 1;
-				AppSettings.rrInfo.restoreReasonList.Status = 3;
+				AppSettings.rrInfo.restoreReasonList.Status = RestoreReasonInfo.REASON_STATE_INTERRUPTED;
 				AppSettings.rrInfo.restoreReasonList.EndTime = Calendar.getInstance().getTime();
 				AppSettings.rrInfo.saveToDB();
 				
@@ -2607,7 +2609,7 @@ public class DSApi implements DS_RequestListener {
 			int sameFiles = 0;
 			BackupData bd = new BackupData();
 			for (int i = 0; i < allData.size(); i++) {
-				bd = (BackupData) allData.elementAt(i);
+				bd = allData.elementAt(i);
 				
 				switch (bd.type) {
 				case 7:
@@ -2719,7 +2721,7 @@ public class DSApi implements DS_RequestListener {
 						setStatus(STATUS_4ERR);
 						AppSettings.addErrLogs(786568, "");
 						AppSettings.rrInfo.restoreReasonList.Error += 1;
-						AppSettings.rrInfo.restoreReasonList.Status = 3;
+						AppSettings.rrInfo.restoreReasonList.Status = RestoreReasonInfo.REASON_STATE_INTERRUPTED;
 						AppSettings.rrInfo.restoreReasonList.EndTime = Calendar.getInstance().getTime();
 						AppSettings.rrInfo.saveToDB();
 						
@@ -2749,7 +2751,7 @@ public class DSApi implements DS_RequestListener {
 			AppSettings.addLogs(851987, strArgs);		
 			AppSettings.addLogs(851986);		
 
-			AppSettings.rrInfo.restoreReasonList.Status = 2;
+			AppSettings.rrInfo.restoreReasonList.Status = RestoreReasonInfo.REASON_STATE_COMPLETE;
 			AppSettings.rrInfo.restoreReasonList.EndTime = Calendar.getInstance().getTime();
 			AppSettings.rrInfo.saveToDB();
 			
@@ -2766,7 +2768,7 @@ public class DSApi implements DS_RequestListener {
   		AppSettings.addErrLogs(786450, sqle.toString());
 
   		AppSettings.rrInfo.restoreReasonList.Error += 1;
-				AppSettings.rrInfo.restoreReasonList.Status = 3;
+				AppSettings.rrInfo.restoreReasonList.Status = RestoreReasonInfo.REASON_STATE_INTERRUPTED;
 				AppSettings.rrInfo.restoreReasonList.EndTime = Calendar.getInstance().getTime();
 				AppSettings.rrInfo.saveToDB();
 				
@@ -2781,7 +2783,7 @@ public class DSApi implements DS_RequestListener {
 			AppSettings.addErrLogs(786450, ex.toString());
 			
 			AppSettings.rrInfo.restoreReasonList.Error += 1;
-			AppSettings.rrInfo.restoreReasonList.Status = 3;
+			AppSettings.rrInfo.restoreReasonList.Status = RestoreReasonInfo.REASON_STATE_INTERRUPTED;
 			AppSettings.rrInfo.restoreReasonList.EndTime = Calendar.getInstance().getTime();
 			AppSettings.rrInfo.saveToDB();
 			

@@ -2280,7 +2280,7 @@ public class AppSettings {
 		
 		strBDIRTable = "BDIR_" + DSApiBackupSet.getTableID();
 		strBackupTime = dateFormat.format(Calendar.getInstance().getTime());
-		dirType = 40;
+		dirType = DIR_TYPE_ANDROID_FILE;
 		// double the single quotes so the name stays one SQL literal
 		String strDirName = (dirName != null) ? dirName.replace("'", "''") : dirName;
 		strSQL = "INSERT INTO " + strBDIRTable +
@@ -3707,10 +3707,10 @@ public class AppSettings {
 
 				DSFileInfo fileInfo = new DSFileInfo();
 
-				fileInfo.DirID = (int) cur.getInt(0);
+				fileInfo.DirID = cur.getInt(0);
 				fileInfo.DirName = cur.getString(1);
 
-				fileInfo.FileID = (int) cur.getInt(2);
+				fileInfo.FileID = cur.getInt(2);
 				fileInfo.FileName = cur.getString(3);
 				fileInfo.BackupType = cur.getInt(4);
 
@@ -4335,9 +4335,9 @@ public class AppSettings {
 			
 			// setActivityLogStatus runs after the insert is marked successful, but an SQLException
 			// in the insert skips it.
-			if (eventLog.Type == 2)
+			if (eventLog.Type == DSEventLog.TYPE_ERROR)
 				setActivityLogStatus(2);
-			else if (eventLog.Type == 1)
+			else if (eventLog.Type == DSEventLog.TYPE_WARNING)
 				setActivityLogStatus(1);
 			else 
 				setActivityLogStatus(0);
@@ -4374,16 +4374,16 @@ public class AppSettings {
 	private static DSEventLog getEventLogInfo(int errID, String strExMsg) {
 		DSEventLog eventLog = new DSEventLog();
 			
-		eventLog.Category = 1;
+		eventLog.Category = DSEventLog.CATEGORY_APP;
 		// The error ID range sets the event type: 786433..825753 gives 2, 851969..891289 gives 0,
 		// anything else 1. For example, 800000 gives type 2, and addEventLog then passes 2 to
 		// setActivityLogStatus.
 		if (errID >= 786433 && errID <= 825753)
-			eventLog.Type = 2;
+			eventLog.Type = DSEventLog.TYPE_ERROR;
 		else if (errID >= 851969 && errID <= 891289)
-			eventLog.Type = 0;
+			eventLog.Type = DSEventLog.TYPE_INFO;
 		else
-			eventLog.Type = 1;
+			eventLog.Type = DSEventLog.TYPE_WARNING;
 			
 		eventLog.EVTime = java.util.Calendar.getInstance().getTime();
 		eventLog.EXText = DSEventLog.getMessage(errID, strExMsg);
@@ -4394,14 +4394,14 @@ public class AppSettings {
 	private static DSEventLog getEventLogInfo(int errID, String[] arrExMsgs) {
 		DSEventLog eventLog = new DSEventLog();
 			
-		eventLog.Category = 1;
+		eventLog.Category = DSEventLog.CATEGORY_APP;
 		// Same ranges as the single-message overload; change both together.
 		if (errID >= 786433 && errID <= 825753)
-			eventLog.Type = 2;
+			eventLog.Type = DSEventLog.TYPE_ERROR;
 		else if (errID >= 851969 && errID <= 891289)
-			eventLog.Type = 0;
+			eventLog.Type = DSEventLog.TYPE_INFO;
 		else
-			eventLog.Type = 1;
+			eventLog.Type = DSEventLog.TYPE_WARNING;
 			
 		eventLog.EVTime = java.util.Calendar.getInstance().getTime();
 		eventLog.EXText = DSEventLog.getMessage(errID, arrExMsgs);
@@ -5080,7 +5080,7 @@ public class AppSettings {
 	// types listed here are stored without compression
 	public static int getCompressType(int type)
 	{
-		int compress = 2;
+		int compress = COMP_TYPE_ZLIB;
 		
 		switch (type) {
 		
@@ -5089,7 +5089,7 @@ public class AppSettings {
 		case 9:
 		case 12:
 		case 13:
-			compress = 0;
+			compress = COMP_TYPE_NONE;
 		break;			
 		}
 

@@ -238,9 +238,9 @@ public class Delete extends PreferenceActivity implements TimePickerDialog.OnTim
 		addPreferencesFromResource(R.xml.delete_pref);
 		setContentView(R.layout.delete);
 
-		backupAfterPref = (Preference) findPreference("backupAfter");
-		backupBeforePref = (Preference) findPreference("backupBefore");
-		itemsPref = (Preference) findPreference("setItems");
+		backupAfterPref = findPreference("backupAfter");
+		backupBeforePref = findPreference("backupBefore");
+		itemsPref = findPreference("setItems");
 
 		itemsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
@@ -263,7 +263,7 @@ public class Delete extends PreferenceActivity implements TimePickerDialog.OnTim
 				finish();
 				
 				Intent i = IntentFactory.getBackgroundService();
-				i.putExtra("OPERATION", 3);
+				i.putExtra("OPERATION", BackgroundService.OPERATION_DELETE);
 				// Files with nothing to delete are left out, so this list can be empty.
 				ArrayList<DeleteItemInfo> deleteItems = getDeleteItems();
 				String key = "DEL_GENERATIONS_TYPE_";

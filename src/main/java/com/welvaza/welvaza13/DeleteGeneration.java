@@ -62,10 +62,10 @@ public class DeleteGeneration extends ListActivity {
 								.elementAt(pos);
 
 						Intent i = IntentFactory.getBackgroundService();
-						i.putExtra("OPERATION", 3);
+						i.putExtra("OPERATION", BackgroundService.OPERATION_DELETE);
 						startService(i);
 						
-						((Activity) parent1).finish(); // close the generation list
+						parent1.finish(); // close the generation list
 					}
 				}).setNegativeButton("No", null).show();
 	}

@@ -60,7 +60,7 @@ public class UserAppsData extends DataSerializer {
 		Vector<AppPackage> userinstalledApps = AppPackage.getUserInstalledApps();
 		Set<String> backupApps = AppSettings.shouldBackupApps();
 		for (int i = 0; i < userinstalledApps.size(); i++) {
-			AppPackage ap = (AppPackage) userinstalledApps.elementAt(i);
+			AppPackage ap = userinstalledApps.elementAt(i);
 			if (backupApps.contains(ap.packageName)) {
 				vt.add(getDataFilename(ap));
 			}
@@ -101,7 +101,7 @@ public class UserAppsData extends DataSerializer {
 		Vector<AppPackage> userinstalledApps = AppPackage.getUserInstalledApps();
 		Set<String> backupApps = AppSettings.shouldBackupApps();
 		for (int i = 0; i < userinstalledApps.size(); i++) {
-			AppPackage ap = (AppPackage) userinstalledApps.elementAt(i);
+			AppPackage ap = userinstalledApps.elementAt(i);
 			if (backupApps.contains(ap.packageName)) {
 				byte[] acl = saveAppACLData(ap);
 				data.add(acl);
@@ -260,8 +260,7 @@ public class UserAppsData extends DataSerializer {
 	public String getPackagename(String strDataFilename) {
 		String fPrefix = "apps.data.";
 		String fileName;
-		String substrFilePrefix = strDataFilename;
-		if (substrFilePrefix.regionMatches(true, 0, fPrefix, 0, fPrefix.length())) {
+		if (strDataFilename.regionMatches(true, 0, fPrefix, 0, fPrefix.length())) {
 			fileName = strDataFilename.substring(fPrefix.length(), strDataFilename.length());
 		} else {
 			fileName = strDataFilename;

@@ -40,25 +40,25 @@ public class ProcessBackupData {
 	public static final int MD_FILE_SIZE = 32768;
 	private static final int FIRST_SIGNATURE_DATA_SIZE = 8192;
 	
-	private static final int BACKUP_FILE_CLOSE = (int) 0x80000000;
-	private static final int BACKUP_FILE_LAST = (int) 0x40000000;
-	private static final int BACKUP_FILE_RECONSTRUCT = (int) 0x08000000;
-	private static final int BACKUP_FILE_PUBLIC = (int) 0x10000000;
-	private static final int BACKUP_FILE_SENDPUB = (int) 0x01000000;
-	private static final int BACKUP_FILE_SENDACC = (int) 0x02000000;
-	private static final int BACKUP_FILE_SENDBOX = (int) 0x04000000;
-	private static final int BACKUP_FILE_PRIVATE = (int) 0x20000000;
-	private static final int BACKUP_FILE_NEW = (int) 0x00800000;
-	private static final int BACKUP_FILE_ACL = (int) 0x00400000;
-	private static final int BACKUP_FILE_ADJUST_SIZE = (int) 0x00400000;
+	private static final int BACKUP_FILE_CLOSE = 0x80000000;
+	private static final int BACKUP_FILE_LAST = 0x40000000;
+	private static final int BACKUP_FILE_RECONSTRUCT = 0x08000000;
+	private static final int BACKUP_FILE_PUBLIC = 0x10000000;
+	private static final int BACKUP_FILE_SENDPUB = 0x01000000;
+	private static final int BACKUP_FILE_SENDACC = 0x02000000;
+	private static final int BACKUP_FILE_SENDBOX = 0x04000000;
+	private static final int BACKUP_FILE_PRIVATE = 0x20000000;
+	private static final int BACKUP_FILE_NEW = 0x00800000;
+	private static final int BACKUP_FILE_ACL = 0x00400000;
+	private static final int BACKUP_FILE_ADJUST_SIZE = 0x00400000;
 	
-	private static final int PUBLIC_ACC_PRESENT =		(int)	0x01;
-	private static final int PUBLIC_ACC_SAME =			(int)	0x02;
-	private static final int PUBLIC_BOX_PRESENT =		(int)	0x04;
-	private static final int PUBLIC_BOX_SAME =			(int)	0x08;
-	private static final int PUBLIC_NOT_ACTIVE =		(int)	0x10;
-	private static final int PUBLIC_IS_PRIVATE_FILE =	(int)	0x20;
-	private static final int PUBLIC_NEEDS_RESEND =		(int)	0x40;
+	private static final int PUBLIC_ACC_PRESENT =		0x01;
+	private static final int PUBLIC_ACC_SAME =			0x02;
+	private static final int PUBLIC_BOX_PRESENT =		0x04;
+	private static final int PUBLIC_BOX_SAME =			0x08;
+	private static final int PUBLIC_NOT_ACTIVE =		0x10;
+	private static final int PUBLIC_IS_PRIVATE_FILE =	0x20;
+	private static final int PUBLIC_NEEDS_RESEND =		0x40;
 
 	private static final int IsMaster = 0;
 	private static final int IsDelta = 1;
@@ -136,7 +136,7 @@ public class ProcessBackupData {
 			// file content
 			if (fileSize>=32768) {
 				bPotentialLib = true;
-				backupData.compType = 2;
+				backupData.compType = AppSettings.COMP_TYPE_ZLIB;
 				fis = new FileInputStream(file);
 				bDelta = true;
 				checkForLibrary(manager, backupFileW, backupData, dbDeltaInfo);
@@ -160,7 +160,7 @@ public class ProcessBackupData {
 				m_deltaType = IsRegular;
 			}
 			if (m_deltaType == IsRegular) {
-				if (backupData.compType == 2) {
+				if (backupData.compType == AppSettings.COMP_TYPE_ZLIB) {
 					// A regular large file is compressed to a cache file first. Its signature must
 					// exist before the header is built, because genAclData copies it.
 					String outCompressFile = cw.getCacheDir() + "/dsbf0001.tmp";
@@ -366,13 +366,13 @@ public class ProcessBackupData {
 			int m_nNameLength = filename.length();
 			int m_nACLLength = aclLen;
 			int m_nLinkID = 0;
-			int m_nOptions = 0x2000;    //DSFile_Options_Options;
+			int m_nOptions = AppSettings.BACKUP_OPT_SIGNATURE;    //DSFile_Options_Options;
 			m_encKey = AppSettings.PRIVATE_KEY;    
 			if (m_deltaType == IsMaster) {
-				m_nOptions |= 0x8000;   //DSFile_Options_MasterHash; 
+				m_nOptions |= AppSettings.BACKUP_OPT_MASTER;   //DSFile_Options_MasterHash; 
 			}
 			else if (m_deltaType == IsDelta) {
-				m_nOptions |= 0x4000;   // DSFile_Options_DeltaHash; 
+				m_nOptions |= AppSettings.BACKUP_OPT_DELTA;   // DSFile_Options_DeltaHash; 
 			}
 			else  // Regular file
 			{	
@@ -381,25 +381,25 @@ public class ProcessBackupData {
 					switch (m_nDestPublic) {
 					case 1:
 						if (isExistingLibrary()) {
-							m_nOptions |= 0x40000;   // DSFile_Options_BoxSaved;
-							m_nOptions &= ~0x2000;    
+							m_nOptions |= AppSettings.BACKUP_OPT_BOXLIB;   // DSFile_Options_BoxSaved;
+							m_nOptions &= ~AppSettings.BACKUP_OPT_SIGNATURE;    
 						}					
 						break;
 					case 2:
 						m_encKey = AppSettings.ACCOUNT_KEY;    
-						m_nOptions |= 0x0001;   // DSFile_Options_Saved;
+						m_nOptions |= AppSettings.BACKUP_OPT_ACCOUNT;   // DSFile_Options_Saved;
 						if (isExistingLibrary()) {
-							m_nOptions = 0x80000 | 0x2001;   // DSFile_Options_AccountSaved
-							m_nOptions &= ~0x2000;    
+							m_nOptions = AppSettings.BACKUP_OPT_ACCLIB | AppSettings.BACKUP_OPT_SIGNATURE | AppSettings.BACKUP_OPT_ACCOUNT;   // DSFile_Options_AccountSaved
+							m_nOptions &= ~AppSettings.BACKUP_OPT_SIGNATURE;    
 						}
 						break;
 					default:
 						m_encKey = null;
 						m_nEncryption = AppSettings.ENC_NONE;    
-						m_nOptions |= 0x1000;   // DSFile_Options_Public; 
+						m_nOptions |= AppSettings.BACKUP_OPT_PUBLIC;   // DSFile_Options_Public; 
 						if (isExistingLibrary()) {
-							m_nOptions = 0x20000 | 0x3000;  // DSFile_Options_PublicSaved; 
-							m_nOptions &= ~0x2000;    
+							m_nOptions = AppSettings.BACKUP_OPT_PUBLIB | AppSettings.BACKUP_OPT_SIGNATURE | AppSettings.BACKUP_OPT_PUBLIC;  // DSFile_Options_PublicSaved; 
+							m_nOptions &= ~AppSettings.BACKUP_OPT_SIGNATURE;    
 						}					
 						break;
 					} 
@@ -428,18 +428,18 @@ public class ProcessBackupData {
 			bb.put((byte)m_nCompression);
 			bb.put((byte)m_nEncryption);
 			bb.putShort((short)m_nNameLength);
-			bb.putInt((int)m_nACLLength);
-			bb.putInt((int)m_nOptions);
-			bb.putInt((int)32); // m_nOSVersion
-			bb.putInt((int)-309015488); // m_nUser
-			bb.putInt((int)30141602); // m_nGroup
+			bb.putInt(m_nACLLength);
+			bb.putInt(m_nOptions);
+			bb.putInt(32); // m_nOSVersion
+			bb.putInt(-309015488); // m_nUser
+			bb.putInt(30141602); // m_nGroup
 			bb.putInt((int)m_ftLastWriteTime_dwLowDateTime);
 			bb.putInt((int)m_ftLastWriteTime_dwHighDateTime);
-			bb.putLong((long)m_nFileSize);
-			bb.putLong((long)m_nStreamSize);
+			bb.putLong(m_nFileSize);
+			bb.putLong(m_nStreamSize);
 			bb.putInt((int)m_tBackupTime);
-			bb.putInt((int)m_nLinkID);
-			bb.putInt((int)0);
+			bb.putInt(m_nLinkID);
+			bb.putInt(0);
 			bb.put(m_pEncryptionIV);       
 			return buf;
 		}catch(Exception ex){
@@ -459,10 +459,10 @@ public class ProcessBackupData {
 		if (aclMainData != null) {
 			aclMainDataLen = aclMainData.length;
 		}
-		backupData.aclData = new byte[24+aclMainDataLen];   
+		backupData.aclData = new byte[AppSettings.ACL_HEADER_LEN+aclMainDataLen];   
 		ByteBuffer bbAcl = ByteBuffer.wrap(backupData.aclData);
 		bbAcl = bbAcl.order(ByteOrder.LITTLE_ENDIAN); 
-		bbAcl.putInt(1);
+		bbAcl.putInt(AppSettings.ACL_STREAM_VERSION);
 		if (backupData.signature != null) {
 			bbAcl.put(backupData.signature);
 		}
@@ -559,7 +559,7 @@ public class ProcessBackupData {
 				// bit set. Otherwise the remainder is sent as R_CLOSE.
 				if (m_bIsFirstBlock)
 				{
-					m_backupFileW.reqBackupType |= 0x80000000L;  // BACKUP_FILE_CLOSE
+					m_backupFileW.reqBackupType |= AppSettings.BACKUP_FILE_CLOSE;
 					m_backupFileW.reqFlag = 8; 
 					m_manager.SendRequest(m_backupFileW, Api_BackupFileW.R_REQUEST, true);
 				}

@@ -30,7 +30,7 @@ public class ProcessRestoreData
     protected int restAclLen;
     protected String tmpFileName = "dsbr0001.tmp";
     protected OutputStream tmpOutFile;
-    public int compressType = 0; // Compress type
+    public int compressType = AppSettings.COMP_TYPE_NONE; // Compress type
     protected boolean bFirstBlock = false;
     protected boolean bFileFirstBlock = false;
     protected boolean bWriteFile = false;
@@ -67,7 +67,7 @@ public class ProcessRestoreData
     
     protected void openOutputFile(ContextWrapper contextWrapper) throws Exception {
     	try {			
-			if (isRegular && (compressType==2)) {
+			if (isRegular && (compressType==AppSettings.COMP_TYPE_ZLIB)) {
 				File tmpFile = new File(contextWrapper.getCacheDir(),tmpFileName);				
 				tmpOutFile = new FileOutputStream(tmpFile);
                 
@@ -138,15 +138,15 @@ public class ProcessRestoreData
                     indx += 17;
                 }
 
-                if ((fileFlags & 0xc000) != 0) {
+                if ((fileFlags & (AppSettings.BACKUP_OPT_MASTER | AppSettings.BACKUP_OPT_DELTA)) != 0) {
                     isRegular = false;
                 }
 
-                if ((fileFlags & 0x80001) != 0) {
+                if ((fileFlags & (AppSettings.BACKUP_OPT_ACCLIB | AppSettings.BACKUP_OPT_ACCOUNT)) != 0) {
                     m_encKey = AppSettings.ACCOUNT_KEY;
                 }
 
-                if ((fileFlags & 0x2000) != 0) {
+                if ((fileFlags & AppSettings.BACKUP_OPT_SIGNATURE) != 0) {
                     indx += 16;
                 }
 
@@ -171,7 +171,7 @@ public class ProcessRestoreData
                 bFileFirstBlock = true;
                 
                 if (!isRegular) {
-                	if(fileFlags==0 && (ldwFlags&0x80000000L)!=0)
+                	if(fileFlags==0 && (ldwFlags&AppSettings.BACKUP_FILE_CLOSE)!=0)
                 		writeBuffer = new byte[datalen-16]; // skip trailing 16 bytes
                 	else
                 		writeBuffer = new byte[datalen];
@@ -182,8 +182,8 @@ public class ProcessRestoreData
                     return;
                 }
                                 
-                int restbuffer_len = ((ldwFlags&0x80000000L)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation) ? 0 : datalen % AppSettings.COMPLETE_LENGTH;
-                if(fileFlags==0 && (ldwFlags&0x80000000L)!=0) {
+                int restbuffer_len = ((ldwFlags&AppSettings.BACKUP_FILE_CLOSE)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation) ? 0 : datalen % AppSettings.COMPLETE_LENGTH;
+                if(fileFlags==0 && (ldwFlags&AppSettings.BACKUP_FILE_CLOSE)!=0) {
                 	writeBuffer = new byte[datalen - restbuffer_len - 16]; // skip trailing 16 bytes
                 } else {
                 	writeBuffer = new byte[datalen - restbuffer_len];				
@@ -209,7 +209,7 @@ public class ProcessRestoreData
                
                 } else {            		
 
-                	if(lprotocolid == Api_BackupFileW.R_CLOSE.Operation || (ldwFlags&0x80000000L)!=0){
+                	if(lprotocolid == Api_BackupFileW.R_CLOSE.Operation || (ldwFlags&AppSettings.BACKUP_FILE_CLOSE)!=0){
 	                
 	                	int restLength = restBuffer.length;
 	                	writeBuffer = new byte[restBuffer.length+fileBuffer.length];
@@ -264,7 +264,7 @@ public class ProcessRestoreData
                     	return;
                     
                 	} else  {
-                        int restbuffer_len = ((ldwFlags&0x80000000L)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation) ? 0 : (fileBuffer.length - restAclLen) % AppSettings.COMPLETE_LENGTH;	                
+                        int restbuffer_len = ((ldwFlags&AppSettings.BACKUP_FILE_CLOSE)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation) ? 0 : (fileBuffer.length - restAclLen) % AppSettings.COMPLETE_LENGTH;	                
 		                writeBuffer = new byte[fileBuffer.length - restAclLen - restbuffer_len];
 		                restBuffer = new byte[restbuffer_len];               
 	
@@ -290,7 +290,7 @@ public class ProcessRestoreData
                     openOutputFile(contextWrapper);                    
                 }
                 
-                if((ldwFlags&0x80000000L)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation) {
+                if((ldwFlags&AppSettings.BACKUP_FILE_CLOSE)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation) {
 	                byte[] decryptBuffer = null;
 	                if (restoreCipher != null) {
 	                	decryptBuffer = restoreCipher.decryptDataFinal(writeBuffer);
@@ -345,7 +345,7 @@ public class ProcessRestoreData
     
     protected void writeFinalFile(ContextWrapper contextWrapper) throws Exception{
     	try {
-    		if (isRegular && (compressType==2)) {
+    		if (isRegular && (compressType==AppSettings.COMP_TYPE_ZLIB)) {
     			File target = new File(contextWrapper.getFilesDir(), curFileInfo.FileName);
     			String dirPath = contextWrapper.getFilesDir().getCanonicalPath() + File.separator;
     			if (!target.getCanonicalPath().startsWith(dirPath))
@@ -382,7 +382,7 @@ public class ProcessRestoreData
                 if (bufData.length <= BLOCK_HEADER_LEN) {
                 	restBuffer = bufData;                	
                 	
-                	if ((ldwFlags&0x80000000L)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation)
+                	if ((ldwFlags&AppSettings.BACKUP_FILE_CLOSE)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation)
                 		finishRestore(contextWrapper);
                 
             		return;
@@ -437,7 +437,7 @@ public class ProcessRestoreData
             	isDeltaBlockBegin = false;
             }
         	
-            if((ldwFlags&0x80000000L)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation)
+            if((ldwFlags&AppSettings.BACKUP_FILE_CLOSE)!=0 || lprotocolid == Api_BackupFileW.R_CLOSE.Operation)
         		finishRestore(contextWrapper);
     		
     	} catch (Exception ex) {
