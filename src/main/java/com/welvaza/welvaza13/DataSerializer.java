@@ -280,13 +280,7 @@ public abstract class DataSerializer implements Wipeable {
 		Log.d("DataSerializer", "== Restore data from " + filename);
 		
 		try {
-			FileInputStream fis = cw.openFileInput(filename);
-			try {
-				is = new ObjectInputStream(fis);
-			} catch (IOException e) {
-				fis.close();
-				throw e;
-			}
+			is = openObjectInput(cw, filename);
 			Vector<ContentValues> v = new Vector<ContentValues>();
 			readData(v, is);
 			is.close();
@@ -306,6 +300,17 @@ public abstract class DataSerializer implements Wipeable {
 		}
 	}
 	
+	/** Opens the data file as an object stream; the file is closed when its stream header can't be read. */
+	private static ObjectInputStream openObjectInput(ContextWrapper cw, String filename) throws IOException {
+		FileInputStream fis = cw.openFileInput(filename);
+		try {
+			return new ObjectInputStream(fis);
+		} catch (IOException e) {
+			fis.close();
+			throw e;
+		}
+	}
+
 	protected void postRestore( ContextWrapper cw ) throws Exception {
 		
 	}
@@ -317,13 +322,7 @@ public abstract class DataSerializer implements Wipeable {
 		Log.d("DataSerializer", "== Restore data from " + filename);
 
 		try {
-			FileInputStream fis = cw.openFileInput(filename);
-			try {
-				is = new ObjectInputStream(fis);
-			} catch (IOException e) {
-				fis.close();
-				throw e;
-			}
+			is = openObjectInput(cw, filename);
 			clearExistingData(cw);
 			
 			int numCols = is.readInt();
