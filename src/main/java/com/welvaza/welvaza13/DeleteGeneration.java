@@ -12,6 +12,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvaza.welvaza13.data.DeleteItemInfo;
+
+import java.util.ArrayList;
+
 /**
  * Lists the backup set's generations by date and asks for confirmation before starting the
  * background service.
@@ -63,6 +67,11 @@ public class DeleteGeneration extends ListActivity {
 
 						Intent i = IntentFactory.getBackgroundService();
 						i.putExtra("OPERATION", BackgroundService.OPERATION_DELETE);
+						// The service deletes what this list names: the generation of its file.
+						ArrayList<DeleteItemInfo> deleteItems = new ArrayList<DeleteItemInfo>();
+						deleteItems.add(new DeleteItemInfo(0, AppSettings.getFilesInfo(gen.fileID).DirID,
+								gen.fileID, new long[] { gen.genID }));
+						i.putParcelableArrayListExtra(BackgroundService.EXTRA_DEL_GENERATIONS, deleteItems);
 						startService(i);
 						
 						parent1.finish(); // close the generation list
