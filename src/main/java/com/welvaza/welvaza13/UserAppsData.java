@@ -250,7 +250,7 @@ public class UserAppsData extends DataSerializer {
 	}
 	
 	String getDataFilename(AppPackage ap) {
-		return ap.apkPath;
+		return getDataFilename(ap.packageName);
 	}
 	
 	String getRootedDataFilename(AppPackage ap) {
