@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Environment;
 
 import com.welvaza.android.process.sync.ProcessSyncData;
+import com.welvaza.welvaza13.data.model.DataSelection;
 
 import ds.api.BackupDir_List;
 
@@ -230,6 +231,33 @@ public class BackupTest {
 		assertTrue(s, s.contains("<<SD Card not available>>"));
 		assertTrue(app.step("back").startsWith("(closes EditSelectionFiles)"));
 		assertEquals("[" + SDCardFile.getSDCardRootDir(RuntimeEnvironment.getApplication()) + "]", AppSettings.shouldBackupFiles().toString());
+	}
+
+	@Test
+	public void theRootListWrittenBackSetsEachTypeItShowsAndLeavesAPartlyTickedType() throws Exception {
+		device("root");
+		DataSelection edit = new DataSelection(RuntimeEnvironment.getApplication(), true);
+		edit.setAllowedItems(new int[] {3, 7, 13});
+		DataSelection.DisplayData[] music = edit.getDisplayData(13);
+		music[0].checked = 1; // one of the two music files, as its screen ticks it
+		edit.updateDataSelection(13, music);
+		DataSelection.DisplayData[] root = edit.getDisplayData(-1);
+		for (DataSelection.DisplayData d : root)
+			if (d.checked != 2)
+				d.checked = 1 - d.checked;
+		edit.updateDataSelection(-1, root);
+		for (DataSelection.DisplayData d : root)
+			assertEquals(d.name, d.checked, edit.getCheckState(d.type));
+
+		// restore: one of two stored photos ticked on its screen; the root list shows Photo partly ticked
+		DataSelection restore = new DataSelection(RuntimeEnvironment.getApplication(), false);
+		restore.setAllowedItems(new int[] {7});
+		Vector<DSFileInfo> photos = restore.getDataSelectionInfo(7);
+		photos.add(new DSFileInfo());
+		photos.add(new DSFileInfo());
+		photos.get(0).selected = true;
+		restore.updateDataSelection(-1, restore.getDisplayData(-1));
+		assertTrue(photos.get(0).selected);
 	}
 
 	@Test

@@ -509,12 +509,13 @@ public class DataSelection {
 	 */
 	private void updateDataSelectionForEditSelection(int dataType, DisplayData[] data) {
 		switch(dataType) {
+		case -1:
 		case -2: 
 			if(data != null) {
 				for(DisplayData d : data) {
-					// Only state 1 counts as checked; a partially checked entry (2) is saved as
-					// unchecked.
-					updateDataSelectionForEditSelection(d.type, d.checked == 1);
+					// A partially checked entry (2) keeps its type's own selection.
+					if(d.checked != 2)
+						updateDataSelectionForEditSelection(d.type, d.checked == 1);
 				}
 			}		
 			break;		
@@ -545,8 +546,9 @@ public class DataSelection {
 			}
 			else if(dataType == -1) {
 				for(int type : groupRootItemTypes) {
-					// Entries whose type is not a member of the group are ignored.
-					if(type == data[i].type) {
+					// Entries whose type is not a member of the group are ignored, and a partially
+					// checked entry (2) keeps its type's own selection.
+					if(type == data[i].type && data[i].checked != 2) {
 						updateDataSelection(data[i].type, data[i].checked == 1);
 						break;
 					}
@@ -554,7 +556,7 @@ public class DataSelection {
 			}
 			else if(dataType == -2) {
 				for(int type : groupDataItemTypes) {
-					if(type == data[i].type) {
+					if(type == data[i].type && data[i].checked != 2) {
 						updateDataSelection(data[i].type, data[i].checked == 1);
 						break;
 					}
