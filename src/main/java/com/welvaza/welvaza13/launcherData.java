@@ -247,9 +247,9 @@ public class launcherData extends DataSerializer {
 				newLauncher.iconResource = curLauncher.getString(curLauncher.getColumnIndex("iconResource"));
 
 			if ( !curLauncher.isNull(curLauncher.getColumnIndex("icon"))) {
-				// The icon blob is kept as a String so it can go through writeUTF. restore turns
-				// it back into bytes with getBytes().
-				newLauncher.icon = new String(curLauncher.getBlob(curLauncher.getColumnIndex("icon")));
+				// The icon blob is kept as a String so it can go through writeUTF. ISO-8859-1 maps
+				// each byte to one char, so restore's getBytes("ISO-8859-1") gives the same bytes.
+				newLauncher.icon = new String(curLauncher.getBlob(curLauncher.getColumnIndex("icon")), "ISO-8859-1");
 			} else
 				newLauncher.icon = "";
 
@@ -314,7 +314,7 @@ public class launcherData extends DataSerializer {
 					value.put("iconType", thisLauncher.get(i).iconType);
 					value.put("iconPackage", thisLauncher.get(i).iconPackage);
 					value.put("iconResource", thisLauncher.get(i).iconResource);
-					value.put("icon", thisLauncher.get(i).icon.getBytes());
+					value.put("icon", thisLauncher.get(i).icon.getBytes("ISO-8859-1"));
 					value.put("uri", thisLauncher.get(i).uri);
 					value.put("displayMode", thisLauncher.get(i).displayMode);
 
@@ -422,7 +422,7 @@ public class launcherData extends DataSerializer {
 				value.put("iconType", thisLauncher.get(cntIn).iconType);
 				value.put("iconPackage", thisLauncher.get(cntIn).iconPackage);
 				value.put("iconResource", thisLauncher.get(cntIn).iconResource);
-			    value.put("icon", thisLauncher.get(cntIn).icon.getBytes());
+			    value.put("icon", thisLauncher.get(cntIn).icon.getBytes("ISO-8859-1"));
 
 				// isShortcut, uri and displayMode are written only below SDK 16.
 				if ( android.os.Build.VERSION.SDK_INT < 16 ){
@@ -484,7 +484,7 @@ public class launcherData extends DataSerializer {
 						value.put("iconType", l.iconType);
 						value.put("iconPackage", l.iconPackage);
 						value.put("iconResource", l.iconResource);
-						value.put("icon", l.icon.getBytes());
+						value.put("icon", l.icon.getBytes("ISO-8859-1"));
 
 						if ( android.os.Build.VERSION.SDK_INT < 16 ){
 							value.put("isShortcut", l.isShortcut);
