@@ -650,6 +650,13 @@ public class MainScreen extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Each onCreate posts its own hourly check; the next instance posts it again.
+		AppSettings.getHandler().removeCallbacks(checkScheduleTask);
+	}
+	
+	@Override
 	protected void onResume() {
 		super.onResume();			
 		if (this.serviceBack != null)
