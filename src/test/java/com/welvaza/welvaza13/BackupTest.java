@@ -237,10 +237,10 @@ public class BackupTest {
 	public void theRootListWrittenBackSetsEachTypeItShowsAndLeavesAPartlyTickedType() throws Exception {
 		device("root");
 		DataSelection edit = new DataSelection(RuntimeEnvironment.getApplication(), true);
-		edit.setAllowedItems(new int[] {3, 7, 13});
-		DataSelection.DisplayData[] music = edit.getDisplayData(13);
+		edit.setAllowedItems(new int[] {AppSettings.BACKUP_ITEM_CONTACTS, AppSettings.BACKUP_ITEM_IMAGES, AppSettings.BACKUP_ITEM_MUSIC});
+		DataSelection.DisplayData[] music = edit.getDisplayData(AppSettings.BACKUP_ITEM_MUSIC);
 		music[0].checked = 1; // one of the two music files, as its screen ticks it
-		edit.updateDataSelection(13, music);
+		edit.updateDataSelection(AppSettings.BACKUP_ITEM_MUSIC, music);
 		DataSelection.DisplayData[] root = edit.getDisplayData(-1);
 		for (DataSelection.DisplayData d : root)
 			if (d.checked != 2)
@@ -251,8 +251,8 @@ public class BackupTest {
 
 		// restore: one of two stored photos ticked on its screen; the root list shows Photo partly ticked
 		DataSelection restore = new DataSelection(RuntimeEnvironment.getApplication(), false);
-		restore.setAllowedItems(new int[] {7});
-		Vector<DSFileInfo> photos = restore.getDataSelectionInfo(7);
+		restore.setAllowedItems(new int[] {AppSettings.BACKUP_ITEM_IMAGES});
+		Vector<DSFileInfo> photos = restore.getDataSelectionInfo(AppSettings.BACKUP_ITEM_IMAGES);
 		photos.add(new DSFileInfo());
 		photos.add(new DSFileInfo());
 		photos.get(0).selected = true;
